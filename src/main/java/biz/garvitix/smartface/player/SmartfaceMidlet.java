@@ -1,0 +1,27 @@
+package biz.garvitix.smartface.player;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet entry point of the player.
+ */
+public class SmartfaceMidlet extends MIDlet {
+	
+	public SmartfaceMidlet() {
+		AppController.createInstance(this);
+	}
+	
+	public void startApp() {
+		AppController app = AppController.getInstance();
+		app.renderer.getTaskQueue().enqueue(new PlayerRefreshTask(this));		
+	}
+	
+	public void pauseApp() {
+		AppController.getInstance().downloading = true;
+	}
+	
+	public void destroyApp(boolean unconditional) {
+		AppController.getInstance().reloadGame();
+	}
+	
+}

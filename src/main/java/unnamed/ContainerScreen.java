@@ -1,0 +1,626 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class ContainerScreen extends BoxWidget implements Focusable, Paintable, CommandListener {
+    public Point scrollOffset = null;
+    public boolean flipped;
+    public TextItem focused;
+    public Vector pending;
+    private boolean bgTransparent;
+    private boolean bgTransparentDefault;
+    private int bgColor;
+    private int defaultBgColor;
+    public Image bgImage;
+    private Rect bgRect;
+    private int imageSlotX;
+    private int imageSlotY;
+    public int pageId3;
+    private int pageId3Default;
+    private ListMenu listMenu = null;
+    private boolean menuShown = false;
+    public Vector children;
+    public Vector allChildren;
+    public boolean active3 = true;
+    private MenuOverlay transition;
+    public int slideEffect;
+    private int transitionSpeed;
+    private TextItem savedFocus = null;
+    public boolean overlayEnabled;
+    private boolean layoutDone;
+    private boolean slidePending;
+    private boolean overlayVisible;
+
+    public final void load(int id, ResourceReader reader) {
+        ((Element) this).pageId = id;
+        this.bgColor = Gauge2.reverseColorBytes(reader.readInt());
+        this.defaultBgColor = this.bgColor;
+        this.pageId3 = reader.readInt();
+        this.pageId3Default = this.pageId3;
+        ((PositionedWidget) this).readLayout(reader);
+        this.flipped = reader.readFlag(0);
+        this.bgTransparent = reader.readFlag(1);
+        this.bgTransparentDefault = this.bgTransparent;
+        this.overlayEnabled = reader.readFlag(2);
+        this.slideEffect = reader.readByte();
+        this.transitionSpeed = reader.readByte();
+        this.imageSlotX = reader.readByte();
+        this.imageSlotY = reader.readByte();
+        byte childCount = reader.readByte();
+        this.allChildren = new Vector(childCount);
+        this.children = new Vector(childCount);
+
+        for (int index = 0; index < childCount; ++index) {
+            Element child = (Element) reader.readObjectRef();
+            if (child instanceof ListMenu) {
+                this.listMenu = (ListMenu) child;
+                this.listMenu.owner = this;
+                this.listMenu.active4 = true;
+            } else {
+                child.owner = this;
+                this.allChildren.addElement(child);
+                if (!(child instanceof Spacer) && !(child instanceof Decoration)) {
+                    this.children.addElement(child);
+                }
+            }
+        }
+
+        this.children.trimToSize();
+        AppController.getInstance().appState.load(this, reader);
+        ((PositionedWidget) this).active = true;
+        this.pending = new Vector();
+        if (this.flipped) {
+            ((PositionedWidget) this).alignment = 0;
+        } else {
+            ((PositionedWidget) this).alignment = 16;
+        }
+
+        ((PositionedWidget) this).alignFlags = 3;
+    }
+
+    public final void resetDefaults() {
+        super.resetDefaults();
+        this.bgColor = this.defaultBgColor;
+        this.bgTransparent = this.bgTransparentDefault;
+        if (this.pageId3 != this.pageId3Default) {
+            this.pageId3 = this.pageId3Default;
+            this.bgImage = null;
+        }
+
+        if (this.children != null) {
+            Enumeration elements = this.children.elements();
+
+            scan:
+            while (true) {
+                PositionedWidget child;
+                do {
+                    if (!elements.hasMoreElements()) {
+                        break scan;
+                    }
+
+                    child = (PositionedWidget) elements.nextElement();
+                } while (child == null);
+
+                child.resetDefaults();
+            }
+        }
+
+        this.setFocus(this.savedFocus);
+    }
+
+    public final boolean setProperty(String name, String value) {
+        boolean handled = true;
+        if (((PositionedWidget) this).active) {
+            ((PositionedWidget) this).active = false;
+            this.invalidate();
+            ((PositionedWidget) this).active = true;
+        }
+
+        if (super.setProperty(name, value)) {
+            return true;
+        } else {
+            if (name.equals("SldEffect")) {
+                this.slideEffect = Integer.parseInt(value);
+            } else if (name.equals("PID")) {
+                this.pageId3 = ColorUtil.parseInt(value);
+                this.bgImage = null;
+                this.bgImage = AppController.getInstance().appState.getSpriteCache().getSprite(this.pageId3, this.bgRect);
+            } else if (name.equals("")) {
+                this.bgColor = ColorUtil.parseColor(value);
+            } else if (name.equals("BgTparent")) {
+                this.bgTransparent = ColorUtil.parseBoolean(value);
+            } else {
+                handled = false;
+            }
+
+            if (handled) {
+                repaintRegion(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+            }
+
+            return handled;
+        }
+    }
+
+    public final void setCaption(String caption) {
+        AppController.getInstance().canvas.repaint(0, 0, AppController.screenWidth, AppController.screenHeight);
+    }
+
+    public final String getProperty(String name) {
+        String value;
+        if ((value = super.getProperty(name)).length() == 0) {
+            return value;
+        } else if (name.equals("PID")) {
+            return String.valueOf(this.pageId3);
+        } else if (name.equals("")) {
+            return ColorUtil.formatColor(this.bgColor);
+        } else if (name.equals("BgTparent")) {
+            return ColorUtil.formatBoolean(this.bgTransparent);
+        } else {
+            return "";
+        }
+    }
+
+    public final void restoreDefaults() {
+        this.layoutDone = false;
+    }
+
+    public final void layoutChildren() {
+        if (!this.layoutDone) {
+            this.layoutDone = true;
+            int scaleX = AppController.getInstance().appState.scaleX;
+            int scaleY = AppController.getInstance().appState.scaleY;
+            // Relative coordinates are stored in thousandths of the scale.
+            int left = ((PositionedWidget) this).xRelative ? ((PositionedWidget) this).relX * scaleX / 1000 : ((PositionedWidget) this).x;
+            int top = ((PositionedWidget) this).yRelative ? ((PositionedWidget) this).relY * scaleY / 1000 : ((PositionedWidget) this).y;
+            int boundsWidth = ((PositionedWidget) this).widthRelative ? ((PositionedWidget) this).relWidth * scaleX / 1000 : ((PositionedWidget) this).width;
+            int boundsHeight = ((PositionedWidget) this).heightRelative ? ((PositionedWidget) this).relHeight * scaleY / 1000 : ((PositionedWidget) this).height;
+            Rect bounds = new Rect(left, top, boundsWidth, boundsHeight);
+            Rect parentBounds = new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
+            Rect clipBounds = new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
+            if (this.flipped) {
+                new Rect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+                new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
+            }
+
+            this.layout(bounds, parentBounds, clipBounds);
+        }
+
+        if (this.listMenu != null) {
+            this.listMenu.layoutBounds(0, 0, AppController.screenWidth, AppController.screenHeight);
+        }
+
+    }
+
+    public final void layout(Rect bounds, Rect parentBounds, Rect clipBounds) {
+        super.layout(bounds, parentBounds, clipBounds);
+        parentBounds.x = ((PositionedWidget) this).x;
+        parentBounds.y = ((PositionedWidget) this).y;
+        parentBounds.width = ((PositionedWidget) this).width;
+        parentBounds.height = ((PositionedWidget) this).height;
+        clipBounds.x = ((PositionedWidget) this).x;
+        clipBounds.y = ((PositionedWidget) this).y;
+        clipBounds.width = ((PositionedWidget) this).width;
+        clipBounds.height = ((PositionedWidget) this).height;
+        this.postLayout(bounds, parentBounds, clipBounds);
+    }
+
+    public final void postLayout(Rect bounds, Rect parentBounds, Rect clipBounds) {
+        for (int index = 0; index < this.children.size(); ++index) {
+            PositionedWidget child;
+            (child = (PositionedWidget) this.children.elementAt(index)).parent = this;
+            child.layout(bounds, parentBounds, clipBounds);
+            child.savedX = child.x;
+            child.savedY = child.y;
+            child.savedWidth = child.width;
+            child.savedHeight = child.height;
+        }
+
+    }
+
+    public final void layout() {
+        this.layoutChildren();
+
+        for (int index = 0; index < this.allChildren.size(); index++) {
+            ((Element) this.allChildren.elementAt(index)).layout();
+        }
+
+        // Pick the initial focus: the first active item wins, else the first focusable one.
+        TextItem initialFocus = null;
+
+        for (int index = 0; index < this.children.size(); index++) {
+            Object child;
+            if ((child = this.children.elementAt(index)) instanceof TextItem && ((TextItem) child).restoreDefaults()) {
+                TextItem item;
+                if ((item = (TextItem) child).active2) {
+                    initialFocus = item;
+                    break;
+                }
+
+                if (initialFocus == null) {
+                    initialFocus = item;
+                }
+            }
+        }
+
+        if (initialFocus != null) {
+            this.savedFocus = initialFocus;
+            this.focused = initialFocus;
+            this.scrollOffset = new Point((this.focused.x + this.focused.getRight()) / 2, (this.focused.y + this.focused.getBottom()) / 2);
+            this.focused.requestFocus();
+        }
+
+        if (this.bgImage == null) {
+            this.bgRect = new Rect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+            this.bgImage = AppController.getInstance().appState.getSpriteCache().getSprite(this.pageId3, Rect.DEFAULT);
+        }
+        super.layout();
+        if (this.slidePending && this.slideEffect != 0 && this.slideEffect != -1) {
+            int offsetX = 0;
+            int offsetY = 0;
+            switch (this.slideEffect) {
+                case 1:
+                    offsetY = this.flipped ? -((PositionedWidget) this).height : -AppController.screenHeight;
+                    break;
+                case 2:
+                    offsetY = ((PositionedWidget) this).height;
+                    break;
+                case 3:
+                    offsetX = AppController.screenWidth;
+                    break;
+                case 4:
+                    offsetX = this.flipped ? -((PositionedWidget) this).width : -AppController.screenWidth;
+                    break;
+                default:
+                    AppController.getInstance().canvas.repaint();
+                    this.active3 = false;
+                    return;
+            }
+            this.transition = new MenuOverlay(this, offsetX, offsetY, 0, 0, this.transitionSpeed, null);
+            this.transition.start();
+        }
+
+        AppController.getInstance().canvas.repaint();
+        this.active3 = false;
+    }
+
+    public final void setFocus(TextItem item) {
+        if (this.focused != item) {
+            this.menuShown = false;
+            TextItem previous = null;
+            if (item != null) {
+                previous = this.focused;
+                this.focused = item;
+                if (previous != this.listMenu && this.focused != this.listMenu) {
+                    if (!item.active) {
+                        return;
+                    }
+
+                    if (previous != null) {
+                        previous.releaseFocus();
+                    }
+
+                    if (this.focused != this.listMenu) {
+                        this.focused.requestFocus();
+                    }
+                } else {
+                    if (previous != null) {
+                        previous.deactivate();
+                    }
+
+                    this.focused.activate();
+                }
+            } else {
+                this.focused = item;
+            }
+
+            if (previous != null) {
+                previous.updateRegion();
+            }
+
+            if (item != null) {
+                item.updateRegion();
+            }
+
+        }
+    }
+
+    public final boolean openSubScreen() {
+        if (this.listMenu != null && this.listMenu.children != null) {
+            if (this.focused != null && this.focused.active2) {
+                this.focused.deactivate();
+            }
+
+            this.listMenu.requestFocus();
+            this.focused = this.listMenu;
+            this.menuShown = true;
+            this.overlayVisible = true;
+            this.listMenu.invalidate();
+            repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+    }
+
+    public final void setOverlayVisible(boolean visible) {
+        this.overlayVisible = visible;
+    }
+
+    public static final void drawTiledImage(Graphics g, int startX, int startY) {
+        Image tile;
+        int height = (tile = AppController.getInstance().getOverlayImage()).getHeight();
+
+        for (int tileY = startY; tileY <= AppController.screenHeight; tileY += height) {
+            g.drawImage(tile, startX, tileY, 20);
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        if (this.flipped) {
+            g.setClip(0, 0, AppController.screenWidth, AppController.screenHeight);
+            Image offscreen;
+            if ((offscreen = AppController.getInstance().getOffscreenImage()) != null) {
+                g.drawImage(offscreen, 0, 0, 20);
+            }
+        }
+
+        if (this.transition != null && this.transition.isRunning()) {
+            this.transition.paint(g);
+        } else {
+            this.paint2(g);
+        }
+    }
+
+    public final void paint2(Graphics g) {
+        int slideOffsetX = 0;
+        int slideOffsetY = 0;
+        if (this.transition != null && this.transition.isRunning() && !this.flipped) {
+            if (!this.flipped) {
+                switch (this.slideEffect) {
+                    case 1:
+                        slideOffsetY = AppController.screenHeight;
+                        break;
+                    case 2:
+                        slideOffsetY = -AppController.screenHeight;
+                        break;
+                    case 3:
+                        slideOffsetX = -AppController.screenWidth;
+                        break;
+                    case 4:
+                        slideOffsetX = AppController.screenWidth;
+                }
+            }
+
+            g.drawImage(AppController.getInstance().getOffscreenImage(), slideOffsetX, slideOffsetY, 20);
+        }
+
+        g.clipRect(0, 0, AppController.screenWidth, AppController.screenHeight);
+        if (!this.bgTransparent) {
+            g.setColor(this.bgColor);
+            g.fillRect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+        }
+
+        Image drawn;
+        if (this.bgImage != null) {
+            if ((drawn = ImageWidget.drawImage(g, this.pageId3, this.bgImage, this.bgRect, this.imageSlotY, this.imageSlotX)) == null) {
+                g.drawImage(this.bgImage, ((PositionedWidget) this).x, ((PositionedWidget) this).y, 20);
+            } else {
+                this.bgImage = drawn;
+            }
+        }
+
+        PositionedWidget[] normalItems = new PositionedWidget[this.children.size()];
+        int normalCount = 0;
+        PositionedWidget[] raisedItems = new PositionedWidget[this.children.size()];
+        int raisedCount = 0;
+        int paintX = g.getClipX();
+        int paintY = g.getClipY();
+        int paintW = g.getClipWidth();
+        int paintH = g.getClipHeight();
+        boolean focusPending = false;
+        int index = 0;
+
+        PositionedWidget child;
+        // Collect visible children intersecting the clip; the focused one is painted last in its group.
+        while (index < this.children.size()) {
+            if ((child = (PositionedWidget) this.children.elementAt(index)).active) {
+                int pX = child.x;
+                int pY = child.y;
+                int pW = child.width;
+                int pH = child.height;
+                if ((pX >= paintX && pX <= paintX + paintW || paintX >= pX && paintX <= pX + pW)
+                        && (pY >= paintY && pY <= paintY + paintH || paintY >= pY && paintY <= pY + pH)) {
+                    if (child.equals(this.focused)) {
+                        focusPending = true;
+                    } else if (child.savedActive) {
+                        raisedItems[raisedCount++] = child;
+                    } else {
+                        normalItems[normalCount++] = child;
+                    }
+                }
+            }
+
+            index++;
+        }
+
+        if (focusPending) {
+            if (this.focused.savedActive) {
+                raisedItems[raisedCount++] = this.focused;
+            } else {
+                normalItems[normalCount++] = this.focused;
+            }
+        }
+
+        for (int normalIndex = 0; normalIndex < normalCount; normalIndex++) {
+            child = normalItems[normalIndex];
+
+            try {
+                child.paint(g);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+
+            g.setClip(paintX, paintY, paintW, paintH);
+        }
+
+        for (int raisedIndex = 0; raisedIndex < raisedCount; raisedIndex++) {
+            child = raisedItems[raisedIndex];
+
+            try {
+                child.paint(g);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+
+            g.setClip(paintX, paintY, paintW, paintH);
+        }
+
+        if (this.isOverlayActive()) {
+            if (this.focused instanceof EditField) {
+                ((EditField) this.focused).paintPopup(g);
+            } else {
+                OptionList optionList = (OptionList) this.focused;
+                if (optionList.popupVisible && optionList.open) {
+                    CharPicker.drawTitleBar(g, AppController.getInstance().getButtonLabel(0), AppController.getInstance().getButtonLabel(1),
+                            AppController.getInstance().appState.getFonts().getFont(optionList.fontId, optionList.fontStyle),
+                            optionList.titleX, optionList.border.thickness);
+                }
+            }
+        }
+
+        if (this.overlayVisible && this.overlayEnabled) {
+            drawTiledImage(g, paintX, paintY);
+        }
+
+        if (this.menuShown) {
+            this.listMenu.paint(g);
+        }
+
+        g.setClip(0, 0, AppController.screenWidth, AppController.screenHeight);
+    }
+
+    public static void repaintRegion(int x, int y, int w, int h) {
+        AppController.getInstance().repaintRegion(x, y, w, h);
+    }
+
+    public final void invalidate() {
+        AppController.getInstance().repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
+    }
+
+    private final boolean isOverlayActive() {
+        if (this.focused != null && (this.focused instanceof EditField && ((EditField) this.focused).penDown || this.focused instanceof OptionList && ((OptionList) this.focused).open)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void growWidth(int keyCode) {
+        boolean overlayActive = this.isOverlayActive();
+        boolean menuFocused = this.focused instanceof ListMenu;
+        boolean handled = false;
+        if (this.focused != null) {
+            if (!this.focused.active) {
+                this.focused.handleSoftKeys();
+            } else {
+                handled = this.focused.handleKey(keyCode);
+            }
+        }
+
+        StringBuffer buffer = new StringBuffer(String.valueOf(30));
+        if (!menuFocused) {
+            buffer.append("_");
+            // Digit keys ('0'..'9') are reported as their numeric value.
+            if (keyCode >= 48 && keyCode <= 57) {
+                buffer.append(keyCode - 48);
+            } else if (keyCode != 106 && keyCode != 107) {
+                buffer.append(keyCode);
+            } else if (!overlayActive || !handled) {
+                buffer.append(keyCode);
+            }
+
+            AppController.getInstance().appState.dispatchKey(this, buffer.toString());
+        }
+    }
+
+    public final void startSlideTransition() {
+        if (this.transition != null) {
+            this.transition.stop();
+        }
+
+        int targetX = 0;
+        int targetY = 0;
+        switch (this.slideEffect) {
+            case 1:
+                targetY = -(((PositionedWidget) this).y + ((PositionedWidget) this).height);
+                break;
+            case 2:
+                targetY = AppController.screenHeight - ((PositionedWidget) this).y;
+                break;
+            case 3:
+                targetX = AppController.screenWidth - ((PositionedWidget) this).x;
+                break;
+            case 4:
+                targetX = -(((PositionedWidget) this).x + ((PositionedWidget) this).width);
+                break;
+            default:
+                return;
+        }
+
+        this.transition = new MenuOverlay(this, 0, 0, targetX, targetY, this.transitionSpeed, new ContainerCallback(this));
+        this.transition.start();
+    }
+
+    public final MenuOverlay getTransition() {
+        return this.transition;
+    }
+
+    public final void setSlidePending(boolean pending) {
+        this.slidePending = pending;
+    }
+
+    public final void release() {
+        Enumeration elements = this.allChildren.elements();
+
+        while (elements.hasMoreElements()) {
+            Element child = (Element) elements.nextElement();
+            child.release();
+        }
+
+        this.bgImage = null;
+        AppController.getInstance().appState.getSpriteCache().releaseSprite(this.pageId3);
+        super.release();
+    }
+
+    public final Element moveY(int id) {
+        Enumeration elements = this.allChildren.elements();
+
+        Element child;
+        do {
+            if (!elements.hasMoreElements()) {
+                return null;
+            }
+
+            try {
+                child = (Element) elements.nextElement();
+            } catch (Exception exception) {
+                child = null;
+            }
+        } while (child.pageId != id);
+
+        return child;
+    }
+}

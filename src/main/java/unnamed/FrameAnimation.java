@@ -1,0 +1,209 @@
+package unnamed;
+
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class FrameAnimation extends ImageWidget
+  implements DataSetContract
+{
+
+  public FrameAnimation()
+  {
+    frameIndex = 0;
+    tickCount = 0;
+  }
+
+  public final void restoreState(int index, ResourceReader reader)
+  {
+    widgetIndex = index;
+    label = reader.readString();
+    readLayout(reader);
+    resourceId = imageId = reader.readInt();
+    active = wantActive = reader.readFlag(0);
+    looping = loopDefault = reader.readByte() == 1;
+    savedActive = activeFlag = reader.readByte() == 1;
+    activeFlag = true;
+    savedActive = true;
+    alignFlags = reader.readByte();
+    alignment = reader.readByte();
+    AppController app = AppController.getInstance();
+    app.runtime.register(this, reader);
+  }
+
+  public final void paint(Graphics g)
+  {
+    if(frames == null || !active)
+        return;
+    if(frames.size() <= frameIndex)
+        return;
+    currentFrame = (SpriteFrame)frames.elementAt(frameIndex);
+    Rect r = ScriptedWidget.alignRect(x, y, width, height, alignment, currentFrame.width, currentFrame.height);
+    g.clipRect(x, y, width, height);
+    if(currentFrame.index == 1)
+    {
+        addOverlay(currentFrame);
+        paintOverlays(g, r.x, r.y);
+    } else
+    {
+        paintOverlays(g, r.x, r.y);
+        currentFrame.draw(g, r.x, r.y);
+    }
+  }
+
+  private void addOverlay(SpriteFrame s)
+  {
+    if(overlayFrames == null)
+        overlayFrames = new Vector();
+    overlayFrames.addElement(s);
+  }
+
+  private void paintOverlays(Graphics g, int xPos, int yPos)
+  {
+    if(overlayFrames == null || overlayFrames.size() == 0)
+        return;
+    synchronized (frameLock) 
+    {
+      for(int i = 0; i < overlayFrames.size(); i++) 
+      {
+          SpriteFrame frame = (SpriteFrame)overlayFrames.elementAt(i);
+          frame.draw(g, xPos, yPos);
+      }
+
+    }
+  }
+
+  public final void tick()
+  {
+    if(!active)
+        return;
+    tickCount++;
+    if(tickCount * 50 >= currentFrame.ticks)
+    {
+        if(frameIndex == frames.size() - 1 && overlayFrames != null)
+            synchronized (frameLock) 
+            {
+              overlayFrames.removeAllElements();
+            }
+        frameIndex++;
+        frameIndex %= frames.size();
+        updateRegion();
+        tickCount = 0;
+        if(!looping && frameIndex == 0)
+            frameTimer.cancel();
+    }
+  }
+
+  private final void stopTimer()
+  {
+    if(frameTimer != null)
+    {
+        frameTimer.cancel();
+        frameIndex = 0;
+    }
+    frameTimer = null;
+  }
+
+  private void startTimer()
+  {
+    stopTimer();
+    frameTimer = new FrameTickTask(this);
+    AppController app = AppController.getInstance();
+    app.runtime.schedule(frameTimer, 50L, 50L);
+  }
+
+  public final void setActive(boolean active)
+  {
+    super.setActive(active);
+    if(active)
+        startTimer();
+    else
+        stopTimer();
+  }
+
+  public final void release()
+  {
+    super.release();
+    frames = null;
+    currentFrame = null;
+    if(overlayFrames != null)
+    {
+        overlayFrames.removeAllElements();
+        overlayFrames = null;
+    }
+    stopTimer();
+  }
+
+  public final void restoreDefaults()
+  {
+    if(frameTimer != null)
+        frameTimer.cancel();
+    if(sourceUrl != null)
+    {
+        try
+        {
+            GifDecoder gd = new GifDecoder(sourceUrl);
+            frames = gd.frames;
+        }
+        catch (Exception e) 
+        {
+            frames = null;
+        }
+    } else
+    {
+        frames = moveY(resourceId);
+    }
+    if(frames != null)
+    {
+        currentFrame = (SpriteFrame)frames.elementAt(0);
+        if(frames.size() > 1)
+            startTimer();
+    }
+  }
+
+  private static Vector moveY(int resId)
+  {
+    if(resId == -1)
+        return null;
+    AppController app = AppController.getInstance();
+    ImageCache imageCache = app.runtime.getResources().findImage(resId);
+    if(imageCache != null)
+    {
+        if(imageCache.items == null)
+            try
+            {
+                imageCache.items = new GifDecoder(String.valueOf(resId)).frames;
+            }
+            catch (Exception e) 
+            {
+              e.printStackTrace();
+              imageCache.items = null;
+            }
+        return imageCache.items;
+    } else
+    {
+        return null;
+    }
+  }
+
+  public final void onAction(DataSet dataset, byte action)
+  {
+    source = dataset;
+    String url = null;
+    if((url = dataset.getValue(label)) != null)
+        sourceUrl = url;
+    restoreDefaults();
+  }
+
+  private Vector frames;
+  private SpriteFrame currentFrame;
+  private Vector overlayFrames;
+  private int frameIndex;
+  private TimerTask frameTimer;
+  private int tickCount;
+  private String sourceUrl;
+  private static Object frameLock = new Object();
+}

@@ -1,0 +1,211 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import biz.garvitix.smartface.player.AppController;
+
+public class Gauge2
+{
+
+	public Gauge2()
+	{
+	}
+
+	public static int reverseColorBytes(int color)
+	{
+		return color / 65536 + (((color % 65536) / 256) << 8) + ((color % 256) << 16);
+	}
+
+	public static void drawRoundedBox(Graphics g, int x, int y, int width,
+		int height, int arc)
+	{
+		g.fillRoundRect(x, y, width, height, arc, arc);
+		g.drawRoundRect(x, y, width - 1, height - 1, arc, arc);
+	}
+
+	public Gauge2(int syncStep, int framesPerSecond, Image imgFilled,
+		Image imgFrame)
+	{
+		this.step = syncStep;
+		this.mode = framesPerSecond;
+		fillImage = imgFilled;
+		frameImage = imgFrame;
+		value = 0;
+		totalValue = 0;
+		if (fillImage == null)
+		{
+			active = false;
+			imageWidth = 0;
+		} else
+		{
+			active = true;
+			imageWidth = (short) fillImage.getWidth();
+		}
+		filledWidth = 0;
+		fillOffset = 0;
+		if (mode == 1)
+		{
+			fastRate = 3;
+			slowRate = 3;
+			direction = 1;
+		} else if (mode == 3)
+		{
+			fastRate = 10;
+			slowRate = 10;
+			direction = -1;
+		} else if (mode == 2)
+		{
+			fastRate = 6;
+			slowRate = 6;
+			direction = 0;
+		}
+	}
+
+	public final void setListener(SyncListener handler)
+	{
+		listener = handler;
+	}
+
+	public final void setTotal(int totalPixels, int totalCount)
+	{
+		if (!active)
+		{
+			return;
+		}
+		totalLength = (short) totalPixels;
+		totalValue = (short) totalCount;
+		float squared = totalPixels * totalPixels;
+		filledWidth = (short) (int) (squared / totalCount);
+		fillImage = ImageHelper.scaleImage(fillImage, imageWidth, filledWidth);
+	}
+
+	public final int getImageWidth()
+	{
+		return imageWidth;
+	}
+
+	public final void advance(int mode)
+	{
+		moveBy(mode, step);
+	}
+
+	public final void moveBy(int ticks, int newValue)
+	{
+		if (ticks == 0)
+		{
+			target = (short) (value - newValue);
+			if (target < 0)
+			{
+				target = 0;
+			}
+			if (mode != 0)
+			{
+				DecayTask task = new DecayTask(this);
+				AppController controller = AppController.getInstance();
+				controller.runtime.schedule(task, 0L, 60L);
+			} else
+			{
+				value = target;
+				listener.onSyncStart();
+			}
+		} else
+		{
+			target = (short) (value + newValue);
+			if (mode != 0)
+			{
+				AnimationTask task = new AnimationTask(this);
+				AppController controller = AppController.getInstance();
+				controller.runtime.schedule(task, 0L, 60L);
+			} else
+			{
+				value = target;
+				listener.onSyncStart();
+			}
+		}
+		if (active)
+		{
+			updateFill();
+		}
+	}
+
+	public final void draw(Graphics g, int x, int y)
+	{
+		if (!active)
+		{
+			return;
+		}
+		if (frameImage != null)
+		{
+			g.drawImage(frameImage, x, y, 24);
+		}
+		if (filledWidth < totalLength)
+		{
+			g.drawImage(fillImage, x, y + fillOffset, 24);
+		}
+	}
+
+	public final void setValue(short newValue)
+	{
+		value = newValue;
+		target = newValue;
+		if (active)
+		{
+			updateFill();
+		}
+	}
+
+	private Image fillImage;
+	private Image frameImage;
+	private short totalLength;
+	private short totalValue;
+	private short imageWidth;
+	private short filledWidth;
+	public short value;
+	private short target;
+	private byte fastRate;
+	private byte slowRate;
+	private byte direction;
+	private short fillOffset;
+	public int step;
+	public int mode;
+	private SyncListener listener;
+	private boolean active;
+
+	private void updateFill()
+	{
+		float total = totalValue;
+		fillOffset = (short) (int) (target / (total / totalLength));
+	}
+
+	static byte getSlowRate(Gauge2 gauge)
+	{
+		return gauge.slowRate;
+	}
+
+	static byte getDirection(Gauge2 gauge)
+	{
+		return gauge.direction;
+	}
+
+	static void setSlowRate(Gauge2 gauge, byte rate)
+	{
+		gauge.slowRate = rate;
+	}
+
+	static short getTarget(Gauge2 gauge)
+	{
+		return gauge.target;
+	}
+
+	static byte getFastRate(Gauge2 gauge)
+	{
+		return gauge.fastRate;
+	}
+
+	static SyncListener getListener(Gauge2 gauge)
+	{
+		return gauge.listener;
+	}
+
+}

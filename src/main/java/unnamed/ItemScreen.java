@@ -1,0 +1,404 @@
+package unnamed;
+
+import biz.garvitix.smartface.player.AppController;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemScreen extends TextItem implements Focusable, ValueListener
+{
+	private Vector items;
+    private PageFlipper controller;
+    private int viewWidth;
+    private int scrollLimit;
+    private int viewHeight;
+    private int totalHeight;
+    private int contentX;
+    
+    
+    // Set once the items have been laid out against the panel rectangles
+    private boolean layoutDone;
+	
+    public final void load(int baseId, ResourceReader resStream)
+	{
+    	// Read base item data as well as layout relative to screen size
+		itemId = baseId;
+		readLayout(resStream);
+        viewWidth = widthRelative ? AppController.getInstance().appState.screenWidth * relWidth / 1000 : savedWidth;
+        scrollLimit =  heightRelative ? AppController.getInstance().appState.screenHeight * relHeight / 1000 : savedHeight;
+        
+        // Lay out the item itself against the screen dimensions
+        layoutItem(this, AppController.screenWidth, AppController.screenHeight);
+        
+		// Get images of the scroller          
+        Image scrollerImg1 = null;
+        Image scrollerImg2 = null;
+        int idx = resStream.readInt();
+        if (idx != -1)
+	    {
+          scrollerImg1 = AppController.getInstance().appState.getResources().getImage(idx, Rect.EMPTY);
+	    }
+        int scrollBgIdx = resStream.readInt();
+	    if (scrollBgIdx != -1)
+	    {
+          scrollerImg2 = AppController.getInstance().appState.getResources().getImage(scrollBgIdx, Rect.EMPTY);
+	    }
+	    
+        // Value not used
+        resStream.readInt();
+	    
+	    // Obtain view & total height values
+        viewHeight = resStream.readInt();
+        totalHeight = viewHeight;
+        if(viewHeight < 0)
+        {
+        	// Value is either reverse absolute or percentage relative to panel/screen height
+        	if((viewHeight & 0x40000000) != 0) // Mask out to read value vs presence of percentage flag
+        	{
+        		// Height value is percentage relative to screen height
+           		totalHeight = scrollLimit * viewHeight /1000;     
+        		
+        		// Compute actual height from percentage value;
+        		viewHeight = scale(this.height, viewHeight);        		
+        	}
+        	else
+			// Reversed absolute coordinate
+        	{
+        		totalHeight = viewHeight |= 0x40000000;
+        	}
+        }
+        else
+        {
+        	if((viewHeight & 0x40000000) != 0) // Mask out to read value vs presence of percentage flag
+        	{
+        		// Remove percentage flag and obtain the raw percentage value
+        		int rawHeight = viewHeight & 0xbfffffff;
+        		
+        		totalHeight = scrollLimit * rawHeight /1000;     
+        		
+        		// Compute actual height from percentage value;
+        		viewHeight = scale(this.height, rawHeight);
+        	}
+        	// Otherwise no scaling needed, height is expressed in absolute pixels
+        }
+
+        // Do the same for panel visible height
+        int panelVisHeight = resStream.readInt();
+        if(panelVisHeight < 0)
+        {
+        	if((panelVisHeight & 0x40000000) != 0)
+        	{
+        		// Compute actual height from percentage value
+        		panelVisHeight = scale(this.height, panelVisHeight);        		
+        	}
+        	else
+        	{
+        		panelVisHeight = 0x40000000 | panelVisHeight;
+        	}
+        }
+        else
+        {
+        	if((panelVisHeight & 0x40000000) != 0)
+        	{
+        		// Percentage height value, first turn positive value then compute actual height
+        		panelVisHeight = scale(this.height, panelVisHeight & 0xbfffffff);        		
+        	}
+        }
+        
+        int scrollAmount2;
+        if(viewHeight - panelVisHeight != 0)
+        {
+        	scrollAmount2 = panelVisHeight;
+        	totalHeight = viewHeight -= panelVisHeight;
+        }
+        else
+        // Panel size unchanged, no scrolling will be done
+        {
+        	scrollAmount2 = 0;
+        }        	
+
+        int scrollerWidth = 0;
+	    if(scrollerImg1 != null)
+	    {	scrollerWidth = scrollerImg1.getWidth();
+	    }
+	   	
+	    // Read colors and convert their byte order
+	    int fillColor = Gauge2.reverseColorBytes(resStream.readInt());
+	    int fillColor2 = Gauge2.reverseColorBytes(resStream.readInt());
+	    int borderColor = Gauge2.reverseColorBytes(resStream.readInt());
+	    int borderSize = resStream.readInt();
+		int borderColor2 = Gauge2.reverseColorBytes(resStream.readInt());
+	    
+	    // Width available for panels beside the scroller image
+	    int width2 = this.width - scrollerWidth;
+	    int imageId = resStream.readInt();
+	    int imageId2 = resStream.readInt(); 
+	    int borderSize2 = resStream.readInt();
+	    
+        // Read item state flags      
+	    this.savedVisible = this.visible = resStream.readFlag(0);
+	    this.savedEnabled = this.enabled = resStream.readFlag(1);
+	    boolean contentFit = resStream.readFlag(2);
+	    resStream.readFlag(3);
+	    boolean transparent = resStream.readFlag(4);
+		this.savedActive = this.activeFlag = resStream.readByte() == 1;
+	    this.alignment = resStream.readByte();
+	    this.alignFlags = resStream.readByte();
+
+	    int decorHeight = resStream.readByte();
+	    resStream.readByte();
+	    byte decorStyle = resStream.readByte();
+	    byte alignment1 = resStream.readByte();
+	    byte imageAlign1 = resStream.readByte();
+	    byte alignment2 = resStream.readByte();
+	    byte imageAlign2 = resStream.readByte();
+	    
+	    // Decoration defaults to the outer height of the first panel
+	    if (!contentFit || decorHeight > panelVisHeight)
+	    {
+	    	decorHeight = panelVisHeight + borderSize * 2;
+	    }
+        
+        this.items = resStream.readVector();
+        contentX = width2;
+        
+		int itemCount = items.size();
+		for (int idxItem = 0; idxItem < itemCount; idxItem++)
+		{
+			PositionedWidget vItem;
+			if((vItem = (PositionedWidget)this.items.elementAt(idxItem)) != null)
+            {
+				vItem.scope = this.scope;
+				vItem.parent = this;
+				try
+				{
+					layoutItem(vItem, width2, viewHeight);
+					if((vItem instanceof ScrollLayer))
+					{
+						((ScrollLayer)vItem).host = this;
+					}										
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		Gauge2 panelDecor = new Gauge2(decorHeight, decorStyle, scrollerImg1, scrollerImg2);
+		Panel panel1 = new Panel(items, false, transparent, panelVisHeight, this.width, borderSize, borderColor, fillColor, imageId, imageAlign1, alignment1, panelDecor);
+		Panel panel2 = new Panel(items, true, transparent, viewHeight, this.width, borderSize2, borderColor2, fillColor2, imageId2, imageAlign2, alignment2, panelDecor);		
+		panel2.scrollOffset = scrollAmount2;
+		this.controller = new PageFlipper(panel1, panel2, panelDecor, this);
+
+        AppController.getInstance().appState.register(this, resStream);
+	}
+
+    /**
+     * Sends the select key when there is at least one page.
+     */	
+	public final void notifyOwner()
+	{
+        if(this.controller.pageCount > 0)
+        {
+        	handleKey(105);
+        }		
+	}
+	
+	/**
+	 * Handles a key of the view
+	 * @param msgType key code
+	 * @return whether the key was consumed
+	 */
+	public final boolean handleKey(int msgType)
+	{
+		if(controller.pageCount != 0)
+		{
+			if(controller.currentIndex == 0 && msgType == 101)
+			{
+				if(!controller.scroll(0))
+				{
+					// Base handler takes the key, focus leaves the item
+					if(super.handleKey(msgType))
+					{
+						return false;
+					}
+					// Wrap around to the last page
+					controller.setIndex(controller.pageCount - 1);
+					controller.notifyChanged();
+					updateRegion();
+					requestRefresh();
+				}
+			}
+			else if(controller.currentIndex == controller.pageCount - 1 && msgType == 102)
+			{
+				if(!controller.scroll(1))
+				{			
+					// Base handler takes the key, focus leaves the item
+					if(super.handleKey(msgType))
+					{
+						return false;
+					}
+					// Wrap around to the first page
+					controller.setIndex(0);
+					controller.notifyChanged();
+					updateRegion();
+					requestRefresh();
+				}
+			}
+			else
+			{
+				switch(msgType)
+				{
+				case 101:
+					// Scroll up
+					controller.scroll(0);
+					break;
+				case 102:
+					// Scroll down
+					controller.scroll(1);					
+					break;
+				case 105:
+					// Notify selection of the current page
+					AppController.getInstance().appState.sendMessage(this, 15);
+					AppController.getInstance().appState.sendMessage(this, "15_" + controller.currentIndex);					
+					break;
+				default:
+					return super.handleKey(msgType);
+				}
+			}
+		}
+		else
+		{
+			return super.handleKey(msgType);
+		}
+        
+		return true;
+	}
+	
+	public final boolean restoreDefaults()
+	{
+		return true;
+	}
+
+	public final void paint(Graphics g)
+	{
+		try
+		{
+			g . setClip(this.x, this.y, this.width, this.height);
+			controller.paint(g);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public final void layout()
+	{
+		super.layout();
+		
+		if(!this.layoutDone)
+		{
+			Rect panelVisRect = new Rect(0, 0, viewWidth, this.totalHeight);
+			Rect rect = new Rect(0, 0, contentX, this.viewHeight);
+	
+			for(int i = 0; i < this.items.size(); i++)
+			{
+				final PositionedWidget vItem = (PositionedWidget)this.items.elementAt(i);
+				vItem.layout(panelVisRect, rect, rect);
+			}
+			
+			this.layoutDone = true;
+		}
+		
+		for(int i = 0; i < this.items.size(); i++)
+		{
+			final PositionedWidget vItem = (PositionedWidget)this.items.elementAt(i);
+			vItem.layout();
+		}
+		
+		this.controller.reload();
+	}	
+	
+	public final void release()
+	{
+		super.release();
+		
+		this.controller.release();
+		
+		for(int i = 0; i < this.items.size(); i++)
+		{
+			PositionedWidget vItem = (PositionedWidget)this.items.elementAt(i);
+			vItem.release();				
+		}
+	}
+
+	public final void resetDefaults()
+	{
+		super.resetDefaults();
+	}
+	
+	// Scales a value by a per-mille factor
+	private static int scale(long value, long realValue)
+	{
+	    float pano;
+	    int result = (int)((pano = value) * realValue / 1000.0f);
+		return result;
+	}
+	
+	/*
+	 *  Resolves per-mille relative coordinates and sizes against the given panel size
+	 */
+	
+	private void layoutItem(PositionedWidget vItem, int panelWidth, int panelHeight)
+	{
+		if((vItem.xRelative || vItem.widthRelative))
+		{
+			if(vItem.xRelative)
+			{
+				vItem.x = vItem.savedX = scale(panelWidth, vItem.relX);
+			}
+			if (vItem.widthRelative)
+			{
+				vItem.width = vItem.savedWidth = scale(panelWidth, vItem.relWidth);
+			}
+		}
+		if (vItem.yRelative || vItem.heightRelative)
+		{
+			if(vItem.yRelative)
+			{
+				vItem.y = vItem.savedY = scale(panelHeight, vItem.relY);
+			}
+			if(vItem.heightRelative)
+			{
+			   	vItem.height = vItem.savedHeight = scale(panelHeight, vItem.relHeight);
+			}
+		}
+	}
+	
+	private void requestRefresh()
+	{
+        AppController.getInstance().appState.sendMessage(this, 14);                
+	}
+	
+	public final void onAction(DataSet dataSet, byte actionCode)
+	{
+		// Update nav controller state with data given
+		if(actionCode == 1)
+		{
+			controller.setIndex(dataSet.getCursor());
+		}
+		else if (actionCode == 2)
+		{
+			dataSet.setCursor(dataSet.getRowCount() - 1);
+			controller.setIndex(dataSet.getCursor());
+			controller.needsLayout = true;			
+		}
+		else
+		{
+			controller.setDataSource(dataSet);
+			controller.needsLayout = true;
+		}
+	}
+}

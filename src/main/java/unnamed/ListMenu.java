@@ -1,0 +1,331 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class ListMenu extends PagedList implements Focusable, Paintable {
+	// 2 = more items above, 5 = more items below, 7 = both
+	private int arrowState;
+	public boolean barMode;
+	private TextItem savedFocus;
+	private String rightText;
+	private String leftText;
+	private int itemColor;
+	private int selectedColor;
+	private String side;
+	private int barColor;
+	private int boxColor;
+	private int frameColor;
+	private int padding;
+	private MenuOverlay transition;
+
+	public ListMenu() {
+		this.arrowState = 0;
+		this.savedFocus = null;
+	}
+
+	public ListMenu(final boolean b, final boolean wrap) {
+		this.arrowState = 0;
+		this.savedFocus = null;
+		this.barMode = false;
+		if (!this.barMode) {
+			super.wrap = false;
+		}
+		super.setBounds(0, 0, AppController.screenWidth, AppController.screenHeight);
+	}
+
+	public final boolean restoreDefaults() {
+		return true;
+	}
+
+	public final void layoutBounds(final int n, final int n2, final int width, final int height) {
+		super.setBounds(n, n2, width, height);
+		super.itemWidth = this.height - 2 * this.padding;
+		super.itemWidth = super.itemWidth / super.itemCount - 1;
+		final PagedList list = this;
+		int visibleCount;
+		if (super.visibleCount <= super.itemWidth && (super.items == null || super.items.size() <= super.itemWidth)) {
+			visibleCount = ((super.items == null) ? 0 : super.items.size());
+		} else {
+			visibleCount = super.itemWidth;
+		}
+		list.visibleCount = visibleCount;
+	}
+
+	public final boolean handleKey(final int n) {
+		try {
+			if (super.items == null) {
+				return false;
+			}
+			final Layer layer = (Layer) super.items.elementAt(super.getAbsoluteIndex());
+			if (n == 106) {
+				if (this.dismiss()) {
+					return true;
+				}
+			} else if (layer.subLayer != null && layer.loaded && layer.subLayer.handleKey(n)) {
+				return true;
+			}
+			if (n == 107 || n == 105) {
+				if (layer.subLayer == null) {
+					this.dismiss();
+					AppController.getInstance().engine.runAction(layer, 1);
+					return this.barMode;
+				}
+				if (layer.loaded) {
+					this.dismiss();
+					return true;
+				}
+				layer.open();
+				return true;
+			} else {
+				if (super.growWidth(n)) {
+					return true;
+				}
+				switch (n) {
+				case 103:
+					if (!super.wrap) {
+						if (this.barMode) {
+							layer.loaded = false;
+							if (layer.subLayer != null) {
+								layer.subLayer.dismiss();
+							}
+							return true;
+						}
+						return false;
+					}
+					if (layer.subLayer != null) {
+						layer.open();
+					}
+					return true;
+				case 104:
+					if (!super.wrap) {
+						if (layer.subLayer != null) {
+							layer.open();
+						}
+						return true;
+					}
+					if (this.barMode) {
+						layer.loaded = false;
+						return true;
+					}
+					return false;
+				default:
+					return false;
+				}
+			}
+		} finally {
+			AppController.getInstance().canvas.repaint();
+		}
+	}
+
+	public final void invalidate() {
+		if (!this.barMode) {
+			ScreenManager.invalidateAll();
+			return;
+		}
+		if (super.form != null) {
+			RegionManager.invalidate(0, super.height + super.y - super.itemCount * (super.visibleCount + 1) - 10 + 2, AppController.screenWidth, super.itemCount * (super.visibleCount + 2) + 10);
+		}
+	}
+
+	public final void paint(final Graphics g) {
+		if (super.items == null) {
+			return;
+		}
+		if (this.transition == null) {
+			final int topY = this.getTopY();
+			if (this.barMode) {
+				this.transition = new MenuOverlay(this, 0, AppController.screenHeight - topY, 0, 0, 3, null);
+			} else {
+				this.transition = new MenuOverlay(this, AppController.screenWidth, 0, 0, 0, 3, null);
+			}
+			this.transition.start();
+			return;
+		}
+		if (this.transition.isRunning()) {
+			this.transition.paint(g);
+		} else {
+			this.paint2(g);
+		}
+		final Layer layer = (Layer) super.items.elementAt(super.getAbsoluteIndex());
+		final int n = 0;
+		this.arrowState = n;
+		int arrowState = n;
+		if (super.items != null) {
+			if (super.topIndex != 0) {
+				arrowState = n + 2;
+			}
+			if (super.topIndex + super.visibleCount < super.items.size()) {
+				arrowState += 5;
+			}
+		}
+		this.arrowState = arrowState;
+		final int topY2 = this.getTopY();
+		g.setClip(0, topY2, AppController.screenWidth, AppController.screenHeight - topY2);
+		if (this.barMode) {
+			g.setColor(this.barColor);
+			g.fillRect(0, super.height - super.itemCount, super.width, super.itemCount);
+			g.setColor(this.itemColor);
+			AppController.getInstance().engine.getFontManager().drawString(this.leftText, 3, super.height - 2, 4, 32, super.fontName, super.style, g);
+			AppController.getInstance().engine.getFontManager().drawString(this.rightText, super.width - 3, super.height - 2, 8, 32, super.fontName, super.style, g);
+			if (!layer.loaded) {
+				this.paintArrows(g, super.width, super.height);
+			}
+		}
+	}
+
+	private void paintArrows(final Graphics graphics, final int n, final int n2) {
+		final int n3 = n / 2 - 5;
+		final int n4 = n2 - 10 - 2;
+		graphics.setColor(16777215);
+		if (this.arrowState == 5 || this.arrowState == 7) {
+			graphics.fillTriangle(n3, n4 + 5, n3 + 10, n4 + 5, n3 + 5, n4 + 10);
+		}
+		if (this.arrowState == 2 || this.arrowState == 7) {
+			graphics.fillTriangle(n3, n4 + 5, n3 + 10, n4 + 5, n3 + 5, n4);
+		}
+	}
+
+	private boolean dismiss() {
+		if (this.transition != null) {
+			this.transition.stop();
+			this.transition = null;
+		}
+		if (super.form != null && this.barMode) {
+			super.form.setFocus(this.savedFocus);
+			if (super.items != null) {
+				((Layer) super.items.elementAt(super.getAbsoluteIndex())).loaded = false;
+				for (int i = super.items.size() - 1; i >= 0; --i) {
+					final Layer layer = (Layer) super.items.elementAt(i);
+					if (layer.subLayer != null) {
+						layer.subLayer.dismiss();
+					}
+				}
+			}
+			super.form.setMenuShown(false);
+			AppController.getInstance().canvas.repaint();
+			return true;
+		}
+		return false;
+	}
+
+	public final void requestFocus() {
+		super.requestFocus();
+		super.resetIndices();
+		this.savedFocus = super.form.focusedItem;
+	}
+
+	public final void copyFrom(final ListMenu list) {
+		this.setStyle(list.fontName, list.itemColor, list.selectedColor, list.barColor, list.boxColor, list.frameColor, list.padding);
+		final BitmapFont font = AppController.getInstance().engine.getFontManager().getFont(super.fontName, super.style);
+		super.itemCount = ((font == null) ? -1 : (font.height + 2));
+		super.itemWidth = super.height / super.itemCount - 2;
+	}
+
+	public final void load(final int id, final ResourceReader resourceReader) {
+		super.id = id;
+		super.setBounds(0, 0, AppController.screenWidth, AppController.screenHeight);
+		this.barMode = true;
+		super.fromResource = true;
+		this.leftText = resourceReader.readString();
+		this.rightText = resourceReader.readString();
+		this.fontName = resourceReader.readString();
+		super.defaultFontName = this.fontName;
+		super.defaultColor = Gauge2.reverseColorBytes(resourceReader.readInt());
+		super.textColor = super.defaultColor;
+		final int reverseColorBytes = Gauge2.reverseColorBytes(resourceReader.readInt());
+		final int reverseColorBytes2 = Gauge2.reverseColorBytes(resourceReader.readInt());
+		final int reverseColorBytes3 = Gauge2.reverseColorBytes(resourceReader.readInt());
+		final int reverseColorBytes4 = Gauge2.reverseColorBytes(resourceReader.readInt());
+		final byte byte1 = resourceReader.readByte();
+		super.visibleCount = resourceReader.readByte();
+		super.items = new Vector<>(super.visibleCount);
+		for (int i = 0; i < super.visibleCount; ++i) {
+			final Layer layer = (Layer) resourceReader.readObjectRef();
+			super.items.addElement(layer);
+			layer.parentLayer = this;
+		}
+		this.setStyle(this.fontName, super.defaultColor, reverseColorBytes, reverseColorBytes2, reverseColorBytes3, reverseColorBytes4, byte1);
+		final BitmapFont font = AppController.getInstance().engine.getFontManager().getFont(this.fontName, super.style);
+		super.itemCount = ((font == null) ? -1 : (font.height + 2));
+		super.itemWidth = super.height / super.itemCount - 2;
+		super.initialized = true;
+	}
+
+	private void setStyle(final String fontName, final int itemColor, final int selectedColor, final int barColor, final int boxColor, final int frameColor, final int padding) {
+		this.fontName = fontName;
+		this.style = 78;
+		this.itemColor = itemColor;
+		this.selectedColor = selectedColor;
+		this.side = (super.wrap ? "1" : "0");
+		this.barColor = barColor;
+		this.boxColor = boxColor;
+		this.frameColor = frameColor;
+		this.padding = padding;
+	}
+
+	private int getTopY() {
+		return super.height + super.y - super.itemCount * (super.visibleCount + 1) - 8;
+	}
+
+	public final void paint2(final Graphics gfx) {
+		final int topY = this.getTopY();
+		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY);
+		paintPanel(gfx, super.x, topY, super.width, 8 + super.itemCount * super.visibleCount, this.barColor, this.frameColor, this.padding);
+		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY - super.itemCount);
+		paintPanel(gfx, super.x + 3 + this.padding, topY + 4 + super.itemCount * super.selectedIndex, super.width - 6 - (this.padding << 1), super.itemCount, this.boxColor, 0, 0);
+		final int n = super.wrap ? (super.x + super.width + this.padding - 12) : (this.side.equals("0") ? (super.x + 12 + this.padding) : (super.x + super.width - 12 - super.itemCount));
+		final int n2 = super.wrap ? 8 : (this.side.equals("0") ? 4 : 8);
+		final int n3 = super.height + super.y - super.itemCount * super.visibleCount - 6;
+		for (int i = 0; i < super.visibleCount; ++i) {
+			final Layer layer = (Layer) super.items.elementAt(super.topIndex + i);
+			if (i == super.selectedIndex) {
+				gfx.setColor(this.selectedColor);
+			} else {
+				gfx.setColor(this.itemColor);
+			}
+			AppController.getInstance().engine.getFontManager().drawString(layer.label, n, n3 + super.itemCount * i, n2, 32, this.fontName, this.style, gfx);
+			if (layer.subLayer != null) {
+				gfx.setColor(0);
+				final int n4 = super.itemCount / 2 - 1;
+				if (!super.wrap) {
+					gfx.fillTriangle(super.width - 6 - n4 - this.padding, n3 + super.itemCount * i - n4 * 2, super.width - 6 - n4 - this.padding, n3 + super.itemCount * i, super.width - 6 - this.padding, n3 + super.itemCount * i - n4);
+				} else {
+					gfx.fillTriangle(n4 + 6 + this.padding, n3 + super.itemCount * i - n4 * 2, n4 + 6 + this.padding, n3 + super.itemCount * i, 6 + this.padding, n3 + super.itemCount * i - n4);
+				}
+			}
+		}
+		if (super.items != null && super.items.size() != 0) {
+			final Layer layer2 = (Layer) super.items.elementAt(super.getAbsoluteIndex());
+			if (layer2.subLayer != null && layer2.subLayer.items != null && layer2.loaded) {
+				final int n5 = super.visibleCount - super.selectedIndex;
+				final int size = layer2.subLayer.items.size();
+				int n6 = 2;
+				if (n5 > size) {
+					n6 = n5 - (size - 1);
+				}
+				if (layer2.subLayer.y != super.itemCount + 2) {
+					final ListMenu subLayer = layer2.subLayer;
+					int n7 = Integer.MIN_VALUE;
+					final BitmapFont font = AppController.getInstance().engine.getFontManager().getFont(subLayer.fontName, subLayer.style);
+					for (int j = 0; j < subLayer.items.size(); ++j) {
+						final int stringWidth = font.stringWidth(((Layer) subLayer.items.elementAt(j)).label);
+						if (stringWidth > n7) {
+							n7 = stringWidth;
+						}
+					}
+					final int n8 = n7 + 24 + 2 * subLayer.padding;
+					layer2.subLayer.layoutBounds(super.width - n8 - 4, super.itemCount + 2, n8, super.height - super.itemCount * n6);
+				}
+				layer2.subLayer.paint(gfx);
+			}
+		}
+		if (!this.barMode) {
+			gfx.setColor(0);
+			this.paintArrows(gfx, AppController.screenWidth, AppController.screenHeight);
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public class NodeTree
+{
+
+  public void insertChild(int pos, int kind, Object child)
+  {
+    if(child == null)
+        throw new NullPointerException();
+    if(children == null)
+    {
+        children = new Vector();
+        kinds = new StringBuffer();
+    }
+    if(kind == 2)
+    {
+        if(!(child instanceof FileNode))
+            throw new RuntimeException("Element obj expected)");
+        ((FileNode)child).attachTo(this);
+    } else
+    if(!(child instanceof String))
+        throw new RuntimeException("String expected");
+    children.insertElementAt(child, pos);
+    kinds.insert(pos, (char)kind);
+  }
+
+  public final void append(int kind, Object child)
+  {
+    insertChild(size(), kind, child);
+  }
+
+  public final Object childAt(int index)
+  {
+    return children.elementAt(index);
+  }
+
+  public final int size()
+  {
+    return children != null ? children.size() : 0;
+  }
+
+  public void parseFrom(TokenSource parser)
+    throws IOException, PositionException
+  {
+    boolean done = false;
+    do
+    {
+        int kind = parser.nextKind();
+        switch(kind)
+        {
+        case 1:
+        case 3:
+          done = true;
+          break;
+
+        case 2:
+          FileNode element = createElement(parser.getName(), parser.getText());
+          append(2, element);
+          element.parseFrom(parser);
+          break;
+
+        default:
+          if(parser.getValue() != null)
+              append(kind != 6 ? kind : 4, parser.getValue());
+          else
+          if(kind == 6 && parser.getText() != null)
+              append(6, parser.getText());
+          parser.advance();
+          break;
+        }
+    } while(!done);
+  }
+
+  public FileNode createElement(String name, String value)
+  {
+    FileNode fileNode = new FileNode();
+    fileNode.name = name == null ? "" : name;
+    fileNode.value = value;
+    return fileNode;
+  }
+
+  private Vector children;
+  private StringBuffer kinds;
+}

@@ -1,0 +1,570 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class OptionList extends PagedList implements Focusable, ValueListener, Paintable {
+	private DataSet model;
+	private String label;
+	public boolean open = false;
+	private boolean dropUp = false;
+	private int sizeMode;
+	private int selectedIndex2;
+	private int lastKey = 0;
+	private String[] itemTexts;
+	private TextLayout textLayout;
+	private boolean dirty;
+	private int titleImageId;
+	private Image scrollImage;
+	private int iconId;
+	private Image thumbImage;
+	private Image[] arrowImages;
+	private int[] arrowImageIds;
+	private int selectedColor;
+	private int borderColor;
+	private int fillColor;
+	private MenuOverlay menuOverlay;
+
+	public final void readState(int componentIndex, ResourceReader reader) {
+		if (!AppController.locked) {
+			this.componentIndex = componentIndex;
+			fontName = defaultFontName = reader.readString();
+			style = defaultStyle = reader.readString().charAt(0);
+			label = reader.readString();
+			buildLayout(AppController.getInstance().appState.getResources().getString(reader.readInt()));
+			readLayout(reader);
+			reader.readInt();
+			textColor = defaultTextColor = Gauge2.reverseColorBytes(reader.readInt());
+			int firstColor = Gauge2.reverseColorBytes(reader.readInt());
+			int secondColor = Gauge2.reverseColorBytes(reader.readInt());
+			int borderWidth = reader.readInt();
+			this.selectedColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.borderColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.fillColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.titleImageId = reader.readInt();
+			this.arrowImageIds = new int[3];
+			this.arrowImageIds[0] = reader.readInt();
+			this.arrowImageIds[1] = reader.readInt();
+			this.arrowImageIds[2] = reader.readInt();
+			this.iconId = reader.readInt();
+			active = wantActive = reader.readFlag(0);
+			enabled = defaultEnabled = reader.readFlag(1);
+			this.wrap = reader.readFlag(2);
+			byte alpha = reader.readByte();
+			savedActive = activeFlag = reader.readByte() == 1;
+			this.alignFlags = reader.readByte();
+			this.sizeMode = reader.readByte();
+			itemWidth = sizeMode;
+			setBorder(firstColor, firstColor, secondColor, secondColor, borderWidth, false, alpha);
+			AppController.getInstance().appState.load(this, reader);
+			dirty = true;
+			StartupTask.schedule(this);
+		} else {
+			this.componentIndex = componentIndex;
+			String source = reader.readString();
+			StartupTask.setSource(source);
+			buildLayout(source);
+			label = reader.readString();
+			readLayout(reader);
+			reader.readInt();
+			int firstColor = Gauge2.reverseColorBytes(reader.readInt());
+			int secondColor = Gauge2.reverseColorBytes(reader.readInt());
+			int borderWidth = reader.readInt();
+			this.selectedColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.borderColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.fillColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.titleImageId = reader.readInt();
+			this.arrowImageIds = new int[3];
+			this.arrowImageIds[0] = reader.readInt();
+			this.arrowImageIds[1] = reader.readInt();
+			this.arrowImageIds[2] = reader.readInt();
+			this.iconId = reader.readInt();
+			active = wantActive = reader.readFlag(0);
+			enabled = defaultEnabled = reader.readFlag(1);
+			this.wrap = reader.readFlag(2);
+			byte alpha = reader.readByte();
+			savedActive = activeFlag = reader.readByte() == 1;
+			this.alignFlags = reader.readByte();
+			this.sizeMode = reader.readByte();
+			itemWidth = sizeMode;
+			setBorder(firstColor, firstColor, secondColor, secondColor, borderWidth, false, alpha);
+			AppController.getInstance().appState.load(this, reader);
+			dirty = true;
+		}
+	}
+
+	/** Builds the caption layout and takes font, style and color from its first segment. */
+	private void buildLayout(String tag) {
+		Vector stringsHolder = wrapStrings(StartupTask.parseLayout(tag));
+		if (stringsHolder.size() > 0) {
+			StyledText text = (StyledText)stringsHolder.elementAt(0);
+			this.defaultFontName = this.fontName = text.font.name;
+			this.defaultStyle = this.style = text.font.character;
+			this.defaultTextColor = this.textColor = text.color;
+		}
+		this.textLayout = new TextLayout(stringsHolder);
+	}
+
+	public final void setCaption(String caption) {
+		if (caption.equals("X") || caption.equals("Y") || caption.equals("W")
+				|| caption.equals("H") || caption.equals("BrW") || caption.equals("Fnt")
+				|| caption.equals("Style")) {
+			updateLayoutMetrics();
+		} else if (caption.equals("BrClr")) {
+		}
+	}
+
+	public final void resetDefaults() {
+		super.resetDefaults();
+		this.itemWidth = this.sizeMode;
+		updateLayoutMetrics();
+		dirty = true;
+	}
+
+	public final boolean restoreDefaults() {
+		return true;
+	}
+
+	public final void invalidate() {
+		if (this.open) {
+			int overlayHeight = getOverlayHeight();
+			if (this.dropUp) {
+				ContainerScreen.drawFrame(this.x, this.y, this.width, this.height + overlayHeight + 1);
+			} else {
+				ContainerScreen.drawFrame(this.x, getOverlayY(), this.width, this.height + overlayHeight);
+			}
+		} else {
+			super.updateRegion();
+		}
+	}
+
+	private void growHeight(int offset) {
+		if (this.items == null) {
+			return;
+		}
+		if (offset < this.items.size()) {
+			if (offset >= this.visibleCount - 1) {
+				this.selectedIndex = this.visibleCount -1;  //select bottom index
+				this.topIndex = offset - this.selectedIndex;
+			} else {
+				this.selectedIndex = offset;  //select top index
+				this.topIndex = 0;
+			}
+		}
+	}
+
+	public final boolean setProperty(String key, String value) {
+		// check base property
+		if (super.setProperty(key, value)) {
+			return true;
+		}
+		// Dropdown property
+		boolean match = true;
+		if (key.equals("DisplayCount")) {
+			int count = Integer.parseInt(value);
+			this.visibleCount = count <= this.items.size() ? count : this.items.size();
+			growHeight(this.selectedIndex2);
+		} else if (!key.equals("HighlightClr")) {
+			match = false;
+		}
+		if (match) {
+			invalidate();
+		}
+		return match;
+	}
+
+	public final String getProperty(String key) {
+		// try base properties...
+		String property = super.getProperty(key);
+		if (!property.equals("")) {
+			return property;
+		}
+		// ...then dropdown properties
+		if (key.equals("DisplayCount")) {
+			return String.valueOf(this.visibleCount);
+		} else if (key.equals("HighlightClr")) {
+			return ColorUtil.toHex(appearance.highlightColor);
+		} else if (key.equals("Txt")) {
+			return getItemText(false);
+		} else if (key.equals("RawTxt")) {
+			return getItemText(true);
+		} else {
+			return "";
+		}
+	}
+
+	private final void notifyChanged() {
+		if (this.model != null) {
+			if (this.selectedIndex2 != getAbsoluteIndex() || this.dirty) {
+				this.dirty = false;
+				this.selectedIndex2 = getAbsoluteIndex();
+				this.model.setCursor(this.selectedIndex2);  //sync view's cursor with model
+				this.model.notifyChanged((byte) 1, this);
+				AppController.getInstance().appState.notifyEvent(this, 14);
+			}
+		}
+		AppController.getInstance().appState.notifyEvent(this, 17);
+		AppController.getInstance().appState.notifyEvent(this, "15_" + getAbsoluteIndex());
+	}
+
+	public final boolean handleKey(int keyCode) {
+		// toggle list
+		if (keyCode == 105) {
+			if (this.menuOverlay != null) {
+				if (this.menuOverlay.isShowing()) {
+					this.menuOverlay.close();
+				}
+			}
+			this.open = !this.open;
+			if (this.open) {
+				if (this.menuOverlay == null) {
+					if (dropUp) {
+						this.menuOverlay = new MenuOverlay(this, 0, -getOverlayHeight(), 0, 0, 3, null);
+					} else {
+						this.menuOverlay = new MenuOverlay(this, 0, getOverlayHeight(), 0, 0, 3, null);
+					}
+				}
+				this.menuOverlay.show();
+				AppController.getInstance().appState.notifyEvent(this, 16);
+			} else {
+				notifyChanged();
+			}
+			AppController.getInstance().canvas.repaint();
+			return true;
+		}
+		// close list and restore selection
+		if (keyCode == 106 || keyCode == 110) {
+			if (this.menuOverlay != null) {
+				if (this.menuOverlay.isShowing()) {
+					this.menuOverlay.close();
+				}
+			}
+			if (this.open) {
+				this.open = false;
+				AppController.getInstance().appState.notifyEvent(this, 17);
+				growHeight(this.selectedIndex2);
+				AppController.getInstance().canvas.repaint();
+				return true;
+			} else {
+				return false;
+			}
+		}
+		// close list and commit selection
+		if (keyCode == 107) {
+			if (this.menuOverlay != null) {
+				if (this.menuOverlay.isShowing()) {
+					this.menuOverlay.close();
+				}
+			}
+			if (this.open) {
+				AppController.getInstance().canvas.repaint();
+				this.open = false;
+				notifyChanged();
+				return true;
+			}
+			return false;
+		}
+		// a-zA-Z
+		if (keyCode >= 50 && keyCode <= 57) {
+			if (keyCode != 101 && keyCode != 102) {
+				lastKey = keyCode;
+			} else {
+				if (growWidth(keyCode)) {
+					invalidate();
+				}
+			}
+			return true;
+		}
+		// menu overlay
+		if (this.open) {
+			if (keyCode != 101 && keyCode != 102) {
+				lastKey = keyCode;
+			} else {
+				if (growWidth(keyCode)) {
+					invalidate();
+				}
+			}
+			return true;
+		}
+		return super.handleKey(keyCode);
+	}
+	
+	public final void paint(Graphics g) {
+		if (!this.active) {
+			return;
+		}
+		int tx = g.getClipX();
+		int ty = g.getClipY();
+		int tw = g.getClipWidth();
+		int th = g.getClipHeight();
+		this.paintBorder(g, this.active2);
+		// Paint dropdown
+		g.setColor(this.textColor);
+		if (this.dirty && this.textLayout != null) {
+			int imageWidth = 0;
+			if (this.arrowImages[0] != null) {
+				imageWidth = this.arrowImages[0].getWidth();
+			}
+			// truncate if needed
+			TextLayout truncted = this.textLayout;
+			int availWidth = this.width - 2 * appearance.padding - imageWidth;
+			if (truncted.width >= availWidth) {
+				int currWidth = 0;
+				Vector sahaf = new Vector();
+				for (int i = 0; i < truncted.segments.length; i++) {
+					StyledText segment = truncted.segments[i];
+					if (currWidth + segment.width < availWidth) {
+						currWidth += segment.width;
+						sahaf.addElement(segment);
+					} else {
+						BitmapFont font = segment.font;
+						// ellipsify segment
+						currWidth += 3 * font.charWidth('.');
+						StringBuffer sb = new StringBuffer();
+						char[] chars = segment.text.toCharArray();
+						for (int j = 0; j < chars.length && currWidth + font.charWidth(chars[j]) < availWidth; j++) {
+							sb.append(chars[j]);
+							currWidth += font.charWidth(chars[j]);
+						}
+						sb.append('.');
+						sb.append('.');
+						sb.append('.');
+						sahaf.addElement(new StyledText(sb.toString(), segment));
+						break;
+					}
+				}
+				truncted = new TextLayout(sahaf);
+			}
+			truncted.paint(g, this.x + getPaddingTop() + 2, this.y + truncted.height + this.height / 2 - truncted.height / 2);
+		} else if (this.items != null && this.items.size() > 0) {
+			Layer item = (Layer)this.items.elementAt(this.selectedIndex2);
+			if (item != null) {
+				if (!this.wrap) {
+					AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + appearance.padding + 2, this.y + this.height / 2, 4, 2, this.fontName, this.style, g);
+				} else {
+					AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + this.width - appearance.padding - 2, this.y + appearance.padding + 5, 8, 16, this.fontName, this.style, g);
+				}
+			}
+		}
+		if (this.open && this.active2 &&  this.items != null) {
+			//clip overlay area
+			if (this.dropUp) {
+				g.clipRect(this.x, this.y + this.height, this.width,getOverlayHeight());
+			}else {
+				g.clipRect(this.x, this.y - getOverlayHeight() - 1, this.width,getOverlayHeight());
+			}
+			if (this.menuOverlay != null) {
+				if (this.menuOverlay.isShowing()) {
+					this.menuOverlay.paint(g);
+				} else {
+					paint2(g);
+				}
+			} else {
+				paint2(g);
+			}
+		}
+		g.setClip(tx, ty, tw, th);
+		// arrow image for the current state: 2 open, 0 focused, 1 otherwise
+		int arrowIndex = 1;
+		if (this.open) {
+			arrowIndex = 2;
+		} else if (this.active2) {
+			arrowIndex = 0;
+		}
+		if (this.arrowImages[arrowIndex] != null) {
+			g.drawImage(this.arrowImages[arrowIndex], this.x + this.width, this.y, 24);
+		}
+	}
+
+	/** calculates dropdown height according to list parameters. */
+	private final int getOverlayHeight() {
+		return (this.itemCount*this.visibleCount)+2;
+	}
+
+	/** calculates dropdown Y position according to list parameters. */
+	private final int getOverlayY() {
+		if (this.dropUp) {
+			return this.y + this.height + 1;
+		} else {
+			int overlayHeight = getOverlayHeight();
+			return this.y - (overlayHeight + 1);
+		}
+	}
+
+	public final void layout() {
+		super.layout();
+		updateLayoutMetrics();
+		this.arrowImages = new Image[3];
+		this.arrowImages[0] = loadScaledImage(this.arrowImageIds[0]);
+		this.arrowImages[1] = loadScaledImage(this.arrowImageIds[1]);
+		this.arrowImages[2] = loadScaledImage(this.arrowImageIds[2]);
+		this.thumbImage = AppController.getInstance().appState.getResources().getImage(this.iconId, Rect.DEFAULT);
+		this.scrollImage = AppController.getInstance().appState.getResources().getImage(this.titleImageId, Rect.DEFAULT);
+		if (this.model != null) {  //repopulate layer list
+			onAction(this.model, (byte) 0);
+		}
+	}
+
+	/** Loads an image scaled to the control height, keeping its aspect ratio. */
+	private final Image loadScaledImage(int imageId) {
+		Image image = AppController.getInstance().appState.getResources().getImage(imageId, Rect.DEFAULT);
+		if (image == null) {
+			return null;
+		}
+		int originalHeight = image.getHeight();
+		int targetHeight = this.height;
+		int targetWidth = (targetHeight * image.getWidth()) / originalHeight;
+		Rect frame = new Rect(0, 0, targetWidth, targetHeight);
+		return AppController.getInstance().appState.getResources().getImage(imageId, frame);
+	}
+
+	public final void release() {
+		super.release();
+		this.handleKeyRelease(105);
+		this.arrowImages = null;
+		this.thumbImage = null;
+		this.scrollImage = null;
+	}
+
+	private void updateLayoutMetrics() {
+		this.itemCount = this.height;
+		int fontHeight = AppController.getInstance().appState.getFontManager().getFont(this.fontName, this.style).height;
+		if ((this.y + this.height + (this.itemCount * this.visibleCount) + (3 * appearance.padding)) >= (AppController.screenHeight - (fontHeight << 1))) {
+			this.dropUp = false;
+		} else {
+			this.dropUp = true;
+		}
+		if (this.items != null) {
+			Enumeration enumeration = this.items.elements();
+			int i = 0;
+			this.itemTexts = new String[this.items.size()];
+			while (enumeration.hasMoreElements()) {
+				Layer layer = (Layer)enumeration.nextElement();
+				this.itemTexts[i] = layer.name;
+				i++;
+			}
+		}
+	}
+
+	public final void onAction(DataSet dataSet, byte event) {
+		this.model = dataSet;
+		String[] options = dataSet.getColumnValues(label);
+		if (this.items != null) {
+			this.items.removeAllElements();
+		}
+		this.visibleCount = 0;
+		for (int i = 0; i < options.length; i++) {
+			String each = options[i];
+			if (this.items == null) {
+				this.items = new Vector(this.itemWidth > 0 ? this.itemWidth : 10);
+			}
+			if (this.visibleCount < this.itemWidth) {
+				this.visibleCount++;
+			}
+			int iconWidth = this.thumbImage == null ? 1 : this.thumbImage.getWidth() + 2;
+			this.items.addElement(new Layer(each, fitText(each, this.width - 2 * appearance.padding - iconWidth), this.items.size()));
+		}
+		this.scrollOffset = dataSet.getRowCount();
+		this.selectedIndex2 = dataSet.getCursor(); //sync with model
+	}
+	
+	public final void paint2(Graphics g) {
+		int tx = g.getClipX();
+		int ty = g.getClipY();
+		int itemsSize = 0;
+		if (items != null) {
+			itemsSize = items.size();
+		}
+		if (itemsSize == 0) {
+			itemsSize = 1;
+		}
+
+		int imageWidth = (thumbImage == null) ? 1 : thumbImage.getWidth();
+		int x;
+		if (!wrap) {
+			x = this.x + width - appearance.padding - imageWidth;
+		} else {
+			x = this.x + appearance.padding;
+		}
+
+		//paint overlay area
+		int overlayHeight = getOverlayHeight();
+		int y;
+		if (!dropUp)
+			y = this.y - overlayHeight;
+		else
+			y = getOverlayY();
+
+		g.clipRect(this.x, (getOverlayY() - 1) , width, overlayHeight + 1);
+
+		// background
+		g.setColor(appearance.backgroundColor);
+		g.fillRect(this.x + appearance.padding, y, width - 2 * appearance.padding, overlayHeight);
+
+		g.clipRect(this.x + appearance.padding, y, width - 2 * appearance.padding, overlayHeight + 1);
+
+		// scroll track
+		if (this.thumbImage != null) {
+			g.drawImage(this.thumbImage, x, y, 0x14);
+		}
+
+		// scroll thumb, clipped to the visible range
+		if (this.scrollImage != null) {
+			int iconHeight = ((overlayHeight * overlayHeight) / (itemsSize * itemCount)) + 1;
+			g.clipRect(x, y + (overlayHeight * this.topIndex)/itemsSize, imageWidth, iconHeight);
+			g.drawImage(this.scrollImage, x, y, 0x14);
+		}
+
+		g.setClip(tx,ty, width , overlayHeight + 2 * appearance.padding);
+
+		//box
+		g.setColor(appearance.borderColor);
+		g.drawRect(this.x, y - appearance.padding, width - 1, overlayHeight);
+
+		// calculate visible count
+		int maxVisibleItem = 0;
+		if (items != null) {
+			if (items.size() < visibleCount) {
+				maxVisibleItem = items.size();
+			} else {
+				maxVisibleItem = visibleCount;
+			}
+		}
+
+		g.setColor(fillColor);
+		if (!wrap) {
+			g.fillRect(this.x + appearance.padding, y + (this.selectedIndex * itemCount), width - 2 * appearance.padding - imageWidth, itemCount);
+			g.setColor(borderColor);
+			g.drawRect(this.x + appearance.padding, y + (this.selectedIndex * itemCount), width - 2 * appearance.padding - imageWidth, itemCount);
+		} else {
+			g.fillRect(this.x + appearance.padding + imageWidth, y + (this.selectedIndex * itemCount), width - 2 * appearance.padding - imageWidth, itemCount);
+		}
+
+		// loop visible items
+		for (int i = 0; i < maxVisibleItem; i++) {
+			if (items != null) {
+				// get the item
+				Layer item = (Layer)items.elementAt(this.topIndex + i);
+				// set color
+				if (i == this.selectedIndex) {
+					g.setColor(selectedColor);
+				} else {
+					g.setColor(textColor);
+				}
+				// paint the item
+				int text_y = y + (this.itemCount * i) + (this.itemCount >> 1);
+				if (item != null) 
+					if (!wrap) {
+						AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + appearance.padding + 3, text_y, 4, 2, fontName, style, g);
+					} else {
+						AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + width - appearance.padding - 3, y + (itemCount * i), 8, 2, fontName, style, g);
+					}
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Paintable 
+{
+	void paint2(Graphics g);
+	void invalidate();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class PassThroughFilter implements TextFilter {
+	public final String filter(final String s) {
+		return s;
+	}
+
+	public final boolean isEnabled() {
+		return true;
+	}
+
+	public final boolean accepts(final char c) {
+		return true;
+	}
+}

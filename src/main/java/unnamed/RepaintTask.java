@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class RepaintTask extends TimerTask
+{
+
+	RepaintTask(ScreenRenderer screenRenderer)
+	{
+		owner = screenRenderer;
+	}
+
+	public final void run()
+	{
+		ScreenRenderer.getView(owner).canvas.repaint();
+		cancel();
+	}
+
+	private ScreenRenderer owner;
+}

@@ -1,0 +1,316 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class ScrollLayer extends SelectableItem
+{
+
+	public BoxWidget host;
+	private boolean reverse;
+	private TimerTask scrollTask;
+	private boolean running;
+	public int offset;
+	private int speed;
+	private int defaultSpeed;
+	private int extent;
+	public Integer currentKey;
+	private Hashtable segments;
+	private int cursor;
+
+	public ScrollLayer()
+	{
+		running = false;
+		offset = 0;
+		cursor = 0;
+		segments = new Hashtable();
+		currentKey = new Integer(-1);
+		host = this;
+	}
+
+	public final void load(int padId, ResourceReader reader)
+	{
+		if (!AppController.locked)
+		{
+			this.index = padId;
+			this.title = this.defaultTitle = reader.readString();
+			this.name = reader.readString();
+			readBounds(reader);
+			this.borderColor = this.defaultBorderColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.backColor = this.defaultBackColor = Gauge2.reverseColorBytes(reader.readInt());
+
+			int clrB = Gauge2.reverseColorBytes(reader.readInt());
+			int clrA = Gauge2.reverseColorBytes(reader.readInt());
+			int align = reader.readInt();
+
+			this.fontSize = this.defaultFontSize = reader.readInt();
+			applyFontSize(this.defaultFontSize);
+			this.visible = this.defaultVisible = reader.readFlag(0);
+			reader.readFlag(1);
+			boolean fill = reader.readFlag(2);
+			reader.readFlag(3);
+			this.speed = this.defaultSpeed = reader.readByte();
+			setTextStyle(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
+			this.enabled = this.defaultEnabled = reader.readByte() == 1;
+			this.layerIndex = reader.readByte();
+			this.tabIndex = reader.readByte();
+			this.shortcut = this.defaultShortcut = (char) reader.readByte();
+			setShortcuts((char) reader.readByte(), (char) reader.readByte());
+
+			AppController controller = AppController.getInstance();
+			controller.runtime.readEvents(this, reader);
+			TextItem.register(this);
+			return;
+		} else
+		{
+
+			this.index = padId;
+			String scroller_text = reader.readString();
+			this.text = scroller_text;
+			reverse = true;
+			TextItem.registerText(text);
+			this.name = reader.readString();
+			readBounds(reader);
+			this.backColor = this.defaultBackColor = Gauge2.reverseColorBytes(reader.readInt());
+			int clrB = Gauge2.reverseColorBytes(reader.readInt());
+			int clrA = Gauge2.reverseColorBytes(reader.readInt());
+
+
+			int align = reader.readInt();
+			this.visible = this.defaultVisible = reader.readFlag(0);
+			boolean fill = reader.readFlag(1);
+			reader.readFlag(2);
+			reader.readFlag(3);
+			this.speed = this.defaultSpeed = reader.readByte();
+			setTextStyle(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
+			this.enabled = this.defaultEnabled = reader.readByte() == 1;
+			this.layerIndex = reader.readByte();
+			this.tabIndex = reader.readByte();
+
+			AppController controller = AppController.getInstance();
+			controller.runtime.readEvents(this, reader);
+		}
+	}
+
+	public final boolean setProperty(String attr, String val)
+	{
+		if (attr.equals("Hrz"))
+		{
+			return true;
+		}
+		if (attr.equals("Speed"))
+		{
+			int d = ColorUtil.toInt(val);
+			if (d != 0)
+			{
+				if (d < 60)
+				{
+					speed = 60;
+				} else
+				{
+					speed = d;
+				}
+				restartTimer();
+			} else if (scrollTask != null)
+			{
+				scrollTask.cancel();
+			}
+			return true;
+		} else
+		{
+			return super.setProperty(attr, val);
+		}
+	}
+
+	public final boolean isFixedSize()
+	{
+		return false;
+	}
+
+	public final String getProperty(String attr)
+	{
+		String value = super.getProperty(attr);
+		if (!value.equals(""))
+		{
+			return value;
+		} else if (attr.equals("Speed"))
+		{
+			return String.valueOf(speed);
+		} else
+		{
+			return "";
+		}
+	}
+
+	public final void reset()
+	{
+		super.reset();
+		offset = 0;
+		speed = defaultSpeed;
+	}
+
+	public final void onStart()
+	{
+		if (host == this)
+		{
+			offset = width - Style.inset;
+		}
+		textAlign = 4;
+
+		splitLines(text);
+		if (lines != null && lines.length > 0)
+		{
+			extent = lines[0].width;
+
+			if (lines[0].runs != null && lines[0].runs.length > 0)
+			{
+				reverse = lines[0].runs[0].style.getDirection().isRightToLeft();
+			}
+			restartTimer();
+		} else
+		{
+			extent = 0;
+		}
+	}
+
+	public final void reloadState(String text)
+	{
+		int oldOffset = offset;
+		super.reloadState(text);
+		offset = oldOffset;
+	}
+
+	public final int getExtent()
+	{
+		return extent;
+	}
+
+	public final int getLayerOrder()
+	{
+		return 0x7fffffff;
+	}
+
+	public final void pause()
+	{
+		super.pause();
+		running = false;
+		if (scrollTask != null)
+		{
+			scrollTask.cancel();
+		}
+	}
+
+	public final void resume()
+	{
+		super.resume();
+		offset = 0;
+		running = true;
+		restartTimer();
+	}
+
+	public final void addSegment(int id, int position, int w)
+	{
+		int values[] =
+		{
+			position, w
+		};
+		currentKey = new Integer(id);
+		segments.put(currentKey, values);
+	}
+
+	public final void advance()
+	{
+		if (host instanceof ItemScreen)
+		{
+			for (Enumeration e = segments.elements(); e.hasMoreElements();)
+			{
+				int arr[] = (int[]) e.nextElement();
+				int pos = arr[0];
+				int w = arr[1];
+				if (reverse)
+				{
+					if (pos <= -w)
+					{
+						pos = width + 10;
+					} else
+					{
+						pos -= 2;
+					}
+				} else if (pos >= width)
+				{
+					pos = -w - 10;
+				} else
+				{
+					pos += 2;
+				}
+				arr[0] = pos;
+				arr[1] = w;
+			}
+
+			host.invalidate();
+			return;
+		}
+		if (reverse)
+		{
+			if (offset <= -extent)
+			{
+				offset = width + 10;
+			} else
+			{
+				offset -= 2;
+			}
+		} else if (offset >= width)
+		{
+			offset = -extent - 10;
+		} else
+		{
+			offset += 2;
+		}
+		scrollX = offset;
+		host.invalidate();
+	}
+
+	public final void paint(Graphics gfx)
+	{
+		if (layoutPending)
+		{
+			layoutText();
+			if (host instanceof ItemScreen)
+			{
+				if (segments.containsKey(currentKey))
+				{
+					int coordsXY[] = (int[]) segments.get(currentKey);
+					scrollX = coordsXY[0];
+				}
+			}
+		}
+
+		gfx.clipRect(left, top, width, height);
+		drawText(gfx, textColor);
+		drawBorder(gfx);
+	}
+
+	private void restartTimer()
+	{
+
+		if (scrollTask != null)
+		{
+			scrollTask.cancel();
+		}
+		if (!running)
+		{
+			return;
+		} else
+		{
+			scrollTask = new RefreshTask2(this);
+			AppController controller = AppController.getInstance();
+			controller.runtime.schedule(scrollTask, speed, speed);
+			return;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SizedWidget extends IdentifiedObject {
+    public SizedWidget(int id) {
+        super(id);
+    }
+}

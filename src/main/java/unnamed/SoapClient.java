@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class SoapClient
+{
+
+  public static byte[] postSoap(String message, String soapAction, String url, String type, boolean stateHeader)
+  {
+    HttpConnection hc;
+    DataInputStream is;
+    byte bytes[] = null;
+    ExposedByteStream record = new ExposedByteStream();
+    TimerTask tt = null;
+    DataOutputStream dos = null;
+    hc = null;
+    is = null;
+    LoadingScreen ls = null;
+    ls = LoadingScreen.getCurrent();
+    if(ls != null)
+    {
+        ls.busy = true;
+        ls.setStage(10);
+    }
+    try
+    {
+        hc = (HttpConnection)Connector.open(url, 3);
+        hc.setRequestMethod("POST");
+        hc.setRequestProperty("Content-Type", type);
+        if(soapAction == null || soapAction.equals(""))
+            hc.setRequestProperty("SOAPAction", "");
+        else
+            hc.setRequestProperty("SOAPAction", soapAction);
+        if(stateHeader)
+        {
+            AppController app = AppController.getInstance();
+            String state = app.getStateString();
+            hc.setRequestProperty("SmartFaceUserInfo", state);
+        }
+        hc.setRequestProperty("Content-Length", String.valueOf(message.length()));
+        dos = hc.openDataOutputStream();
+        byte array[] = message.getBytes();
+        if(showProgress && ls != null)
+        {
+            ls.setStage(3);
+            ls.begin();
+            int p = 0;
+            int step = array.length / 100;
+            int progress = 0;
+            int i = 0;
+            while(i < array.length) 
+            {
+                dos.writeByte(array[i]);
+                p++;
+                if(p == step)
+                {
+                    progress = Math.min(progress + 1, 100);
+                    ls.setProgress(progress);
+                    p = 0;
+                }
+                i++;
+            }
+            ls.end();
+            ls.busy = false;
+            ls.hide();
+        }
+        else
+        {
+            int i = 0;
+            while(i < array.length )
+            {
+                dos.writeByte(array[i]);
+                i++;
+            }
+        }
+        dos.flush();
+        dos.close();
+        is = new DataInputStream(hc.openInputStream());
+        int contentLength = (int)hc.getLength();
+        if(ls != null)
+            ls.setStage(2);
+        tt = new TickTask(ls, contentLength);
+        AppController app = AppController.getInstance();
+        app.runtime.schedule(tt, 500L, 500L);
+        do
+        {
+            int ch;
+            if((ch = is.read()) == -1)
+                break;
+            record.write(ch);
+            bytesRead++;
+        } while(true);
+        is.close();
+        int responseCode = hc.getResponseCode();
+        if(responseCode != 200)
+        {
+            throw new IOException((new StringBuffer("Http Error, response Code is ")).append(responseCode).toString());
+        }
+    } catch (Throwable tth)
+    {
+    }
+    finally {
+        if(tt != null)
+            tt.cancel();
+        if(hc != null)
+        {
+            try
+            {
+                hc.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
+    }
+    bytes = record.toByteArray();
+    return bytes;
+  }
+
+  public static final String toHttpUrl(String shortUrl)
+  {
+    String result;
+    if(!shortUrl.startsWith("http://"))
+        result = (new StringBuffer()).append("http://").append(shortUrl).toString();
+    else
+        result = shortUrl;
+    return result;
+  }
+
+  static int getBytesRead()
+  {
+    return bytesRead;
+  }
+
+  static 
+  {
+    String profile;
+    String configuration;
+    profile = System.getProperty("microedition.profiles");
+    configuration = System.getProperty("microedition.configuration");
+    String properties = (new StringBuffer()).append("Profile/").append(profile).append(" Configuration/").append(configuration).toString(); 
+  }
+
+  public static boolean showProgress;
+  private static int bytesRead;
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class StyledText
+{
+  public String text;
+  public BitmapFont font;
+  public int width;
+  public int lineHeight;
+  public int align;
+  public int color;
+  private String fontName;
+  private char breakChar;
+  public static final Object KEY_COLOR = new Object();
+  public static final Object KEY_ALIGN = new Object();
+  public static final Object KEY_BREAK = new Object();
+  public static final Object KEY_FONT = new Object();
+
+  public StyledText(TextItem paragraph, String line)
+  {
+    boolean styled = false;
+    if (line.startsWith("&")) {
+      int index = line.indexOf(' ');
+      Hashtable attrs;
+      if (index == -1) {
+        text = "";
+        attrs = parseOptions(line);
+      } else {
+        String optionsPart = line.substring(0, index);
+        text = line.substring(index + 1);
+
+        attrs = parseOptions(optionsPart);
+      }
+      if (attrs.size() != 0)
+      {
+        if (attrs.containsKey(KEY_FONT))
+          fontName = attrs.get(KEY_FONT).toString();
+        else {
+          fontName = paragraph.fontName;
+        }
+        if (attrs.containsKey(KEY_ALIGN))
+          align = ((Integer)attrs.get(KEY_ALIGN)).intValue();
+        else {
+          align = paragraph.marginX;
+        }
+        if (attrs.containsKey(KEY_COLOR))
+          color = ((Integer)attrs.get(KEY_COLOR)).intValue();
+        else {
+          color = paragraph.textColor;
+        }
+        if (attrs.containsKey(KEY_BREAK))
+          breakChar = ((Character)attrs.get(KEY_BREAK)).charValue();
+        else {
+          breakChar = paragraph.style;
+        }
+        styled = true;
+      }
+    }
+    // plain line, or an option prefix without any recognised option
+    if (!styled) {
+      text = line;
+      fontName = paragraph.fontName;
+      breakChar = paragraph.style;
+      color = paragraph.textColor;
+    }
+    if (fontName == null) {
+      fontName = TextItem.getSharedFontName();
+    }
+    if (breakChar == 0) {
+      breakChar = TextItem.getSharedStyle();
+    }
+
+    byte scriptType = LanguageHelper.detectScript(fontName);
+    Charset characterSet = LanguageHelper.getSupport(scriptType);
+    AppController mainApp = AppController.getInstance();
+    BitmapFontManager fontManager = mainApp.engine.getFontManager();
+
+    font = fontManager.getFont(fontName, breakChar);
+    String displayText = characterSet.prepareText(text);
+    width = font.stringWidth(displayText);
+    lineHeight = font.height;
+  }
+
+  public StyledText(String content, StyledText original)
+  {
+    fontName = original.fontName;
+    breakChar = original.breakChar;
+    align = original.align;
+    color = original.color;
+    font = original.font;
+    lineHeight = font.height;
+    text = content;
+    width = font.stringWidth(text);
+  }
+
+  public final int charWidth(char ch) {
+    return font.charWidth(ch);
+  }
+
+  public static final Hashtable parseOptions(String optionsText) {
+    int ampIndex = optionsText.indexOf('&');
+    int length = optionsText.length();
+    Hashtable options = new Hashtable();
+    while (ampIndex != -1) {
+      if (ampIndex >= length - 1) {
+        break;
+      }
+      int nextAmpIndex = optionsText.indexOf('&', ampIndex + 1);
+      if (nextAmpIndex == -1) {
+        nextAmpIndex = length;
+      }
+      String value = optionsText.substring(ampIndex + 2, nextAmpIndex);
+      switch (optionsText.charAt(ampIndex + 1)) {
+      case 'f':
+        options.put(KEY_FONT, value);
+        break;
+      case 's':
+        char newBreak = value.charAt(0);
+        options.put(KEY_BREAK, new Character(newBreak));
+        break;
+      case 'c':
+        try {
+          int parsedColor = Integer.parseInt(value, 16);
+          options.put(KEY_COLOR, new Integer(parsedColor));
+        }
+        catch (Exception e) {
+        }
+        break;
+      case 'a':
+        int newAlign = 4;
+        boolean alignValid = true;
+        if (value.equals("C")) {
+          newAlign = 1;
+        } else if (value.equals("R")) {
+          newAlign = 8;
+        }
+        else if (value.equals("L")) {
+          newAlign = 4;
+        } else {
+          alignValid = false;
+        }
+        if (alignValid) {
+          options.put(KEY_ALIGN, new Integer(newAlign));
+        }
+      }
+
+      ampIndex = nextAmpIndex;
+    }
+
+    return options;
+  }
+
+  public final void setColor(int colorValue) {
+    color = colorValue;
+  }
+
+  public final void draw(Graphics g, int x, int y, int lineSpacing) {
+    font.drawString(g, text, x, y - lineHeight, color, 20, width);
+  }
+}

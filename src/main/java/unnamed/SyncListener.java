@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface SyncListener {
+	public abstract void onSyncStart();
+	public abstract void onSyncEnd();
+}

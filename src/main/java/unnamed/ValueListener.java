@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueListener {
+    void onAction(DataSet source, byte action);
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import biz.garvitix.smartface.player.AppController;
+
+public final class VideoWidget extends BoxWidget
+  implements DataSetContract, ValueListener
+{
+
+  public final void restoreState(int index, ResourceReader reader)
+  {
+    sourceKey = reader.readString();
+    readLayout(reader);
+    videoId = reader.readInt();
+    active = wantActive = reader.readFlag(0);
+    savedActive = activeFlag = reader.readByte() == 1;
+    alignFlags = reader.readByte();
+    AppController app = AppController.getInstance();
+    app.runtime.register(this, reader);
+  }
+
+  public final String restoreDefaults()
+  {
+    String result;
+    if(source != null && sourceKey != null && sourceKey.length() > 0)
+        result = source.getValue(sourceKey);
+    else
+        result = String.valueOf(videoId);
+    return result;
+  }
+
+  public final boolean setProperty(String propertyName, String value)
+  {
+    VideoManager vc = VideoManager.getInstance();
+    if(propertyName.equals("Vsb"))
+    {
+        if(vc.owner == this && vc.control != null)
+            vc.control.setVisible(ValueParser.parseBoolean(value));
+    }
+    else
+    if(propertyName.equals("Video"))
+    {
+        if(vc.owner == this)
+            vc.stop();
+        videoId = Integer.parseInt(value);
+    }
+    return super.setProperty(propertyName, value);
+  }
+
+  public final void onAction(DataSet dataset, byte action)
+  {
+    source = dataset;
+  }
+
+  public final void release()
+  {
+    VideoManager vc = VideoManager.getInstance();
+    vc.stop();
+    super.release();
+  }
+
+  public final void paint(Graphics g)
+  {
+    if(!active)
+        return;
+    g.setColor(0);
+    g.fillRect(x, y, width, height);
+  }
+
+  private String sourceKey;
+  private int videoId;
+  private DataSet source;
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * 
+ *    Xml document node which holds the
+ *    parsed tree and tracks its root element.
+ */
+public final class XmlDocument extends NodeTree {
+
+	/**
+	 * Index of the root element among the children,
+	 * -1 while there is none.
+	 */
+	private int rootIndex = -1;
+
+	/**
+	 * Inserts a child and keeps the root index up to date.
+	 */
+	public final void insertChild(int s, int f, Object key) {
+
+
+		if( f == 2 )
+		  rootIndex= s;
+		else
+		if( rootIndex >= s )
+		  rootIndex++;
+		super.insertChild(s, f, key);
+	}
+
+	/**
+	 * Parses the document from the given parser
+	 * and checks that it ends properly.
+	 * @param parser -> parser instance used
+	 * for source reading.
+	 */    
+	public final void parseFrom(TokenSource parser)
+	throws IOException, PositionException
+	{
+		parser.setInput(0, null,null);
+		parser.nextToken();
+
+		parser.setFeature("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+
+		super.parseFrom( parser );
+
+		if( parser.getEventType() != 1 )
+		  throw new RuntimeException("Document end expected!");
+	}
+
+	/**
+	 * Returns the root element of the document.
+	 */
+	public final FileNode getRoot() {
+		if( rootIndex == -1 )
+			throw new RuntimeException( "Document has no root element!" );
+
+		return (FileNode) getChildAt(rootIndex);
+	}
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.IOException;
+
+import biz.garvitix.smartface.player.PlayerApp;
+
+public final class XmlRequestTask implements Runnable {
+
+	private boolean stopped = false;
+	public String endpoint;
+	public String action;
+	private MediaItem owner;
+	public String data;
+	private byte[] response;
+	private boolean https = false;
+	private String contentType;
+	
+	public XmlRequestTask(MediaItem item) {
+		this.owner = item;
+	}
+	
+	private synchronized void sendRequest() {
+		if (owner.enabled) {
+			https = true;
+		}
+		
+		try {
+			contentType = "text/xml;charset=UTF-8";
+			// Soap
+			
+			PlayerApp app = PlayerApp.getInstance();
+			app.renderer.raiseEvent(owner, 22);
+		
+			app = PlayerApp.getInstance();
+			app.renderer.raiseEvent(owner, 23);
+			
+			response = SoapClient.postSoap(endpoint, action, data, contentType, https);
+			
+		}catch(IOException e) {
+			PlayerApp app = PlayerApp.getInstance();
+			app.renderer.raiseEvent(owner, 21);
+		}
+		
+		owner.setPayload(response);
+		owner.initLoader();
+		
+	}
+	
+	/**
+	 * The Worker Thread Run method.
+	 * 
+	 * Checks for exceptions
+	 */
+	public final synchronized void run() {
+		try {
+			sendRequest();
+		}catch(Exception e){ e.printStackTrace(); }
+	}
+}
