@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import biz.garvitix.smartface.player.PlayerApp;
+import biz.garvitix.smartface.player.AppController;
 
 public final class AnimatedImage extends ImageWidget implements Focusable {
 
@@ -32,8 +32,8 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 		anchorY  = reader.readByte();
 		anchorX = reader.readByte();
 		
-		PlayerApp app = PlayerApp.getInstance();
-		app.renderer.readFrom(this, reader);
+		AppController app = AppController.getInstance();
+		app.renderer.readEvents(this, reader);
 	}
 	
 	/* (non-Javadoc)
@@ -77,7 +77,7 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 	 */
 	public final void restoreDefaults() {
 		frameIndex = imageId;
-		PlayerApp app = PlayerApp.getInstance();
+		AppController app = AppController.getInstance();
 		image = app.renderer.getResources().getImage(imageId, Rect.EMPTY);
 		updateRegion();
 	}
@@ -119,7 +119,7 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 					if (RmsStorage.hasEntry(fName)) {
 						stream = StorageUtil.openStream(fName);
 						System.gc();
-						PlayerApp app = PlayerApp.getInstance();
+						AppController app = AppController.getInstance();
 						result = app.loadImage(stream);
 					}
 				}
@@ -168,7 +168,7 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 			img = loadImageFile(dataSet.getValue(label));
 		}
 		else {
-			PlayerApp app = PlayerApp.getInstance();
+			AppController app = AppController.getInstance();
 			img = app.renderer.getResources().getImage(imageId, Rect.EMPTY);
 		}
 		

@@ -37,7 +37,7 @@ public abstract class BoxWidget extends PositionedWidget {
 		Rect rectBounds = new Rect(x, y, width, height);
 		Rect rectSavedBounds = new Rect(x, y, width, height);
 		if (key.equals("X")) {
-			int xx = ValueParser.parseInt(value);
+			int xx = ColorUtil.parseInt(value);
 			if (xx != x && (alignment == 0 || alignment == 1 ||
 					alignment == 4)) {
 				this.refresh();
@@ -52,7 +52,7 @@ public abstract class BoxWidget extends PositionedWidget {
 			}
 		}
 		else if (key.equals("Y")) {
-			int yy = ValueParser.parseInt(value);
+			int yy = ColorUtil.parseInt(value);
 			if (yy != y && (alignment == 0 || alignment == 1)) {
 				this.refresh();
 				this.y = yy;
@@ -66,7 +66,7 @@ public abstract class BoxWidget extends PositionedWidget {
 			}
 		}
 		else if (key.equals("W")) {
-			int w = ValueParser.parseInt(value);
+			int w = ColorUtil.parseInt(value);
 			if (w != width && (alignment == 0 || alignment == 1 ||
 					alignment == 4)) {
 				this.refresh();
@@ -81,7 +81,7 @@ public abstract class BoxWidget extends PositionedWidget {
 			}
 		}
 		else if (key.equals("H")) {
-			int h = ValueParser.parseInt(value);
+			int h = ColorUtil.parseInt(value);
 			if (h != height && (alignment == 0 || alignment == 2 ||
 					alignment == 8)) {
 				this.refresh();
@@ -97,32 +97,32 @@ public abstract class BoxWidget extends PositionedWidget {
 		}
 		else if (key.equals("Z")) {
 			this.refresh();
-			this.savedActive = ValueParser.parseBoolean(value);
+			this.savedActive = ColorUtil.parseBoolean(value);
 		}
 		else if (key.equals("Vsb")) {
-			setActive(ValueParser.parseBoolean(value));
+			setActive(ColorUtil.parseBoolean(value));
 		}
 		else if (border != null) {
 			if (key.equals("BgClr")) {
-				border.bgColor = ValueParser.parseColor(value);
+				border.bgColor = ColorUtil.parseColor(value);
 			}
 			else if (key.equals("ActBgClr")) {
-				border.activeBgColor = ValueParser.parseColor(value);
+				border.activeBgColor = ColorUtil.parseColor(value);
 			}
 			else if (key.equals("BrClr")) {
-				border.borderColor = ValueParser.parseColor(value);
+				border.borderColor = ColorUtil.parseColor(value);
 				setCaption(key);
 			}
 			else if (key.equals("ActBrClr")) {
-				border.activeBorderColor = ValueParser.parseColor(value);
+				border.activeBorderColor = ColorUtil.parseColor(value);
 			}
 			else if (key.equals("BrW")) {
 				this.refresh();
-				this.setBorderWidth(ValueParser.parseInt(value));
+				this.setBorderWidth(ColorUtil.parseInt(value));
 				setCaption(key);
 			}
 			else if (key.equals("BgTparent")) {
-				border.bgTransparent = ValueParser.parseBoolean(value);
+				border.bgTransparent = ColorUtil.parseBoolean(value);
 			}
 			else
 				ret = false;
@@ -141,20 +141,20 @@ public abstract class BoxWidget extends PositionedWidget {
 		else if (key.equals("H"))
 			return String.valueOf(height);
 		else if (key.equals("Z"))
-			return ValueParser.format(savedActive);
+			return ColorUtil.formatBoolean(savedActive);
 		else if (key.equals("Vsb"))
-			return ValueParser.format(active);
+			return ColorUtil.formatBoolean(active);
 		else if (border != null) {
 			if (key.equals("BgClr"))
-				return ValueParser.format(border.bgColor);
+				return ColorUtil.formatColor(border.bgColor);
 			else if (key.equals("BrClr"))
-				return ValueParser.format(border.borderColor);
+				return ColorUtil.formatColor(border.borderColor);
 			else if (key.equals("BrW"))
 				return new StringBuffer(String.valueOf(border.borderWidth)).toString();
 			else if (key.equals("BgTparent"))
-				return ValueParser.format(border.bgTransparent);
+				return ColorUtil.formatBoolean(border.bgTransparent);
 			else if (key.equals("ActBrClr"))
-				return ValueParser.format(border.activeBorderColor);
+				return ColorUtil.formatColor(border.activeBorderColor);
 			else return "";
 		}
 		else
@@ -248,13 +248,13 @@ public abstract class BoxWidget extends PositionedWidget {
 				else {
 					if (bw != 0) {
 						graph.setColor(lineColor);
-						RoundRect.fill(graph, x, y, width, height, arc);
+						graph.fillRoundRect(x, y, width, height, arc, arc);
 						graph.setColor(backColor);
-						RoundRect.fill(graph, x+bw, y+bw, width-2*bw, height-2*bw, arc-bw);
+						graph.fillRoundRect(x+bw, y+bw, width-2*bw, height-2*bw, arc-bw, arc-bw);
 						return;
 					}
 					graph.setColor(backColor);
-					RoundRect.fill(graph, x, y, width, height, arc);
+					graph.fillRoundRect(x, y, width, height, arc, arc);
 				}
 			}
 		}

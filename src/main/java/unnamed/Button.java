@@ -59,7 +59,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
                 setAlignment('C', 'C');
             }
             app = AppController.getInstance();
-            app.engine.register(this, reader);
+            app.renderer.readEvents(this, reader);
             return;
         }
 
@@ -106,7 +106,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         }
 
         app = AppController.getInstance();
-        app.engine.register(this, reader);
+        app.renderer.readEvents(this, reader);
         TextItem.registerItem(this);
     }
 
@@ -122,15 +122,15 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         if (key.equals("BgClr")) {
             bgColor = ColorUtil.parseColor(value);
         } else if (key.equals("IPID")) {
-            itemIds[0] = ColorUtil.parseNumber(value);
+            itemIds[0] = ColorUtil.parseInt(value);
         } else if (key.equals("APID")) {
-            itemIds[1] = ColorUtil.parseNumber(value);
+            itemIds[1] = ColorUtil.parseInt(value);
         } else if (key.equals("PPID")) {
-            itemIds[2] = ColorUtil.parseNumber(value);
+            itemIds[2] = ColorUtil.parseInt(value);
         } else if (key.equals("DPID")) {
-            itemIds[3] = ColorUtil.parseNumber(value);
+            itemIds[3] = ColorUtil.parseInt(value);
         } else if (key.equals("Type")) {
-            type = ColorUtil.parseNumber(value);
+            type = ColorUtil.parseInt(value);
         } else {
             handled = false;
         }
@@ -204,7 +204,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         if (type == 0) {
             state = 0;
             app = AppController.getInstance();
-            ResourceTable table = app.engine.getResourceTable();
+            ResourceTable table = app.renderer.getResources();
             for (int i = 0; i < images.length; i++) {
                 images[i] = table.getImage(itemIds[i], Rect.DEFAULT);
             }
@@ -221,7 +221,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         super.release();
         if (type == 0) {
             app = AppController.getInstance();
-            ResourceTable table = app.engine.getResourceTable();
+            ResourceTable table = app.renderer.getResources();
             for (int i = 0; i < images.length; i++) {
                 table.clearImage(itemIds[i]);
                 images[i] = null;
@@ -383,7 +383,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
             // Image button: draw the image for the current state
             if (cachedImage == null) {
                 AppController app = AppController.getInstance();
-                ResourceTable table = app.engine.getResourceTable();
+                ResourceTable table = app.renderer.getResources();
                 cachedImage = table.getImage(itemIds[state], Rect.DEFAULT);
             }
 

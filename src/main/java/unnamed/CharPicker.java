@@ -41,7 +41,7 @@ public final class CharPicker {
     public CharPicker( EditField owner, boolean displayHint) {
 
         this.owner= owner;
-        font= biz.garvitix.smartface.player.AppController.getInstance().navigator.checkPendingUpdate().getFont(owner.fontName, owner.style);
+        font= biz.garvitix.smartface.player.AppController.getInstance().renderer.getFontManager().getFont(owner.fontName, owner.style);
         showHint= displayHint;
 
         boxSize= font.height << 1;

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 
-import biz.garvitix.smartface.player.DatabaseState;
-import biz.garvitix.smartface.player.PlayerApp;
+import biz.garvitix.smartface.player.ResourceDownloader;
+import biz.garvitix.smartface.player.AppController;
 
 public final class CommandTask implements Focusable {
 
@@ -34,8 +34,8 @@ public final class CommandTask implements Focusable {
 		
 		objectArgs = reader.readObjectArray();
 		
-		PlayerApp app = PlayerApp.getInstance();
-		app.renderer.readFrom(this, reader);
+		AppController app = AppController.getInstance();
+		app.renderer.readEvents(this, reader);
 		
 		valueArgs = reader.readObjectArray();
 		
@@ -55,11 +55,11 @@ public final class CommandTask implements Focusable {
 		if (s.endsWith("%")) {
 			val = Integer.parseInt(s.substring(0, s.length() - 1));
 			if (dim.equals("W") || dim.equals("X")) {
-				val *= PlayerApp.screenWidth;
+				val *= AppController.screenWidth;
 				val /= 1000;
 			}
 			else if (dim.equals("H") || dim.equals("Y")) {
-				val *= PlayerApp.screenHeight;
+				val *= AppController.screenHeight;
 				val /= 1000;
 			}
 		}
@@ -81,13 +81,13 @@ public final class CommandTask implements Focusable {
 		switch (cmd.type) {
 			// Run in a worker thread [0]
 			case 0:
-				final CommandThread worker = new CommandThread(cmd);
+				final DialerThread worker = new DialerThread(cmd);
 				worker.start();
 				return;
 				
 			// Go back [1]
 			case 1:
-				PlayerApp.getInstance().renderer.getPlayer().reset();
+				AppController.getInstance().renderer.getUpdateChecker().closeConnections();
 				return;
 				
 			case 2:
@@ -95,7 +95,7 @@ public final class CommandTask implements Focusable {
 				
 			// Queue command [3]
 			case 3:
-				PlayerApp.getInstance().renderer.getPlayer().queue(cmd, true);
+				AppController.getInstance().renderer.getUpdateChecker().start(cmd, true);
 				break;
 			
 			case 4:
@@ -105,8 +105,8 @@ public final class CommandTask implements Focusable {
 					url = "http://" + url;
 				
 				try {
-					final PlayerApp app;
-					boolean ok = (app = PlayerApp.getInstance()).midlet.platformRequest(url);
+					final AppController app;
+					boolean ok = (app = AppController.getInstance()).midlet.platformRequest(url);
 					if (ok) {
 						app.showConfirmDialog(4, true, true);
 					}
@@ -119,8 +119,8 @@ public final class CommandTask implements Focusable {
 				
 			case 5:
 				final RecordSet dbo = (RecordSet)cmd.objectArgs[0];
-				DatabaseState.aborted = false;
-				PlayerApp.getInstance().renderer.getDataSet().applyRecords(dbo.data);
+				ResourceDownloader.aborted = false;
+				AppController.getInstance().renderer.getDataSet().applyRecords(dbo.data);
 				return;
 				
 			case 6: 
@@ -160,12 +160,12 @@ public final class CommandTask implements Focusable {
 				
 			// Cancel database change.
 			case 10:
-				DatabaseState.aborted = true;
+				ResourceDownloader.aborted = true;
 				return;
 				
 			// Queue command execution [11]
 			case 11:
-				PlayerApp.getInstance().renderer.getPlayer().queue(cmd, false);
+				AppController.getInstance().renderer.getUpdateChecker().start(cmd, false);
 				break;
 			// Set setting [12]
 			case 12:
@@ -187,7 +187,7 @@ public final class CommandTask implements Focusable {
 					final int maxVal = parseDimension(dimension, maxim);
 					
 					if ((dim + delta) > maxVal) {	
-						PlayerApp app = PlayerApp.getInstance();
+						AppController app = AppController.getInstance();
 						app.renderer.raiseEvent(cmd, 35);
 						sett.setText(String.valueOf(maxVal));		
 					} else {
@@ -210,7 +210,7 @@ public final class CommandTask implements Focusable {
 					final int minVal = parseDimension(dimension, minim);
 					
 					if ((dim - delta) < minVal) {	
-						PlayerApp app = PlayerApp.getInstance();
+						AppController app = AppController.getInstance();
 						app.renderer.raiseEvent(cmd, 35);
 						sett2.setText(String.valueOf(minVal));		
 					} else {
@@ -277,57 +277,57 @@ public final class CommandTask implements Focusable {
 				
 			// Leave overlay or go home [22]
 			case 22:
-				ScreenRenderer renderer = PlayerApp.getInstance().renderer;
-				if (renderer.container.flipped && renderer.container.overlayCount != 0) {
+				ScreenRenderer renderer = AppController.getInstance().renderer;
+				if (renderer.activeScreen.flipped && renderer.overlayCount != 0) {
 					// Return from overlay.
-					renderer.container.goBack();
+					renderer.goBack();
 					return;
 				}
 				// Return home.
-				PlayerApp.getInstance().renderer.showHome();
+				AppController.getInstance().renderer.showHome();
 				return;
 				
 			// Leave overlay or go home [23]
 			case 23:
-				ScreenRenderer renderer2 = PlayerApp.getInstance().renderer;
-				if (renderer2.container.flipped && renderer2.container.overlayCount != 0) {
+				ScreenRenderer renderer2 = AppController.getInstance().renderer;
+				if (renderer2.activeScreen.flipped && renderer2.overlayCount != 0) {
 					// Return from overlay.
-					renderer2.container.goBack();
+					renderer2.goBack();
 					return;
 				}
-				if (!renderer2.container.flipped && cmd.type != 22) {
+				if (!renderer2.activeScreen.flipped && cmd.type != 22) {
 					break;
 				}
 				// Return home.
-				PlayerApp.getInstance().renderer.showHome();
+				AppController.getInstance().renderer.showHome();
 				return;
 			
 			// Exit point [24]
 			case 24:
 				StorageUtil.clear("EX,");			
-				PlayerApp.getInstance().reloadGame();
+				AppController.getInstance().reloadGame();
 				
-				if (PlayerApp.getInstance().midlet != null) {
-					PlayerApp.getInstance().midlet.notifyDestroyed();
+				if (AppController.getInstance().midlet != null) {
+					AppController.getInstance().midlet.notifyDestroyed();
 					return;
 				}
 				
 				break;
 				
 			case 25:
-				PlayerApp.getInstance().showCanvas();
+				AppController.getInstance().showCanvas();
 				return;
 				
 			case 26:
-    			Display.getDisplay(PlayerApp.getInstance().midlet).setCurrent(null);	
+    			Display.getDisplay(AppController.getInstance().midlet).setCurrent(null);	
 				return;
 				
 			// Fire key release [27]
 			case 27:
-				if (PlayerApp.getInstance().renderer.container.focused != null) {
-					PlayerApp.getInstance().renderer.container.focused.notifyOwner();
+				if (AppController.getInstance().renderer.activeScreen.focused != null) {
+					AppController.getInstance().renderer.activeScreen.focused.notifyOwner();
 					// 105 is the fire key code
-					PlayerApp.getInstance().renderer.container.focused.handleKeyRelease(105);
+					AppController.getInstance().renderer.activeScreen.focused.handleKeyRelease(105);
 					return;
 				}
 				break;
@@ -340,21 +340,21 @@ public final class CommandTask implements Focusable {
 				
 				int centerX = (fitem.x + fitem.getRight()) / 2;
 				int centerY = (fitem.y + fitem.getBottom()) / 2;
-				owner.scrollTarget = new Position(centerX, centerY);
+				owner.scrollTarget = new Point(centerX, centerY);
 				
 				return;
 				
 				// Switch screen
 			case 29:
 				final ContainerScreen screen = (ContainerScreen)cmd.objectArgs[0];
-				final int scID = screen.id;
+				final int scID = screen.pageId;
 				final boolean modal = cmd.stringArgs[1].equals("1");
 				
 				// Exit overlay before switching screen.
-				PlayerApp.getInstance().renderer.clearOverlay();
+				AppController.getInstance().renderer.clearOverlay();
 				
 				// Switch screen.
-				PlayerApp.getInstance().renderer.showScreen(scID, modal, false);
+				AppController.getInstance().renderer.showScreen(scID, modal, false);
 				return;
 				
 				// Set orientation [30]
@@ -363,7 +363,7 @@ public final class CommandTask implements Focusable {
 				final SettingEntry setRot = (SettingEntry)cmd.valueArgs[0];
 				final int rot = Integer.parseInt(setRot.getText());
 					
-				PlayerApp.getInstance().setOrientation(rot);
+				AppController.getInstance().setOrientation(rot);
 				
 				break;
 				
@@ -432,7 +432,7 @@ public final class CommandTask implements Focusable {
 				return;
 				
 			case 42:			
-				PlayerApp.getInstance().renderer.container.openSubScreen();
+				AppController.getInstance().renderer.activeScreen.openSubScreen();
 				return;
 				
 			case 43:

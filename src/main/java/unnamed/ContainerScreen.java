@@ -75,7 +75,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
         }
 
         this.children.trimToSize();
-        AppController.getInstance().appState.load(this, reader);
+        AppController.getInstance().renderer.readEvents(this, reader);
         ((PositionedWidget) this).active = true;
         this.pending = new Vector();
         if (this.flipped) {
@@ -133,7 +133,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
             } else if (name.equals("PID")) {
                 this.pageId3 = ColorUtil.parseInt(value);
                 this.bgImage = null;
-                this.bgImage = AppController.getInstance().appState.getSpriteCache().getSprite(this.pageId3, this.bgRect);
+                this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.pageId3, this.bgRect);
             } else if (name.equals("")) {
                 this.bgColor = ColorUtil.parseColor(value);
             } else if (name.equals("BgTparent")) {
@@ -176,8 +176,8 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
     public final void layoutChildren() {
         if (!this.layoutDone) {
             this.layoutDone = true;
-            int scaleX = AppController.getInstance().appState.scaleX;
-            int scaleY = AppController.getInstance().appState.scaleY;
+            int scaleX = AppController.getInstance().renderer.scaleX;
+            int scaleY = AppController.getInstance().renderer.scaleY;
             // Relative coordinates are stored in thousandths of the scale.
             int left = ((PositionedWidget) this).xRelative ? ((PositionedWidget) this).relX * scaleX / 1000 : ((PositionedWidget) this).x;
             int top = ((PositionedWidget) this).yRelative ? ((PositionedWidget) this).relY * scaleY / 1000 : ((PositionedWidget) this).y;
@@ -260,7 +260,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
 
         if (this.bgImage == null) {
             this.bgRect = new Rect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
-            this.bgImage = AppController.getInstance().appState.getSpriteCache().getSprite(this.pageId3, Rect.DEFAULT);
+            this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.pageId3, Rect.DEFAULT);
         }
         super.layout();
         if (this.slidePending && this.slideEffect != 0 && this.slideEffect != -1) {
@@ -495,7 +495,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
                 OptionList optionList = (OptionList) this.focused;
                 if (optionList.popupVisible && optionList.open) {
                     CharPicker.drawTitleBar(g, AppController.getInstance().getButtonLabel(0), AppController.getInstance().getButtonLabel(1),
-                            AppController.getInstance().appState.getFonts().getFont(optionList.fontId, optionList.fontStyle),
+                            AppController.getInstance().renderer.getFontManager().getFont(optionList.fontId, optionList.fontStyle),
                             optionList.titleX, optionList.border.thickness);
                 }
             }
@@ -552,7 +552,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
                 buffer.append(keyCode);
             }
 
-            AppController.getInstance().appState.dispatchKey(this, buffer.toString());
+            AppController.getInstance().renderer.raiseEvent(this, buffer.toString());
         }
     }
 
@@ -601,7 +601,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
         }
 
         this.bgImage = null;
-        AppController.getInstance().appState.getSpriteCache().releaseSprite(this.pageId3);
+        AppController.getInstance().renderer.getResources().clearImage(this.pageId3);
         super.release();
     }
 

@@ -4,7 +4,7 @@ import biz.garvitix.smartface.player.AppController;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class DataSet implements DataSetContract {
+public final class DataSet implements Focusable {
     protected String preserveKey;
     private String[] columnNames;
     private int[] columnTypes;
@@ -13,20 +13,20 @@ public final class DataSet implements DataSetContract {
     private boolean autoSave;
     private String[] filterColumns;
     private String[] filterOps;
-    private FilterValue[] filterValues;
+    private SettingEntry[] filterValues;
     private boolean removeDuplicates;
     private boolean firstLoad;
     private boolean selectFirstOnLoad;
-    private DataSource source;
-    private DataSetListener[] listeners;
+    private DataTable source;
+    private ValueListener[] listeners;
 
     private Vector rows;
     private Vector duplicateRows;
     private Vector deletedRows;
-    private DataRow currentRow;
+    private ContactRow currentRow;
     private int cursor;
 
-    public final void load(int index, SerialReader in) {
+    public final void load(int index, ResourceReader in) {
         int i;
         byte len;
         AppController ctx;
@@ -55,7 +55,7 @@ public final class DataSet implements DataSetContract {
         flen = fvlen / 2;
         this.filterColumns = new String[flen];
         this.filterOps = new String[flen];
-        this.filterValues = new FilterValue[flen];
+        this.filterValues = new SettingEntry[flen];
         i = 0;
         while (i < flen) {
             this.filterColumns[i] = in.readString();
@@ -77,29 +77,29 @@ public final class DataSet implements DataSetContract {
 
         i = 0;
         blen = in.readByte();
-        this.listeners = new DataSetListener[blen];
+        this.listeners = new ValueListener[blen];
         while (i < blen) {
-            this.listeners[i] = (DataSetListener) in.readObjectRef();
+            this.listeners[i] = (ValueListener) in.readObjectRef();
             i = i + 1;
         }
 
         ctx = AppController.getInstance();
-        ctx.registry.load(this, in);
+        ctx.renderer.readEvents(this, in);
 
         i = 0;
         blen = in.readByte();
         while (i < blen) {
-            this.filterValues[i] = (FilterValue) in.readObjectRef();
+            this.filterValues[i] = (SettingEntry) in.readObjectRef();
             i = i + 1;
         }
 
-        this.source = (DataSource) in.readObjectRef();
+        this.source = (DataTable) in.readObjectRef();
         if (this.source != null) {
             this.source.addListener(this);
         }
 
         ctx = AppController.getInstance();
-        ctx.registry.getItemRegistry().register(this);
+        ctx.renderer.getItemRegistry().register(this);
     }
 
     public final void applyFilters() {
@@ -110,7 +110,7 @@ public final class DataSet implements DataSetContract {
                 while (rowsLoop.hasMoreElements()) {
                     boolean removeRow = false;
                     boolean nextRow = false;
-                    DataRow rawRow = (DataRow) rowsLoop.nextElement();
+                    ContactRow rawRow = (ContactRow) rowsLoop.nextElement();
                     String[] rowValues = rawRow.values;
                     int fi = 0;
                     while (fi < this.filterColumns.length) {
@@ -129,7 +129,7 @@ public final class DataSet implements DataSetContract {
                                     nextRow = true;
                                 } else {
                                     cellstr = cellstr.toLowerCase();
-                                    Vector fragments = StringTokenizerUtil.splitString(pattern, "%");
+                                    Vector fragments = CodecUtil.splitString(pattern, "%");
                                     nextRow = true;
                                     int pos;
                                     if (fval.charAt(0) == '%') {
@@ -223,11 +223,11 @@ public final class DataSet implements DataSetContract {
             this.duplicateRows = new Vector();
             ri = 0;
             while (ri < this.rows.size()) {
-                curVals = ((DataRow) this.rows.elementAt(ri)).values;
+                curVals = ((ContactRow) this.rows.elementAt(ri)).values;
                 if (curVals != null) {
                     ri2 = ri + 1;
                     while (ri2 < this.rows.size()) {
-                        String[] n2Vals = ((DataRow) this.rows.elementAt(ri2)).values;
+                        String[] n2Vals = ((ContactRow) this.rows.elementAt(ri2)).values;
                         boolean match = true;
                         ni = 0;
                         while (ni < curVals.length) {
@@ -263,7 +263,7 @@ public final class DataSet implements DataSetContract {
             } else if (this.cursor < 0 || this.cursor >= this.rows.size()) {
                 this.cursor = 0;
             }
-            this.currentRow = (DataRow) this.rows.elementAt(this.cursor);
+            this.currentRow = (ContactRow) this.rows.elementAt(this.cursor);
         }
         this.sortByColumn();
     }
@@ -293,7 +293,7 @@ public final class DataSet implements DataSetContract {
         int smallestVal = Integer.MAX_VALUE;
         int i = 0;
         while (i < vec.size()) {
-            DataRow dr = (DataRow) vec.elementAt(i);
+            ContactRow dr = (ContactRow) vec.elementAt(i);
             if (dr.id < smallestVal) {
                 smallestVal = dr.id;
                 smallestIdx = i;
@@ -340,7 +340,7 @@ public final class DataSet implements DataSetContract {
         int ci = this.columnIndex(col);
         int i = 0;
         while (i < out.length) {
-            out[i] = ((DataRow) this.rows.elementAt(i)).values[ci];
+            out[i] = ((ContactRow) this.rows.elementAt(i)).values[ci];
             i = i + 1;
         }
         return out;
@@ -374,8 +374,8 @@ public final class DataSet implements DataSetContract {
         i = 1;
         dist = 2;
         while (i < size) {
-            DataRow left = (DataRow) vec.elementAt(i - 1);
-            DataRow right = (DataRow) vec.elementAt(i);
+            ContactRow left = (ContactRow) vec.elementAt(i - 1);
+            ContactRow right = (ContactRow) vec.elementAt(i);
             boolean outOfOrder = false;
             if (this.sortAscending && left.values[ci].compareTo(right.values[ci]) < 0) {
                 outOfOrder = true;
@@ -423,7 +423,7 @@ public final class DataSet implements DataSetContract {
     public final void setCursor(int idx) {
         if (idx >= 0 && idx < this.rows.size()) {
             this.cursor = idx;
-            this.currentRow = (DataRow) this.rows.elementAt(this.cursor);
+            this.currentRow = (ContactRow) this.rows.elementAt(this.cursor);
         }
     }
 
@@ -434,7 +434,7 @@ public final class DataSet implements DataSetContract {
             defaults[k] = this.source.getColumnLabel(this.columnNames[k]);
             k = k + 1;
         }
-        DataRow nr = new DataRow(-1, defaults);
+        ContactRow nr = new ContactRow(-1, defaults);
         this.rows.addElement(nr);
         if (this.cursor == -1) {
             this.cursor = 0;
@@ -480,7 +480,7 @@ public final class DataSet implements DataSetContract {
         return sb.toString();
     }
 
-    public final DataSource getSource() {
+    public final DataTable getSource() {
         return this.source;
     }
 
@@ -491,6 +491,6 @@ public final class DataSet implements DataSetContract {
         String idx = Integer.toString(this.cursor);
         byte[] data = idx.getBytes();
         String key = new StringBuffer("DataSetPreserve").append(this.preserveKey).toString();
-        ResourceRegistry.save(data, key);
+        StorageUtil.save(data, key);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import biz.garvitix.smartface.player.Player;
+import biz.garvitix.smartface.player.AppController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class DataTable implements DataSetContract {
+public class DataTable implements Focusable {
     private String[] columnNames;
     private int[] columnTypes;
     private boolean[] autoIncrement;
@@ -70,8 +70,8 @@ public class DataTable implements DataSetContract {
             }
         }
 
-        Player app = Player.getInstance();
-        app.state.load(this, in);
+        AppController app = AppController.getInstance();
+        app.renderer.readEvents(this, in);
     }
 
     public final void addListener(DataSet listener) {

@@ -14,7 +14,7 @@ final class DialerThread extends Thread
   {
     try
     {
-        FilterValue tel = (FilterValue)CommandTask.getValueArgs(owner)[0];
+        SettingEntry tel = (SettingEntry)CommandTask.getValueArgs(owner)[0];
         AppController app = AppController.getInstance();
         app.midlet.platformRequest((new StringBuffer("tel:")).append(tel.getText()).toString());
     }

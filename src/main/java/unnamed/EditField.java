@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class EditField extends SelectableItem implements DataSetContract {
+public final class EditField extends SelectableItem implements Focusable {
     public int caseIndex;
     private boolean timerArmed;
     private static Image penImage;
@@ -48,13 +48,13 @@ public final class EditField extends SelectableItem implements DataSetContract {
         this.caseIndex = 0;
         this.readCommon(reader);
 
-        this.textColor = this.defaultTextColor = ShapeDrawer.reverseColorBytes(reader.readInt());
-        this.paddingX = this.defaultPaddingX = ShapeDrawer.reverseColorBytes(reader.readInt());
+        this.textColor = this.defaultTextColor = Gauge2.reverseColorBytes(reader.readInt());
+        this.paddingX = this.defaultPaddingX = Gauge2.reverseColorBytes(reader.readInt());
 
-        int borderColor = ShapeDrawer.reverseColorBytes(reader.readInt()),
-            darkBorder = ShapeDrawer.reverseColorBytes(reader.readInt()),
+        int borderColor = Gauge2.reverseColorBytes(reader.readInt()),
+            darkBorder = Gauge2.reverseColorBytes(reader.readInt()),
             thickness = reader.readInt(),
-            lightBorder = ShapeDrawer.reverseColorBytes(reader.readInt());
+            lightBorder = Gauge2.reverseColorBytes(reader.readInt());
 
         this.maxLength = this.defaultMaxLength = reader.readInt();
         this.minWidth = this.defaultMinWidth = reader.readInt();
@@ -72,9 +72,9 @@ public final class EditField extends SelectableItem implements DataSetContract {
         this.style = this.defaultStyle = (char) reader.readByte();
         this.setAlignment((char) reader.readByte(), (char) reader.readByte());
         this.setBorder(borderColor, borderColor, darkBorder, lightBorder, thickness, multiTap, borderStyle);
-        AppController.getInstance().runtime.applyStyle(this, reader);
+        AppController.getInstance().renderer.readEvents(this, reader);
         this.minWidth = this.defaultMinWidth;
-        this.setText(AppController.getInstance().runtime.getStrings().get(this.minWidth));
+        this.setText(AppController.getInstance().renderer.getResources().getText(this.minWidth));
         this.popup = new CharPicker(this, this.isPlainMode());
         TextItem.shareFont(this);
     }
@@ -98,11 +98,11 @@ public final class EditField extends SelectableItem implements DataSetContract {
         this.caseIndex = 0;
         this.readCommon(reader);
 
-        this.paddingX = this.defaultPaddingX = ShapeDrawer.reverseColorBytes(reader.readInt());
-        int borderColor = ShapeDrawer.reverseColorBytes(reader.readInt()),
-            darkBorder = ShapeDrawer.reverseColorBytes(reader.readInt()),
+        this.paddingX = this.defaultPaddingX = Gauge2.reverseColorBytes(reader.readInt());
+        int borderColor = Gauge2.reverseColorBytes(reader.readInt()),
+            darkBorder = Gauge2.reverseColorBytes(reader.readInt()),
             thickness = reader.readInt(),
-            lightBorder = ShapeDrawer.reverseColorBytes(reader.readInt());
+            lightBorder = Gauge2.reverseColorBytes(reader.readInt());
             
         this.maxLength = this.defaultMaxLength = reader.readInt();
         this.active = this.wantActive = reader.readFlag(0);
@@ -117,7 +117,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
         this.alignment = reader.readByte();
         this.alignFlags = reader.readByte();
         this.setBorder(borderColor, borderColor, darkBorder, lightBorder, thickness, multiTap, borderStyle);
-        AppController.getInstance().runtime.applyStyle(this, reader);
+        AppController.getInstance().renderer.readEvents(this, reader);
 
         if (this.masked) {
             Vector parts = TextItem.splitTemplate(this.text);
@@ -232,7 +232,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
 
     private int lineX(int lineIndex) {
         int contentWidth = this.getContentWidth();
-        LineInfo line = this.lines[lineIndex];
+        TextLayout line = this.lines[lineIndex];
         int result = this.getContentX() + this.xOffset;
         
         if ((line.flags & 8) != 0) {
@@ -255,7 +255,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
 
         this.getEditor();
         int col = this.caretColumn();
-        LineInfo line = this.lines[lineIdx];
+        TextLayout line = this.lines[lineIdx];
         int prevLineIdx = lineIdx - 1,
             x = line.measure(0, col) + this.lineX(lineIdx),
             indentedX = x - this.lineX(prevLineIdx),
@@ -273,7 +273,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
 
         this.getEditor();
         int col = this.caretColumn();
-        LineInfo line = this.lines[lineIdx];
+        TextLayout line = this.lines[lineIdx];
         int nextLineIdx = lineIdx + 1,
             x = line.measure(0, col) + this.lineX(lineIdx),
             indentedX = x - this.lineX(nextLineIdx),
@@ -300,7 +300,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
             this.blinkTimer.cancel();
         }
         this.blinkTimer = new AutoCloseTask(this);
-        AppController.getInstance().runtime.schedule(this.blinkTimer, 3000L);
+        AppController.getInstance().renderer.schedule(this.blinkTimer, 3000L);
     }
 
     private void togglePen() {
@@ -370,7 +370,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
     }
 
     private boolean isPlainMode() {
-        return (this.inputMode == 0 && !AppController.getInstance().runtime.hasKeyboard);
+        return (this.inputMode == 0 && !AppController.getInstance().renderer.hasKeyboard);
     }
 
     public final boolean onKeyRelease(int key) {
@@ -535,8 +535,8 @@ public final class EditField extends SelectableItem implements DataSetContract {
     }
 
     public final void clearBottom() {
-        int bottomHeight = AppController.getInstance().runtime.getFonts().get(this.fontName, this.style).height << 1;
-        InputController.invalidate(0, AppController.screenHeight - bottomHeight,
+        int bottomHeight = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style).height << 1;
+        ContainerScreen.repaintRegion(0, AppController.screenHeight - bottomHeight,
             AppController.screenWidth, bottomHeight);
     }
 
@@ -547,7 +547,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
 
         int lineIdx = this.currentLineIndex();
         if (!this.multiLine) {
-            BitmapFont font = AppController.getInstance().runtime.getFonts().get(this.fontName, this.style);
+            BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style);
             String fullText = this.text;
             this.getEditor();
             String cursorText = fullText.substring(0, this.caretColumn());
@@ -613,7 +613,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
             }
             
             if (this.timerArmed) {
-                BitmapFont font = AppController.getInstance().runtime.getFonts().get(this.fontName, this.style);
+                BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style);
                 String indicator = "abc";
                 
                 if (this.caseIndex == 1) {
@@ -651,7 +651,7 @@ public final class EditField extends SelectableItem implements DataSetContract {
 
     public final MultiTapInput getEditor() {
         if (this.editor == null) {
-            int lineHeight = AppController.getInstance().runtime.getFonts().get(this.fontName, this.style).height;
+            int lineHeight = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style).height;
             
             if (lineHeight == -1) {
                 this.editor = new MultiTapInput(this, 15);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import biz.garvitix.smartface.player.Player;
+import biz.garvitix.smartface.player.AppController;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -26,14 +26,14 @@ public final class FeedLoader {
 		if (parseXml()) {
 			feedName = this.source.label;
 
-			if (this.context.type.startsWith(Player.appVersion + "api")) {
+			if (this.context.type.startsWith(AppController.appVersion + "api")) {
 				String contactID = "temp";
 				FileNode envelope = this.document;
 				String sqlResultNodes = "soap:Envelope/soap:Body/GetXmlFeedDataAllParamsResponse/GetXmlFeedDataAllParamsResult/TABLE";
 				FileNode dataTable = CodecUtil.resolvePath(envelope, sqlResultNodes);
 				String dateModified = dataTable.getAttribute("", "dateModified");
-				final Player app = Player.getInstance();
-				ContactManager manager = app.state.getDataSource();
+				final AppController app = AppController.getInstance();
+				ContactManager manager = app.renderer.getDataSource();
 				DataSet ds = manager.openDataSet(contactID);
 				ds.setValue("dateModified", dateModified);
 				ds.save();
@@ -71,8 +71,8 @@ public final class FeedLoader {
 		} catch (Exception th) {
 			result = false;
 			th.printStackTrace();
-			final Player app = Player.getInstance();
-			app.state.fail(this, 21);
+			final AppController app = AppController.getInstance();
+			app.renderer.raiseEvent(this, 21);
 		}
 		
 		return result;

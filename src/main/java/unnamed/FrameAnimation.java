@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import biz.garvitix.smartface.player.AppController;
 
 public final class FrameAnimation extends ImageWidget
-  implements DataSetContract
+  implements Focusable
 {
 
   public FrameAnimation()
@@ -31,7 +31,7 @@ public final class FrameAnimation extends ImageWidget
     alignFlags = reader.readByte();
     alignment = reader.readByte();
     AppController app = AppController.getInstance();
-    app.runtime.register(this, reader);
+    app.renderer.readEvents(this, reader);
   }
 
   public final void paint(Graphics g)
@@ -112,7 +112,7 @@ public final class FrameAnimation extends ImageWidget
     stopTimer();
     frameTimer = new FrameTickTask(this);
     AppController app = AppController.getInstance();
-    app.runtime.schedule(frameTimer, 50L, 50L);
+    app.renderer.schedule(frameTimer, 50L, 50L);
   }
 
   public final void setActive(boolean active)
@@ -169,7 +169,7 @@ public final class FrameAnimation extends ImageWidget
     if(resId == -1)
         return null;
     AppController app = AppController.getInstance();
-    ImageCache imageCache = app.runtime.getResources().findImage(resId);
+    ImageCache imageCache = app.renderer.getResources().findImage(resId);
     if(imageCache != null)
     {
         if(imageCache.items == null)

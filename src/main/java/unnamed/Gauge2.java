@@ -103,7 +103,7 @@ public class Gauge2
 			{
 				DecayTask task = new DecayTask(this);
 				AppController controller = AppController.getInstance();
-				controller.runtime.schedule(task, 0L, 60L);
+				controller.renderer.schedule(task, 0L, 60L);
 			} else
 			{
 				value = target;
@@ -116,7 +116,7 @@ public class Gauge2
 			{
 				AnimationTask task = new AnimationTask(this);
 				AppController controller = AppController.getInstance();
-				controller.runtime.schedule(task, 0L, 60L);
+				controller.renderer.schedule(task, 0L, 60L);
 			} else
 			{
 				value = target;

@@ -36,7 +36,7 @@ public final class HttpTask extends Element implements Focusable, Runnable {
     }
 
     this.sendUserInfo = reader.readFlag(0);
-    AppController.getInstance().renderer.loadState(this, reader);
+    AppController.getInstance().renderer.readEvents(this, reader);
     reader.readObjectArray();
   }
 
@@ -184,12 +184,12 @@ public final class HttpTask extends Element implements Focusable, Runnable {
           }
         }
 
-        AppController.getInstance().renderer.setStatus(this, 7);
+        AppController.getInstance().renderer.raiseEvent(this, 7);
       } else {
-        AppController.getInstance().renderer.setStatus(this, 8);
+        AppController.getInstance().renderer.raiseEvent(this, 8);
       }
     } catch (Exception e) {
-      AppController.getInstance().renderer.setStatus(this, 8);
+      AppController.getInstance().renderer.raiseEvent(this, 8);
       e.printStackTrace();
     } finally {
       if (connection != null) {
@@ -222,11 +222,11 @@ public final class HttpTask extends Element implements Focusable, Runnable {
   public final void setTarget(Object target, String targetKey) {
     this.target = target;
     this.targetKey = targetKey;
-    AppController.getInstance().renderer.getRegistry().register(this);
+    AppController.getInstance().renderer.getTaskQueue().enqueue(this);
   }
 
   private static final void storeResult(int pid, byte[] data, byte mimeType) {
-    AppController.getInstance().renderer.getStorage().recordResult(pid, mimeType);
+    AppController.getInstance().renderer.getResources().register(pid, mimeType);
     StorageUtil.write(String.valueOf(pid), data);
   }
 

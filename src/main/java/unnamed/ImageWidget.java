@@ -10,7 +10,7 @@ public abstract class ImageWidget extends ScriptedWidget {
     public void release() {
         super.release();
         AppController app = AppController.getInstance();
-        app.engine.getResourceTable().clearImage(pid);
+        app.renderer.getResources().clearImage(pid);
     }
 
     public static Image drawImage(Graphics g, int imageId, Image image, Rect rect, int mode, int objId) {
@@ -23,7 +23,7 @@ public abstract class ImageWidget extends ScriptedWidget {
                 scaled = ImageHelper.scaleImage(image, rect.width, rect.height);
             } else {
                 AppController app = AppController.getInstance();
-                scaled = app.engine.getResourceTable().getImage(imageId, rect);
+                scaled = app.renderer.getResources().getImage(imageId, rect);
             }
             g.drawImage(scaled, rect.x, rect.y, 20);
 

@@ -24,8 +24,8 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
     	// Read base item data as well as layout relative to screen size
 		itemId = baseId;
 		readLayout(resStream);
-        viewWidth = widthRelative ? AppController.getInstance().appState.screenWidth * relWidth / 1000 : savedWidth;
-        scrollLimit =  heightRelative ? AppController.getInstance().appState.screenHeight * relHeight / 1000 : savedHeight;
+        viewWidth = widthRelative ? AppController.getInstance().renderer.scaleX * relWidth / 1000 : savedWidth;
+        scrollLimit =  heightRelative ? AppController.getInstance().renderer.scaleY * relHeight / 1000 : savedHeight;
         
         // Lay out the item itself against the screen dimensions
         layoutItem(this, AppController.screenWidth, AppController.screenHeight);
@@ -36,12 +36,12 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
         int idx = resStream.readInt();
         if (idx != -1)
 	    {
-          scrollerImg1 = AppController.getInstance().appState.getResources().getImage(idx, Rect.EMPTY);
+          scrollerImg1 = AppController.getInstance().renderer.getResources().getImage(idx, Rect.EMPTY);
 	    }
         int scrollBgIdx = resStream.readInt();
 	    if (scrollBgIdx != -1)
 	    {
-          scrollerImg2 = AppController.getInstance().appState.getResources().getImage(scrollBgIdx, Rect.EMPTY);
+          scrollerImg2 = AppController.getInstance().renderer.getResources().getImage(scrollBgIdx, Rect.EMPTY);
 	    }
 	    
         // Value not used
@@ -191,7 +191,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 		panel2.scrollOffset = scrollAmount2;
 		this.controller = new PageFlipper(panel1, panel2, panelDecor, this);
 
-        AppController.getInstance().appState.register(this, resStream);
+        AppController.getInstance().renderer.readEvents(this, resStream);
 	}
 
     /**
@@ -260,8 +260,8 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 					break;
 				case 105:
 					// Notify selection of the current page
-					AppController.getInstance().appState.sendMessage(this, 15);
-					AppController.getInstance().appState.sendMessage(this, "15_" + controller.currentIndex);					
+					AppController.getInstance().renderer.raiseEvent(this, 15);
+					AppController.getInstance().renderer.raiseEvent(this, "15_" + controller.currentIndex);					
 					break;
 				default:
 					return super.handleKey(msgType);
@@ -379,7 +379,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 	
 	private void requestRefresh()
 	{
-        AppController.getInstance().appState.sendMessage(this, 14);                
+        AppController.getInstance().renderer.raiseEvent(this, 14);                
 	}
 	
 	public final void onAction(DataSet dataSet, byte actionCode)

@@ -34,7 +34,7 @@ public final class Layer implements Focusable {
          this.subLayer.parent = this.parentLayer;
       }
 
-      AppController.getInstance().appState.load(this, reader);
+      AppController.getInstance().renderer.readEvents(this, reader);
    }
 
    public final void open() {

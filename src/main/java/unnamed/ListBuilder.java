@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import biz.garvitix.smartface.player.AppController;
-import biz.garvitix.smartface.player.DownloadQueue;
+import biz.garvitix.smartface.player.ResourceDownloader;
 
 public final class ListBuilder {
     private FileNode source;
@@ -70,7 +70,7 @@ public final class ListBuilder {
                         String content;
                         if (item.name.endsWith("/")) {
                             // joins the leading run of text children
-                            NodeTree list = PathResolver.resolveList(node, item.name);
+                            NodeTree list = CodecUtil.resolvePath(node, item.name);
                             int count;
                             if (list != null) {
                                 count = list.size();
@@ -93,7 +93,7 @@ public final class ListBuilder {
                                 content = "";
                             }
                         } else {
-                            FileNode target = PathResolver.resolveNode(node, item.name);
+                            FileNode target = CodecUtil.resolveDirectory(node, item.name);
                             int slash = item.name.lastIndexOf('/');
                             content = target.getAttribute("", item.name.substring(slash + 1, item.name.length()));
                         }
@@ -117,7 +117,7 @@ public final class ListBuilder {
                                 buf.append(dataTable.getDirectory());
                                 buf.append(url);
                                 String fullPath = buf.toString();
-                                DownloadQueue.add(url, fullPath, false);
+                                ResourceDownloader.addResource(url, fullPath, false);
                                 content = fullPath;
                             }
                         }
@@ -153,12 +153,12 @@ public final class ListBuilder {
                     String name = values[2];
                     String path = new StringBuffer(String.valueOf(((MediaFileSystem) dataTable).notifyListeners()))
                         .append(name).toString();
-                    DownloadQueue.add(url, path, true);
+                    ResourceDownloader.addResource(url, path, true);
                 }
             }
             
             dataTable.save(rowList);
-            DownloadQueue.start();
+            ResourceDownloader.processResources();
             LoadingScreen loadingScreen = LoadingScreen.getCurrent();
             if (loadingScreen != null) {
                 loadingScreen.refresh();

@@ -71,7 +71,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			if (n == 107 || n == 105) {
 				if (layer.subLayer == null) {
 					this.dismiss();
-					AppController.getInstance().engine.runAction(layer, 1);
+					AppController.getInstance().renderer.raiseEvent(layer, 1);
 					return this.barMode;
 				}
 				if (layer.loaded) {
@@ -123,11 +123,11 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 
 	public final void invalidate() {
 		if (!this.barMode) {
-			ScreenManager.invalidateAll();
+			ContainerScreen.repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
 			return;
 		}
 		if (super.form != null) {
-			RegionManager.invalidate(0, super.height + super.y - super.itemCount * (super.visibleCount + 1) - 10 + 2, AppController.screenWidth, super.itemCount * (super.visibleCount + 2) + 10);
+			ContainerScreen.repaintRegion(0, super.height + super.y - super.itemCount * (super.visibleCount + 1) - 10 + 2, AppController.screenWidth, super.itemCount * (super.visibleCount + 2) + 10);
 		}
 	}
 
@@ -169,8 +169,8 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			g.setColor(this.barColor);
 			g.fillRect(0, super.height - super.itemCount, super.width, super.itemCount);
 			g.setColor(this.itemColor);
-			AppController.getInstance().engine.getFontManager().drawString(this.leftText, 3, super.height - 2, 4, 32, super.fontName, super.style, g);
-			AppController.getInstance().engine.getFontManager().drawString(this.rightText, super.width - 3, super.height - 2, 8, 32, super.fontName, super.style, g);
+			AppController.getInstance().renderer.getFontManager().drawString(this.leftText, 3, super.height - 2, 4, 32, super.fontName, super.style, g);
+			AppController.getInstance().renderer.getFontManager().drawString(this.rightText, super.width - 3, super.height - 2, 8, 32, super.fontName, super.style, g);
 			if (!layer.loaded) {
 				this.paintArrows(g, super.width, super.height);
 			}
@@ -220,7 +220,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 
 	public final void copyFrom(final ListMenu list) {
 		this.setStyle(list.fontName, list.itemColor, list.selectedColor, list.barColor, list.boxColor, list.frameColor, list.padding);
-		final BitmapFont font = AppController.getInstance().engine.getFontManager().getFont(super.fontName, super.style);
+		final BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(super.fontName, super.style);
 		super.itemCount = ((font == null) ? -1 : (font.height + 2));
 		super.itemWidth = super.height / super.itemCount - 2;
 	}
@@ -249,7 +249,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			layer.parentLayer = this;
 		}
 		this.setStyle(this.fontName, super.defaultColor, reverseColorBytes, reverseColorBytes2, reverseColorBytes3, reverseColorBytes4, byte1);
-		final BitmapFont font = AppController.getInstance().engine.getFontManager().getFont(this.fontName, super.style);
+		final BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, super.style);
 		super.itemCount = ((font == null) ? -1 : (font.height + 2));
 		super.itemWidth = super.height / super.itemCount - 2;
 		super.initialized = true;
@@ -287,7 +287,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			} else {
 				gfx.setColor(this.itemColor);
 			}
-			AppController.getInstance().engine.getFontManager().drawString(layer.label, n, n3 + super.itemCount * i, n2, 32, this.fontName, this.style, gfx);
+			AppController.getInstance().renderer.getFontManager().drawString(layer.label, n, n3 + super.itemCount * i, n2, 32, this.fontName, this.style, gfx);
 			if (layer.subLayer != null) {
 				gfx.setColor(0);
 				final int n4 = super.itemCount / 2 - 1;
@@ -310,7 +310,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 				if (layer2.subLayer.y != super.itemCount + 2) {
 					final ListMenu subLayer = layer2.subLayer;
 					int n7 = Integer.MIN_VALUE;
-					final BitmapFont font = AppController.getInstance().engine.getFontManager().getFont(subLayer.fontName, subLayer.style);
+					final BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(subLayer.fontName, subLayer.style);
 					for (int j = 0; j < subLayer.items.size(); ++j) {
 						final int stringWidth = font.stringWidth(((Layer) subLayer.items.elementAt(j)).label);
 						if (stringWidth > n7) {

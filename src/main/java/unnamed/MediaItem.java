@@ -20,7 +20,7 @@ public class MediaItem extends Element implements Focusable {
     this.state.name = this.type;
     this.state.action = this.label;
     this.payload = null;
-    AppController.getInstance().renderer.getRegistry().register(this.state);
+    AppController.getInstance().renderer.getTaskQueue().enqueue(this.state);
   }
 
   public void load(int ownerId, ResourceReader reader) {
@@ -37,7 +37,7 @@ public class MediaItem extends Element implements Focusable {
     String[] sourceNames = reader.readStringArray();
     reader.readInt();
     this.enabled = reader.readFlag(0);
-    AppController.getInstance().renderer.loadState(this, reader);
+    AppController.getInstance().renderer.readEvents(this, reader);
     Object[] sourceValues = reader.readObjectArray();
     this.source.setItems(sourceNames, sourceValues);
     this.source.parseDocument(document);
@@ -54,15 +54,15 @@ public class MediaItem extends Element implements Focusable {
 
   public void initLoader() {
     ScreenRenderer renderer = AppController.getInstance().renderer;
-    renderer.setStatus(this, 34);
+    renderer.raiseEvent(this, 34);
 
     try {
       Board board = this.loader;
       board.model = new FeedLoader(this.payload, board, board.listener);
-      renderer.setStatus(this, 25);
+      renderer.raiseEvent(this, 25);
     } catch (Exception e) {
       e.printStackTrace();
-      renderer.setStatus(this, 21);
+      renderer.raiseEvent(this, 21);
     }
 
   }

@@ -164,7 +164,7 @@ public final class MultiTapInput {
 	
 	/** Draw cursor in blinking */
 	public final void paintCursor(Graphics g, int x, int y) {
-		if (!(this.cursorVisible | AppController.getInstance().appState.keepAwake) || !this.owner.penEnabled) {
+		if (!(this.cursorVisible | AppController.getInstance().renderer.keepAwake) || !this.owner.penEnabled) {
 			return;
 		}
 		g.setColor(this.owner.cursorColor);
@@ -236,7 +236,7 @@ public final class MultiTapInput {
 		}
 		if (blinking){
 			blinkTimer = new FadeTimerTask(this);
-			AppController.getInstance().appState.schedule(blinkTimer, 250L, 250L);
+			AppController.getInstance().renderer.schedule(blinkTimer, 250L, 250L);
 		}
 		this.pressCount = 4;
 		this.owner.clearBottom();

@@ -36,7 +36,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			fontName = defaultFontName = reader.readString();
 			style = defaultStyle = reader.readString().charAt(0);
 			label = reader.readString();
-			buildLayout(AppController.getInstance().appState.getResources().getString(reader.readInt()));
+			buildLayout(AppController.getInstance().renderer.getResources().getText(reader.readInt()));
 			readLayout(reader);
 			reader.readInt();
 			textColor = defaultTextColor = Gauge2.reverseColorBytes(reader.readInt());
@@ -61,13 +61,13 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			this.sizeMode = reader.readByte();
 			itemWidth = sizeMode;
 			setBorder(firstColor, firstColor, secondColor, secondColor, borderWidth, false, alpha);
-			AppController.getInstance().appState.load(this, reader);
+			AppController.getInstance().renderer.readEvents(this, reader);
 			dirty = true;
-			StartupTask.schedule(this);
+			TextItem.shareFont(this);
 		} else {
 			this.componentIndex = componentIndex;
 			String source = reader.readString();
-			StartupTask.setSource(source);
+			TextItem.loadShared(source);
 			buildLayout(source);
 			label = reader.readString();
 			readLayout(reader);
@@ -93,14 +93,14 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			this.sizeMode = reader.readByte();
 			itemWidth = sizeMode;
 			setBorder(firstColor, firstColor, secondColor, secondColor, borderWidth, false, alpha);
-			AppController.getInstance().appState.load(this, reader);
+			AppController.getInstance().renderer.readEvents(this, reader);
 			dirty = true;
 		}
 	}
 
 	/** Builds the caption layout and takes font, style and color from its first segment. */
 	private void buildLayout(String tag) {
-		Vector stringsHolder = wrapStrings(StartupTask.parseLayout(tag));
+		Vector stringsHolder = wrapStrings(TextItem.splitTemplate(tag));
 		if (stringsHolder.size() > 0) {
 			StyledText text = (StyledText)stringsHolder.elementAt(0);
 			this.defaultFontName = this.fontName = text.font.name;
@@ -188,7 +188,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		if (key.equals("DisplayCount")) {
 			return String.valueOf(this.visibleCount);
 		} else if (key.equals("HighlightClr")) {
-			return ColorUtil.toHex(appearance.highlightColor);
+			return ColorUtil.formatColor(appearance.highlightColor);
 		} else if (key.equals("Txt")) {
 			return getItemText(false);
 		} else if (key.equals("RawTxt")) {
@@ -205,11 +205,11 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 				this.selectedIndex2 = getAbsoluteIndex();
 				this.model.setCursor(this.selectedIndex2);  //sync view's cursor with model
 				this.model.notifyChanged((byte) 1, this);
-				AppController.getInstance().appState.notifyEvent(this, 14);
+				AppController.getInstance().renderer.raiseEvent(this, 14);
 			}
 		}
-		AppController.getInstance().appState.notifyEvent(this, 17);
-		AppController.getInstance().appState.notifyEvent(this, "15_" + getAbsoluteIndex());
+		AppController.getInstance().renderer.raiseEvent(this, 17);
+		AppController.getInstance().renderer.raiseEvent(this, "15_" + getAbsoluteIndex());
 	}
 
 	public final boolean handleKey(int keyCode) {
@@ -230,7 +230,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 					}
 				}
 				this.menuOverlay.show();
-				AppController.getInstance().appState.notifyEvent(this, 16);
+				AppController.getInstance().renderer.raiseEvent(this, 16);
 			} else {
 				notifyChanged();
 			}
@@ -246,7 +246,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			}
 			if (this.open) {
 				this.open = false;
-				AppController.getInstance().appState.notifyEvent(this, 17);
+				AppController.getInstance().renderer.raiseEvent(this, 17);
 				growHeight(this.selectedIndex2);
 				AppController.getInstance().canvas.repaint();
 				return true;
@@ -345,9 +345,9 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			Layer item = (Layer)this.items.elementAt(this.selectedIndex2);
 			if (item != null) {
 				if (!this.wrap) {
-					AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + appearance.padding + 2, this.y + this.height / 2, 4, 2, this.fontName, this.style, g);
+					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + appearance.padding + 2, this.y + this.height / 2, 4, 2, this.fontName, this.style, g);
 				} else {
-					AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + this.width - appearance.padding - 2, this.y + appearance.padding + 5, 8, 16, this.fontName, this.style, g);
+					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + this.width - appearance.padding - 2, this.y + appearance.padding + 5, 8, 16, this.fontName, this.style, g);
 				}
 			}
 		}
@@ -403,8 +403,8 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		this.arrowImages[0] = loadScaledImage(this.arrowImageIds[0]);
 		this.arrowImages[1] = loadScaledImage(this.arrowImageIds[1]);
 		this.arrowImages[2] = loadScaledImage(this.arrowImageIds[2]);
-		this.thumbImage = AppController.getInstance().appState.getResources().getImage(this.iconId, Rect.DEFAULT);
-		this.scrollImage = AppController.getInstance().appState.getResources().getImage(this.titleImageId, Rect.DEFAULT);
+		this.thumbImage = AppController.getInstance().renderer.getResources().getImage(this.iconId, Rect.DEFAULT);
+		this.scrollImage = AppController.getInstance().renderer.getResources().getImage(this.titleImageId, Rect.DEFAULT);
 		if (this.model != null) {  //repopulate layer list
 			onAction(this.model, (byte) 0);
 		}
@@ -412,7 +412,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 
 	/** Loads an image scaled to the control height, keeping its aspect ratio. */
 	private final Image loadScaledImage(int imageId) {
-		Image image = AppController.getInstance().appState.getResources().getImage(imageId, Rect.DEFAULT);
+		Image image = AppController.getInstance().renderer.getResources().getImage(imageId, Rect.DEFAULT);
 		if (image == null) {
 			return null;
 		}
@@ -420,7 +420,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		int targetHeight = this.height;
 		int targetWidth = (targetHeight * image.getWidth()) / originalHeight;
 		Rect frame = new Rect(0, 0, targetWidth, targetHeight);
-		return AppController.getInstance().appState.getResources().getImage(imageId, frame);
+		return AppController.getInstance().renderer.getResources().getImage(imageId, frame);
 	}
 
 	public final void release() {
@@ -433,7 +433,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 
 	private void updateLayoutMetrics() {
 		this.itemCount = this.height;
-		int fontHeight = AppController.getInstance().appState.getFontManager().getFont(this.fontName, this.style).height;
+		int fontHeight = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style).height;
 		if ((this.y + this.height + (this.itemCount * this.visibleCount) + (3 * appearance.padding)) >= (AppController.screenHeight - (fontHeight << 1))) {
 			this.dropUp = false;
 		} else {
@@ -560,9 +560,9 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 				int text_y = y + (this.itemCount * i) + (this.itemCount >> 1);
 				if (item != null) 
 					if (!wrap) {
-						AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + appearance.padding + 3, text_y, 4, 2, fontName, style, g);
+						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + appearance.padding + 3, text_y, 4, 2, fontName, style, g);
 					} else {
-						AppController.getInstance().appState.getFontManager().drawString(item.label,  this.x + width - appearance.padding - 3, y + (itemCount * i), 8, 2, fontName, style, g);
+						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + width - appearance.padding - 3, y + (itemCount * i), 8, 2, fontName, style, g);
 					}
 			}
 		}

@@ -245,7 +245,7 @@ public final class PageFlipper
     if(dataWindow instanceof ItemScreen)
     {
         AppController app = AppController.getInstance();
-        app.runtime.post(dataWindow, 14);
+        app.renderer.raiseEvent(dataWindow, 14);
     }
   }
 
@@ -258,7 +258,7 @@ public final class PageFlipper
       yOffset = 0;
       int increment = (endItem.outerHeight - startItem.outerHeight) / 5;
       animTask = new OffsetAnimationTask(this, increment);
-      AppController.getInstance().runtime.schedule(animTask, 0L, 60L);
+      AppController.getInstance().renderer.schedule(animTask, 0L, 60L);
   }
 
   // Accessors used by the animation task.

@@ -80,7 +80,7 @@ public abstract class PagedList extends TextItem {
 
     public final String truncate(String str, int maxWidth) {
         AppController app = AppController.getInstance();
-        BitmapFont font = app.engine.getFontTable().getFont(fontName, style);
+        BitmapFont font = app.renderer.getFontManager().getFont(fontName, style);
         int charWidth = 0;
         int ellipsisWidth = font.stringWidth("...");
         for (int i = 0; i < str.length(); i++) {

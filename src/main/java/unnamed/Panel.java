@@ -49,9 +49,9 @@ public final class Panel
 	protected final void loadImage()
 	{
 		if(this.imageAlign == 1)
-			image = (AppController.getInstance()).appState.getResources().getImage(this.imageId, Rect.EMPTY);
+			image = (AppController.getInstance()).renderer.getResources().getImage(this.imageId, Rect.EMPTY);
 		else
-			image = (AppController.getInstance()).appState.getResources().getImage(this.imageId, 
+			image = (AppController.getInstance()).renderer.getResources().getImage(this.imageId, 
 					new Rect(0, 0, this.outerWidth, this.outerHeight));
 	}
 	

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PassThroughFilter implements TextFilter {
+public final class PassThroughFilter implements Charset {
 	public final String filter(final String s) {
 		return s;
 	}

@@ -297,13 +297,13 @@ public abstract class PositionedWidget extends Element
     
     public void layout() {
         if (this.active) {
-            AppController.getInstance().eventHandler.handleEvent(this, 10);
+            AppController.getInstance().renderer.raiseEvent(this, 10);
         }
     }
     
     public void release() {
         if (this.active) {
-            AppController.getInstance().eventHandler.handleEvent(this, 11);
+            AppController.getInstance().renderer.raiseEvent(this, 11);
         }
     }
     
@@ -320,12 +320,12 @@ public abstract class PositionedWidget extends Element
     public void setActive(final boolean active) {
         if (this.active != active) {
             this.active = active;
-            if (this.owner != null && ((Element)AppController.getInstance().eventHandler.focusOwner).pageId == ((Element)this.owner).pageId) {
+            if (this.owner != null && ((Element)AppController.getInstance().renderer.activeScreen).pageId == ((Element)this.owner).pageId) {
                 if (this.active) {
-                    AppController.getInstance().eventHandler.handleEvent(this, 10);
+                    AppController.getInstance().renderer.raiseEvent(this, 10);
                 }
                 else {
-                    AppController.getInstance().eventHandler.handleEvent(this, 11);
+                    AppController.getInstance().renderer.raiseEvent(this, 11);
                 }
             }
             this.updateRegion();
@@ -334,7 +334,7 @@ public abstract class PositionedWidget extends Element
     
     public final void updateRegion() {
         if (this.owner != null) {
-            ContainerScreen.invalidateRegion(this.x, this.y, this.width, this.height);
+            ContainerScreen.repaintRegion(this.x, this.y, this.width, this.height);
         }
     }
 }

@@ -10,6 +10,6 @@ final class RefreshTask extends TimerTask {
     }
 
     public final void run() {
-        MenuOverlay.getTarget(owner).refresh();
+        MenuOverlay.getTarget(owner).invalidate();
     }
 }

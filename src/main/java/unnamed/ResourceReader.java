@@ -48,7 +48,7 @@ public class ResourceReader {
         progressBase = 10;
         TimerTask timerTask = new ProgressTask(this, listener);
         AppController app = AppController.getInstance();
-        app.engine.schedule(timerTask, 200L, 200L);
+        app.renderer.schedule(timerTask, 200L, 200L);
 
         int count = stream.readInt();
         AppController.locked = false;
@@ -69,7 +69,7 @@ public class ResourceReader {
                 switch (typeId) {
                     case 0: obj = new CommandTask(); break;
                     case 1: obj = new FrameAnimation(); break;
-                    case 2: app = AppController.getInstance(); obj = app.engine; break;
+                    case 2: app = AppController.getInstance(); obj = app.renderer; break;
                     case 3: obj = new Button(); break;
                     case 4: obj = new OptionList(); break;
                     case 5: obj = new DataSet(); break;
@@ -118,6 +118,10 @@ public class ResourceReader {
         objects = null;
         timerTask.cancel();
         listener.complete();
+    }
+
+    final DataInputStream getStream() {
+        return stream;
     }
 
     public final String readString() {

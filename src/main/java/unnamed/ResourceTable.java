@@ -80,7 +80,7 @@ else
             ValueParser.getInt("pId");
             String onDemandStr = (String)ValueParser.attributes.get("onDemand");
             if(onDemandStr != null)
-                ValueParser.parseBoolean(onDemandStr);
+                ColorUtil.parseBoolean(onDemandStr);
             String text;
             if(type.equals("TEXT") || type.equals("URL") || type.equals("CALL"))
             {

@@ -133,7 +133,7 @@ public final class RotatedShape extends BoxWidget
 		tabIndex = reader.readByte();
 
 		AppController controller = AppController.getInstance();
-		controller.runtime.readEvents(this, reader);
+		controller.renderer.readEvents(this, reader);
 	}
 
 	public final void resume()

@@ -63,7 +63,7 @@ public final class ScrollLayer extends SelectableItem
 			setShortcuts((char) reader.readByte(), (char) reader.readByte());
 
 			AppController controller = AppController.getInstance();
-			controller.runtime.readEvents(this, reader);
+			controller.renderer.readEvents(this, reader);
 			TextItem.register(this);
 			return;
 		} else
@@ -93,7 +93,7 @@ public final class ScrollLayer extends SelectableItem
 			this.tabIndex = reader.readByte();
 
 			AppController controller = AppController.getInstance();
-			controller.runtime.readEvents(this, reader);
+			controller.renderer.readEvents(this, reader);
 		}
 	}
 
@@ -105,7 +105,7 @@ public final class ScrollLayer extends SelectableItem
 		}
 		if (attr.equals("Speed"))
 		{
-			int d = ColorUtil.toInt(val);
+			int d = ColorUtil.parseInt(val);
 			if (d != 0)
 			{
 				if (d < 60)
@@ -309,7 +309,7 @@ public final class ScrollLayer extends SelectableItem
 		{
 			scrollTask = new RefreshTask2(this);
 			AppController controller = AppController.getInstance();
-			controller.runtime.schedule(scrollTask, speed, speed);
+			controller.renderer.schedule(scrollTask, speed, speed);
 			return;
 		}
 	}

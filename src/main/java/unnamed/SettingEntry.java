@@ -75,7 +75,7 @@ public final class SettingEntry implements Focusable
 			case 3:
 				int id = ((Integer) value).intValue();
 				AppController controller = AppController.getInstance();
-				IdentifiedObject identifiedObject = controller.runtime.getRegistry().find(id);
+				IdentifiedObject identifiedObject = controller.renderer.getResources().find(id);
 				if (identifiedObject != null && (identifiedObject instanceof NamedItem))
 				{
 					text = ((NamedItem) identifiedObject).label;

@@ -26,12 +26,12 @@ final class SmsSender extends Thread
         txt.setPayloadText(message);
         mc.send(txt);
         AppController app = AppController.getInstance();
-        app.runtime.post(listener, 3);
+        app.renderer.raiseEvent(listener, 3);
     }
     catch(Exception e)
     {
         AppController app = AppController.getInstance();
-        app.runtime.post(listener, 4);
+        app.renderer.raiseEvent(listener, 4);
     }
     finally 
     {

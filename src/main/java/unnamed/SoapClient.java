@@ -89,7 +89,7 @@ public final class SoapClient
             ls.setStage(2);
         tt = new TickTask(ls, contentLength);
         AppController app = AppController.getInstance();
-        app.runtime.schedule(tt, 500L, 500L);
+        app.renderer.schedule(tt, 500L, 500L);
         do
         {
             int ch;

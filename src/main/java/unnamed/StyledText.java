@@ -78,7 +78,7 @@ public final class StyledText
     byte scriptType = LanguageHelper.detectScript(fontName);
     Charset characterSet = LanguageHelper.getSupport(scriptType);
     AppController mainApp = AppController.getInstance();
-    BitmapFontManager fontManager = mainApp.engine.getFontManager();
+    FontManager fontManager = mainApp.renderer.getFontManager();
 
     font = fontManager.getFont(fontName, breakChar);
     String displayText = characterSet.prepareText(text);

@@ -253,7 +253,7 @@ public abstract class TextItem extends BoxWidget {
 
 		activate();
 		AppController app = AppController.getInstance();
-		app.navigator.dispatch( this, 12 );
+		app.renderer.raiseEvent( this, 12 );
 		
 	}
 
@@ -265,7 +265,7 @@ public abstract class TextItem extends BoxWidget {
 
 		deactivate();
 		AppController app = AppController.getInstance();
-		app.navigator.dispatch( this, 13 );
+		app.renderer.raiseEvent( this, 13 );
 		
 	}
 
@@ -278,7 +278,7 @@ public abstract class TextItem extends BoxWidget {
 	public void notifyOwner() {
 
 		AppController app = AppController.getInstance();
-		app.navigator.dispatch( this, 0 );
+		app.renderer.raiseEvent( this, 0 );
 		
 	}
 

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.TimerTask;
 
 final class TickTask extends TimerTask {
-    private final ProgressBar progress;
+    private final LoadingScreen progress;
     private final int currentDelta;
 
-    TickTask(ProgressBar bar, int interval) {
+    TickTask(LoadingScreen bar, int interval) {
         this.progress = bar;
         this.currentDelta = interval;
     }

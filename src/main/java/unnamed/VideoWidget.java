@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import biz.garvitix.smartface.player.AppController;
 
 public final class VideoWidget extends BoxWidget
-  implements DataSetContract, ValueListener
+  implements Focusable, ValueListener
 {
 
   public final void restoreState(int index, ResourceReader reader)
@@ -17,7 +17,7 @@ public final class VideoWidget extends BoxWidget
     savedActive = activeFlag = reader.readByte() == 1;
     alignFlags = reader.readByte();
     AppController app = AppController.getInstance();
-    app.runtime.register(this, reader);
+    app.renderer.readEvents(this, reader);
   }
 
   public final String restoreDefaults()
@@ -36,7 +36,7 @@ public final class VideoWidget extends BoxWidget
     if(propertyName.equals("Vsb"))
     {
         if(vc.owner == this && vc.control != null)
-            vc.control.setVisible(ValueParser.parseBoolean(value));
+            vc.control.setVisible(ColorUtil.parseBoolean(value));
     }
     else
     if(propertyName.equals("Video"))

@@ -23,7 +23,7 @@ public abstract class WrappedTextView extends TextItem {
 	public abstract void setText(String text);
 	public final void growHeight(int index) {
 		this.pageIndex = index;
-		String label = AppController.getInstance().registry.getResources().getLabel(pageIndex);
+		String label = AppController.getInstance().renderer.getResources().getText(pageIndex);
 		this.text = label;
 	}
 	protected final void parseStyle(String text) {

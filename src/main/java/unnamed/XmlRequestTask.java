@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-import biz.garvitix.smartface.player.PlayerApp;
+import biz.garvitix.smartface.player.AppController;
 
 public final class XmlRequestTask implements Runnable {
 
@@ -28,16 +28,16 @@ public final class XmlRequestTask implements Runnable {
 			contentType = "text/xml;charset=UTF-8";
 			// Soap
 			
-			PlayerApp app = PlayerApp.getInstance();
+			AppController app = AppController.getInstance();
 			app.renderer.raiseEvent(owner, 22);
 		
-			app = PlayerApp.getInstance();
+			app = AppController.getInstance();
 			app.renderer.raiseEvent(owner, 23);
 			
 			response = SoapClient.postSoap(endpoint, action, data, contentType, https);
 			
 		}catch(IOException e) {
-			PlayerApp app = PlayerApp.getInstance();
+			AppController app = AppController.getInstance();
 			app.renderer.raiseEvent(owner, 21);
 		}
 		

@@ -63,7 +63,7 @@ public final class AppController {
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
 
-        locale = System.getProperty("microedition.locale").toUpperCase();
+        locale = String.valueOf(System.getProperty("microedition.locale")).toUpperCase();
         if (locale.startsWith("TR")) {
             locale = "TR";
         } else if (locale.startsWith("AR")) {
@@ -123,7 +123,7 @@ public final class AppController {
                 RmsStorage.deleteAll();
                 RmsStorage.loadEntries();
             }
-            StorageUtil.delete("~onupdatenow");
+            StorageUtil.exists("~onupdatenow");
         }
         String dataPath = "data.smf";
         if (!RmsStorage.hasEntry(dataPath)) {
@@ -143,8 +143,8 @@ public final class AppController {
             screenWidth = screenHeight;
             screenHeight = w;
 
-            renderer.layout.updateSize();
-            renderer.layout.refresh();
+            renderer.updateSize();
+            renderer.refresh();
 
             if (orientation == 1) {
                 offscreenBuffer = Image.createImage(screenWidth, screenHeight);
@@ -352,11 +352,7 @@ public final class AppController {
 
         Class res = resourceClass;
         if (res == null) {
-            try {
-                res = Class.forName("aw");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            res = AppController.class;
             resourceClass = res;
         }
         PathHelper.getInstance();

@@ -70,7 +70,7 @@ final class CommandHandler implements CommandListener {
                 }
             }
         }
-        AppController.getInstance().dismissDialog();		
+        AppController.getInstance().showCanvas();		
 	}
 
 }

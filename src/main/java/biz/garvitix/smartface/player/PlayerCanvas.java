@@ -47,7 +47,7 @@ final class PlayerCanvas extends Canvas {
         				ScreenRenderer renderer = app.renderer;
         				int key = app.translateKey( keycode );
         				if( renderer.activeScreen != null )
-        					renderer.activeScreen.keyPressed( key );
+        					renderer.activeScreen.growWidth( key );
         			}
         			break;
         		}
@@ -66,8 +66,8 @@ final class PlayerCanvas extends Canvas {
         				if( renderer.activeScreen != null )
         				{
         					ContainerScreen screen = renderer.activeScreen;
-        					if( screen.focusedItem != null )
-        						screen.focusedItem.keyReleased( key );
+        					if( screen.focused != null )
+        						screen.focused.handleKeyRelease( key );
         				}
         			}
         			break;

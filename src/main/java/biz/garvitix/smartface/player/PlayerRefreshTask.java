@@ -30,7 +30,7 @@ final class PlayerRefreshTask implements Runnable {
     }
 
     controller.checkPendingUpdate();
-    controller.renderer.showScreen(controller.splash, false);
+    controller.renderer.load(controller.splash, false);
     System.gc();
     controller.setState(0);
     controller.splash = null;

@@ -189,7 +189,7 @@ public class ResourceUpdater {
 		progressStep = totalSize / 100;
 
 		TimerTask task = new ProgressUpdater(screen);
-		AppController.getInstance().renderer.scheduleTimer(task, 250L, 100L);
+		AppController.getInstance().renderer.schedule(task, 250L, 100L);
 
 		if (enableBuffering) {
 			readAllToBuffer();
@@ -252,7 +252,7 @@ public class ResourceUpdater {
 					entryEnumeration = StorageUtil.getEntries().elements();
 
 					while (entryEnumeration.hasMoreElements()) {
-						fileDest = ((CacheEntry) entryEnumeration.nextElement()).path;
+						fileDest = ((CacheEntry) entryEnumeration.nextElement()).name;
 						if (fileDest.startsWith(filter)) {
 							failed |= !StorageUtil.exists(fileDest);
 						}

@@ -164,7 +164,7 @@ public final class UpdateChecker implements Runnable {
 	        		  Vector entries = StorageUtil.getEntries();
 	        		  for( int j = 0; j < entries.size(); j ++ )
 	        		  {
-	        			  String str = ((CacheEntry)entries.elementAt(j)).path;
+	        			  String str = ((CacheEntry)entries.elementAt(j)).name;
 	        			  if( str.startsWith( listPrefix ) )
 	        			  {
 	        				  if( str.endsWith(".xml") )
@@ -241,7 +241,7 @@ public final class UpdateChecker implements Runnable {
 	        		running = false;
 	        		if( silent )
 	        		{
-	        		   AppController.getInstance().renderer.runCallback( callback, 26);
+	        		   AppController.getInstance().renderer.raiseEvent( callback, 26);
 	        		}
 	        		if( silent )
 	                   return;
@@ -276,7 +276,7 @@ public final class UpdateChecker implements Runnable {
 			  }
 			  else 
 	          {
-	             AppController.getInstance().renderer.runCallback(callback, 4 ); 
+	             AppController.getInstance().renderer.raiseEvent(callback, 4 ); 
 				 if( ! silent )
 				 {
 					progressView.active = true;
@@ -292,10 +292,10 @@ public final class UpdateChecker implements Runnable {
 			if( ! cancelled )
 			{
 				if(silent)
-					AppController.getInstance().renderer.runCallback(callback, 8 );
+					AppController.getInstance().renderer.raiseEvent(callback, 8 );
 				else
 				{
-					AppController.getInstance().renderer.runCallback(callback, 4 );
+					AppController.getInstance().renderer.raiseEvent(callback, 4 );
 					progressView.active = true;
 					progressView.setMessage(5);
 				}
@@ -375,7 +375,7 @@ public final class UpdateChecker implements Runnable {
             }
         if( ! silent )
         {
-           AppController.getInstance().renderer.runCallback(callback, 3 );
+           AppController.getInstance().renderer.raiseEvent(callback, 3 );
            progressView.active = false;
            progressView.close();
         }
@@ -384,11 +384,11 @@ public final class UpdateChecker implements Runnable {
 	private void notifyError() {
 		if(silent)
 		{
-			AppController.getInstance().renderer.runCallback(callback, 8 );
+			AppController.getInstance().renderer.raiseEvent(callback, 8 );
 		}
 		else
 		{
-			AppController.getInstance().renderer.runCallback(callback, 4 );
+			AppController.getInstance().renderer.raiseEvent(callback, 4 );
 			progressView.active = true;
 			progressView.setMessage(9);
 			progressView.hideAfter(7000);
