@@ -16,13 +16,13 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 	private boolean dirty;
 	private Image image;
 	
-	public final void readFrom(int id, ResourceReader reader) {
+	public final void load(int id, ResourceReader reader) {
 
-		this.id = id;
+		this.pageId = id;
 		
 		label = reader.readString();
 		readLayout(reader);
-		imageId = pageId = reader.readInt();
+		pid = pageId2 = reader.readInt();
 		
 		active = wantActive = reader.readFlag(0);
 		savedActive = activeFlag = (reader.readByte() == 1);
@@ -53,7 +53,7 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 			if ((result = drawImage(g, frameIndex, image, r, anchorX, anchorY)) == null) {
 				width = image.getWidth();
 				height = image.getHeight();
-				updateSize();
+				updateRegion();
 				g.drawImage(image, r.x, r.y, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
@@ -76,25 +76,25 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 	 * @see unnamed.ImageWidget#restoreDefaults()
 	 */
 	public final void restoreDefaults() {
-		frameIndex = imageId;
+		frameIndex = pid;
 		AppController app = AppController.getInstance();
-		image = app.renderer.getResources().getImage(imageId, Rect.EMPTY);
+		image = app.renderer.getResources().getImage(pid, Rect.EMPTY);
 		updateRegion();
 	}
 	
 	public final void loadFrames() {
 
-		if (dataSet != null && label != null) {
+		if (script != null && label != null) {
 			
 			if (label.length() == 0) {
 				return;
 			}
 			
-			int count = dataSet.getRowCount();
+			int count = script.getRowCount();
 			Vector v = new Vector(count);
 			for (int i = 0; i < count; i++) {
-				dataSet.setCursor(i);
-				Image img = loadImageFile(dataSet.getValue(label));
+				script.setCursor(i);
+				Image img = loadImageFile(script.getValue(label));
 				// mode 2 scales the image to the widget size
 				if (anchorX == 2) {
 					img = ImageHelper.scaleImage(img, width, height);
@@ -154,7 +154,7 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 		
 		Image img = null;
 		if (parent instanceof ItemScreen) {
-			DataSet ds = dataSet;
+			DataSet ds = script;
 			if (ds != null) {
 				int cursor = ds.getCursor();
 				if (frames != null && cursor >= 0 && frames.size() > cursor) {
@@ -164,12 +164,12 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 			}
 		}
 		
-		if (dataSet != null) {
-			img = loadImageFile(dataSet.getValue(label));
+		if (script != null) {
+			img = loadImageFile(script.getValue(label));
 		}
 		else {
 			AppController app = AppController.getInstance();
-			img = app.renderer.getResources().getImage(imageId, Rect.EMPTY);
+			img = app.renderer.getResources().getImage(pid, Rect.EMPTY);
 		}
 		
 		// mode 2 scales the image to the widget size
@@ -186,8 +186,8 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 		String path = label;
 		if (path != null && path.length() != 0) {
 			dirty = true;
-			if (!(parent instanceof ItemScreen) || dataSet == null) {
-				dataSet = data;
+			if (!(parent instanceof ItemScreen) || script == null) {
+				script = data;
 			}
 		}
 	}

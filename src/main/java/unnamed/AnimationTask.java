@@ -10,18 +10,18 @@ final class AnimationTask extends TimerTask {
 	}
 
 	public final void run() {
-		Gauge2.setSpeed(this.gauge, (byte) (Gauge2.getSpeed(this.gauge) + Gauge2.getAcceleration(this.gauge)));
-		if (Gauge2.getSpeed(this.gauge) < 1) {
-			Gauge2.setSpeed(this.gauge, (byte) 1);
+		Gauge2.setSlowRate(this.gauge, (byte) (Gauge2.getSlowRate(this.gauge) + Gauge2.getDirection(this.gauge)));
+		if (Gauge2.getSlowRate(this.gauge) < 1) {
+			Gauge2.setSlowRate(this.gauge, (byte) 1);
 		}
-		this.gauge.value += (short)Gauge2.getSpeed(this.gauge);
-		if (this.gauge.value > Gauge2.getMaxValue(this.gauge)) {
-			Gauge2.setSpeed(this.gauge, Gauge2.getInitialSpeed(this.gauge));
-			this.gauge.value = (short)Gauge2.getMaxValue(this.gauge);
-			Gauge2.getListener(this.gauge).onComplete();
+		this.gauge.value += (short)Gauge2.getSlowRate(this.gauge);
+		if (this.gauge.value > Gauge2.getTarget(this.gauge)) {
+			Gauge2.setSlowRate(this.gauge, Gauge2.getFastRate(this.gauge));
+			this.gauge.value = (short)Gauge2.getTarget(this.gauge);
+			Gauge2.getListener(this.gauge).onSyncStart();
 			this.cancel();
 		} else {
-			Gauge2.getListener(this.gauge).onStep();
+			Gauge2.getListener(this.gauge).onSyncEnd();
 		}
 	}
 }

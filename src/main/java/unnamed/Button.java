@@ -27,7 +27,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         if (AppController.locked) {
             pageId = pid;
             text = reader.readString();
-            TextItem.registerText(text);
+            TextItem.loadShared(text);
             text2 = reader.readString();
             readLayout(reader);
             bgColor = Gauge2.reverseColorBytes(reader.readInt());
@@ -107,7 +107,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
 
         app = AppController.getInstance();
         app.renderer.readEvents(this, reader);
-        TextItem.registerItem(this);
+        TextItem.shareFont(this);
     }
 
     // ============================================================
@@ -136,7 +136,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         }
 
         if (handled) {
-            requestRepaint();
+            updateRegion();
         }
         return handled;
     }
@@ -175,7 +175,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
             state = active2 ? 1 : 0;
         }
         cachedImage = null;
-        requestRepaint();
+        updateRegion();
     }
 
     public final void resetDefaults() {
@@ -211,7 +211,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         }
         super.layout();
         if (type != 0) {
-            wrapText(text);
+            parseStyle(text);
         }
     }
 
@@ -250,7 +250,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         state = 2;
         cachedImage = null;
         pressed = true;
-        requestRepaint();
+        updateRegion();
     }
 
     public final boolean restoreDefaults() {
@@ -268,7 +268,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
             state = 1;
             cachedImage = null;
             pressed = false;
-            requestRepaint();
+            updateRegion();
             super.notifyOwner();
         }
         return false;
@@ -282,7 +282,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
             t = "";
         }
         text = t;
-        wrapText(text);
+        parseStyle(text);
     }
 
     // ============================================================
@@ -397,7 +397,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
                     width = cachedImage.getWidth();
                     height = cachedImage.getHeight();
                     g.drawImage(cachedImage, bounds.x, bounds.y, 20);
-                    requestRepaint();
+                    updateRegion();
                 }
             }
         }

@@ -75,7 +75,7 @@ public final class CharPicker {
                 s1 = biz.garvitix.smartface.player.AppController.getInstance().getButtonLabel(3);
             drawTitleBar( g,
                 biz.garvitix.smartface.player.AppController.getInstance().getButtonLabel(0),
-                s1, font, owner.textColor, owner.border.height);
+                s1, font, owner.textColor, owner.border.bgColor);
 
         return;
         }
@@ -83,7 +83,7 @@ public final class CharPicker {
         drawTitleBar( g,
             biz.garvitix.smartface.player.AppController.getInstance().getButtonLabel(0),
             biz.garvitix.smartface.player.AppController.getInstance().getButtonLabel(1),
-            font, owner.textColor, owner.border.height);
+            font, owner.textColor, owner.border.bgColor);
 
         g.setColor( 0xffffff );
         g.fillRect(0, offsetY,
@@ -177,9 +177,9 @@ public final class CharPicker {
                 setActive(false);
                 MultiTapInput current = owner.getEditor();
                 // insert the chosen character at the cursor
-                owner.insertChar( current.cursor,
-                		LOWER_SPECIAL_STRING.charAt(selection) );
-                current.cursor++;
+                if( owner.insertChar( current.cursor,
+                		LOWER_SPECIAL_STRING.charAt(selection) ) )
+                    current.setCursor(current.cursor + 1);
             break;
             case 106:
             case 108:
@@ -187,7 +187,7 @@ public final class CharPicker {
             break;
         }
 
-        owner.screen.repaint();
+        biz.garvitix.smartface.player.AppController.getInstance().canvas.repaint();
         return true;
     }
 

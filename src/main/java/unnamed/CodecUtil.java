@@ -158,9 +158,9 @@ public final class CodecUtil
 		FileNode matchedDirNode = null;
 		boolean found = false;
 		
-		for(int i = 0, count2 = startFrom.getChildCount(); i < count2 && !found; i++)
+		for(int i = 0, count2 = startFrom.size(); i < count2 && !found; i++)
 		{
-			Class childClass = startFrom.getChild(i).getClass();
+			Class childClass = startFrom.childAt(i).getClass();
 			Class cls = stringClass;
 			if(cls == null)
 			{
@@ -179,7 +179,7 @@ public final class CodecUtil
 			if(childClass != cls)
 			{
 				FileNode dirNode;
-				if((dirNode = (FileNode)startFrom.getChild(i)).getName().equals(dirName))
+				if((dirNode = (FileNode)startFrom.childAt(i)).getName().equals(dirName))
 				{
 					found = true;
 					matchedDirNode = dirNode;

@@ -15,7 +15,7 @@ public final class CommandTask implements Focusable {
 	private Object[]		 valueArgs;
 	
 	
-	public final void readFrom(int script, ResourceReader reader) {
+	public final void load(int script, ResourceReader reader) {
 		reader.readStringArray(); // not used
 		stringArgs = reader.readStringArray();
 		reader.readIntArray();	  // not used
@@ -120,7 +120,7 @@ public final class CommandTask implements Focusable {
 			case 5:
 				final RecordSet dbo = (RecordSet)cmd.objectArgs[0];
 				ResourceDownloader.aborted = false;
-				AppController.getInstance().renderer.getDataSet().applyRecords(dbo.data);
+				dbo.data.syncRecords(dbo);
 				return;
 				
 			case 6: 
@@ -135,7 +135,7 @@ public final class CommandTask implements Focusable {
 					t = (HttpTask)cmd.objectArgs[1];
 					final SettingEntry entry = (SettingEntry)cmd.objectArgs[0];
 					v = entry.value;
-					s = entry.kind;
+					s = entry.key;
 				}
 				else {
 					t = (HttpTask)cmd.objectArgs[0];
@@ -178,7 +178,7 @@ public final class CommandTask implements Focusable {
 			case 13:
 				final SettingEntry sett;
 				if ((sett = (SettingEntry)cmd.objectArgs[0]).value != null) {
-					final String dimension = sett.kind;
+					final String dimension = sett.key;
 					final String inc = sett.getText();
 					final String d = ((SettingEntry)cmd.valueArgs[0]).getText();
 					final String maxim = ((SettingEntry)cmd.valueArgs[1]).getText();
@@ -201,7 +201,7 @@ public final class CommandTask implements Focusable {
 			case 14:
 				final SettingEntry sett2;
 				if ((sett2 = (SettingEntry)cmd.objectArgs[0]).value != null) {
-					final String dimension = sett2.kind;
+					final String dimension = sett2.key;
 					final String inc = sett2.getText();
 					final String d = ((SettingEntry)cmd.valueArgs[0]).getText();
 					final String minim = ((SettingEntry)cmd.valueArgs[1]).getText(); 
@@ -247,7 +247,7 @@ public final class CommandTask implements Focusable {
 				final VideoManager manager = VideoManager.instance();
 				if (item2.active) {
 					manager.current = item2;
-					manager.play(item2.getSource(), cmd, loop2, true);
+					manager.play(item2.restoreDefaults(), cmd, loop2, true);
 				}
 				return;
 				
@@ -340,7 +340,7 @@ public final class CommandTask implements Focusable {
 				
 				int centerX = (fitem.x + fitem.getRight()) / 2;
 				int centerY = (fitem.y + fitem.getBottom()) / 2;
-				owner.scrollTarget = new Point(centerX, centerY);
+				owner.scrollOffset = new Point(centerX, centerY);
 				
 				return;
 				

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -200,12 +202,17 @@ public final class ContactReader extends DataTable
                     break;
                   }
                 }
+                else if (field == 101)
+                {
+                  row[columnIndex] = formatDate(contact.getDate(field, 0));
+                }
                 else
                 {
                   row[columnIndex] = contact.getString(field, 0);
                 }
               }
             }
+            if (row[columnIndex] == null) row[columnIndex] = "";
           }
           rows.addElement(new ContactRow(rowIndex, row));
         }
@@ -220,5 +227,15 @@ public final class ContactReader extends DataTable
 
   public final void write(String[] fieldNames, Vector rows, Vector identity, boolean replaceCase)
   {
+  }
+
+  // day.month.year of a date field
+  private static String formatDate(long time)
+  {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(new Date(time));
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
+    int month = calendar.get(Calendar.MONTH) + 1;
+    return (day < 10 ? "0" : "") + day + (month < 10 ? ".0" : ".") + month + "." + calendar.get(Calendar.YEAR);
   }
 }

@@ -64,11 +64,11 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
             if (child instanceof ListMenu) {
                 this.listMenu = (ListMenu) child;
                 this.listMenu.owner = this;
-                this.listMenu.active4 = true;
+                this.listMenu.active = true;
             } else {
                 child.owner = this;
                 this.allChildren.addElement(child);
-                if (!(child instanceof Spacer) && !(child instanceof Decoration)) {
+                if (child instanceof PositionedWidget) {
                     this.children.addElement(child);
                 }
             }
@@ -133,8 +133,8 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
             } else if (name.equals("PID")) {
                 this.pageId3 = ColorUtil.parseInt(value);
                 this.bgImage = null;
-                this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.pageId3, this.bgRect);
-            } else if (name.equals("")) {
+                this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.pageId3, Rect.DEFAULT);
+            } else if (name.equals("BgClr")) {
                 this.bgColor = ColorUtil.parseColor(value);
             } else if (name.equals("BgTparent")) {
                 this.bgTransparent = ColorUtil.parseBoolean(value);
@@ -156,11 +156,11 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
 
     public final String getProperty(String name) {
         String value;
-        if ((value = super.getProperty(name)).length() == 0) {
+        if ((value = super.getProperty(name)).length() != 0) {
             return value;
         } else if (name.equals("PID")) {
             return String.valueOf(this.pageId3);
-        } else if (name.equals("")) {
+        } else if (name.equals("BgClr")) {
             return ColorUtil.formatColor(this.bgColor);
         } else if (name.equals("BgTparent")) {
             return ColorUtil.formatBoolean(this.bgTransparent);
@@ -298,12 +298,11 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
             TextItem previous = null;
             if (item != null) {
                 previous = this.focused;
+                if (previous != this.listMenu && item != this.listMenu && !item.active) {
+                    return;
+                }
                 this.focused = item;
                 if (previous != this.listMenu && this.focused != this.listMenu) {
-                    if (!item.active) {
-                        return;
-                    }
-
                     if (previous != null) {
                         previous.releaseFocus();
                     }
@@ -334,7 +333,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
     }
 
     public final boolean openSubScreen() {
-        if (this.listMenu != null && this.listMenu.children != null) {
+        if (this.listMenu != null && this.listMenu.items != null) {
             if (this.focused != null && this.focused.active2) {
                 this.focused.deactivate();
             }
@@ -352,6 +351,11 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
     }
 
     public final void commandAction(Command command, Displayable displayable) {
+    }
+
+    public final void setMenuShown(boolean shown) {
+        this.menuShown = shown;
+        this.overlayVisible = shown;
     }
 
     public final void setOverlayVisible(boolean visible) {
@@ -493,10 +497,10 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
                 ((EditField) this.focused).paintPopup(g);
             } else {
                 OptionList optionList = (OptionList) this.focused;
-                if (optionList.popupVisible && optionList.open) {
+                if (optionList.active2 && optionList.open) {
                     CharPicker.drawTitleBar(g, AppController.getInstance().getButtonLabel(0), AppController.getInstance().getButtonLabel(1),
-                            AppController.getInstance().renderer.getFontManager().getFont(optionList.fontId, optionList.fontStyle),
-                            optionList.titleX, optionList.border.thickness);
+                            AppController.getInstance().renderer.getFontManager().getFont(optionList.fontName, optionList.style),
+                            optionList.textColor, optionList.border.bgColor);
                 }
             }
         }
@@ -521,7 +525,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
     }
 
     private final boolean isOverlayActive() {
-        if (this.focused != null && (this.focused instanceof EditField && ((EditField) this.focused).penDown || this.focused instanceof OptionList && ((OptionList) this.focused).open)) {
+        if (this.focused != null && (this.focused instanceof EditField && ((EditField) this.focused).penOn || this.focused instanceof OptionList && ((OptionList) this.focused).open)) {
             return true;
         } else {
             return false;

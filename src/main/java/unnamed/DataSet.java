@@ -127,6 +127,8 @@ public final class DataSet implements Focusable {
                                 String pattern = fval.toLowerCase();
                                 if (fval == null || fval.length() <= 0) {
                                     nextRow = true;
+                                } else if (fval.indexOf('%') == -1) {
+                                    nextRow = cellstr.toLowerCase().equals(pattern);
                                 } else {
                                     cellstr = cellstr.toLowerCase();
                                     Vector fragments = CodecUtil.splitString(pattern, "%");
@@ -146,7 +148,7 @@ public final class DataSet implements Focusable {
                                             anchorEnd = true;
                                         } else {
                                             String lastf = (String) fragments.lastElement();
-                                            if (cellstr.substring(cellstr.length() - lastf.length()).equals(lastf)) {
+                                            if (cellstr.endsWith(lastf)) {
                                                 anchorEnd = true;
                                             } else {
                                                 anchorEnd = false;
@@ -250,12 +252,14 @@ public final class DataSet implements Focusable {
         }
 
         this.rows.trimToSize();
+        this.sortByColumn();
         if (this.rows.size() == 0) {
             this.cursor = -1;
             this.currentRow = null;
         } else {
             if (this.selectFirstOnLoad && this.firstLoad) {
-                this.cursor = 0;
+                byte[] saved = StorageUtil.readBytes("DataSetPreserve" + this.preserveKey);
+                this.cursor = saved == null ? 0 : Integer.parseInt(new String(saved));
                 this.firstLoad = false;
                 if (this.cursor < 0 || this.cursor >= this.rows.size()) {
                     this.cursor = 0;
@@ -265,7 +269,6 @@ public final class DataSet implements Focusable {
             }
             this.currentRow = (ContactRow) this.rows.elementAt(this.cursor);
         }
-        this.sortByColumn();
     }
 
     public final void save() {
@@ -286,6 +289,7 @@ public final class DataSet implements Focusable {
         }
         Vector sorted = sortRows(toSave);
         this.source.write(this.columnNames, sorted, this.deletedRows, true);
+        this.deletedRows.removeAllElements();
     }
 
     private static int findSmallestIndex(Vector vec) {
@@ -377,9 +381,9 @@ public final class DataSet implements Focusable {
             ContactRow left = (ContactRow) vec.elementAt(i - 1);
             ContactRow right = (ContactRow) vec.elementAt(i);
             boolean outOfOrder = false;
-            if (this.sortAscending && left.values[ci].compareTo(right.values[ci]) < 0) {
+            if (this.sortAscending && left.values[ci].compareTo(right.values[ci]) > 0) {
                 outOfOrder = true;
-            } else if (!this.sortAscending && left.values[ci].compareTo(right.values[ci]) > 0) {
+            } else if (!this.sortAscending && left.values[ci].compareTo(right.values[ci]) < 0) {
                 outOfOrder = true;
             }
             if (outOfOrder) {
@@ -451,6 +455,7 @@ public final class DataSet implements Focusable {
             this.deletedRows.addElement(this.currentRow);
             this.rows.removeElementAt(this.cursor);
             this.cursor = this.rows.size() - 1;
+            this.currentRow = this.cursor == -1 ? null : (ContactRow) this.rows.elementAt(this.cursor);
         }
     }
 

@@ -86,7 +86,7 @@ public class DataTable implements Focusable {
             for (int i = 0; i < listeners.size(); i++) {
                 DataSet ds = (DataSet) listeners.elementAt(i);
                 ds.applyFilters();
-                ds.notifyChanged((byte) 0);
+                ds.fireEvent((byte) 0);
             }
         }
     }
@@ -106,11 +106,10 @@ public class DataTable implements Focusable {
 
     public Vector loadRows(String[] sort) {
         DataInputStream is = null;
-        Vector rows = null;
+        Vector rows = new Vector(10);
         try {
             is = StorageUtil.openStream(getFilePath());
             ValueParser.table = new Hashtable();
-            rows = new Vector(10);
             ValueParser.parseRecord(is);
             ValueParser.parseRecord(is);
             ValueParser.parseRecord(is);
@@ -206,7 +205,7 @@ public class DataTable implements Focusable {
         nextAutoIncValue = 1;
         if (hasAutoIncrement) {
             for (int i = 0; i < rows.size(); i++) {
-                for (int c = 0; c < columns.length; c++) {
+                for (int c = 0; c < columnNames.length; c++) {
                     if (autoIncrement[c]) {
                         ContactRow row = (ContactRow)rows.elementAt(i);
                         row.values[c] = String.valueOf(nextAutoIncValue);

@@ -36,11 +36,11 @@ final class DecayTask extends TimerTask {
       owner.slowRate = owner.fastRate;
 
       owner.value = owner.target;
-      owner.listener.onReached();
+      owner.listener.onSyncStart();
       cancel();
     }
     else
     // let it move
-      owner.listener.onTick();
+      owner.listener.onSyncEnd();
   }
 }

@@ -20,6 +20,14 @@ public final class EditField extends SelectableItem implements Focusable {
     private CharPicker popup;
     private int inputMode;
     private TimerTask blinkTimer;
+    public boolean numeric;
+    public boolean passwordMode;
+    public boolean masked;
+    public boolean multiLine;
+    public boolean popupAllowed;
+    public int maxLength, defaultMaxLength;
+    public int cursorColor;
+    public String displayText;
 
     public final void load(int id, ResourceReader reader) {
         if (!AppController.locked) {
@@ -30,15 +38,14 @@ public final class EditField extends SelectableItem implements Focusable {
     }
 
     private void loadUnlocked(int id, ResourceReader reader) {
-        this.index = id;
+        this.pageId = id;
         this.fontName = this.defaultFontName = reader.readString();
-        this.inputMode = this.getInputMode();
+        this.inputMode = this.getFontId();
 
         String tag;
         if ((tag = reader.readString()) != null) {
             if (tag.equals("Nmb")) {
                 this.numeric = true;
-                this.numericAllowed = true;
             } else if (tag.equals("Pwd")) {
                 this.passwordMode = true;
                 this.masked = true;
@@ -46,10 +53,10 @@ public final class EditField extends SelectableItem implements Focusable {
         }
         this.label = reader.readString();
         this.caseIndex = 0;
-        this.readCommon(reader);
+        this.readLayout(reader);
 
-        this.textColor = this.defaultTextColor = Gauge2.reverseColorBytes(reader.readInt());
-        this.paddingX = this.defaultPaddingX = Gauge2.reverseColorBytes(reader.readInt());
+        this.textColor = this.defaultColor = this.normalStyle = this.focusedStyle = Gauge2.reverseColorBytes(reader.readInt());
+        this.cursorColor = Gauge2.reverseColorBytes(reader.readInt());
 
         int borderColor = Gauge2.reverseColorBytes(reader.readInt()),
             darkBorder = Gauge2.reverseColorBytes(reader.readInt()),
@@ -57,12 +64,12 @@ public final class EditField extends SelectableItem implements Focusable {
             lightBorder = Gauge2.reverseColorBytes(reader.readInt());
 
         this.maxLength = this.defaultMaxLength = reader.readInt();
-        this.minWidth = this.defaultMinWidth = reader.readInt();
+        this.pageIndex = reader.readInt();
         this.active = this.wantActive = reader.readFlag(0);
         this.enabled = this.defaultEnabled = reader.readFlag(1);
         this.multiLine = reader.readFlag(2);
         boolean multiTap = reader.readFlag(3);
-        reader.readFlag(4);
+        this.popupAllowed = reader.readFlag(4);
         byte borderStyle = reader.readByte(),
             activeAttr = reader.readByte();
 
@@ -73,14 +80,13 @@ public final class EditField extends SelectableItem implements Focusable {
         this.setAlignment((char) reader.readByte(), (char) reader.readByte());
         this.setBorder(borderColor, borderColor, darkBorder, lightBorder, thickness, multiTap, borderStyle);
         AppController.getInstance().renderer.readEvents(this, reader);
-        this.minWidth = this.defaultMinWidth;
-        this.setText(AppController.getInstance().renderer.getResources().getText(this.minWidth));
+        this.setText(AppController.getInstance().renderer.getResources().getText(this.pageIndex));
         this.popup = new CharPicker(this, this.isPlainMode());
         TextItem.shareFont(this);
     }
 
     private void loadLocked(int id, ResourceReader reader) {
-        this.index = id;
+        this.pageId = id;
         this.text = reader.readString();
         TextItem.loadShared(this.text);
 
@@ -88,7 +94,6 @@ public final class EditField extends SelectableItem implements Focusable {
         if ((tag = reader.readString()) != null) {
             if (tag.equals("Nmb")) {
                 this.numeric = true;
-                this.numericAllowed = true;
             } else if (tag.equals("Pwd")) {
                 this.passwordMode = true;
                 this.masked = true;
@@ -96,9 +101,9 @@ public final class EditField extends SelectableItem implements Focusable {
         }
         this.label = reader.readString();
         this.caseIndex = 0;
-        this.readCommon(reader);
+        this.readLayout(reader);
 
-        this.paddingX = this.defaultPaddingX = Gauge2.reverseColorBytes(reader.readInt());
+        this.cursorColor = Gauge2.reverseColorBytes(reader.readInt());
         int borderColor = Gauge2.reverseColorBytes(reader.readInt()),
             darkBorder = Gauge2.reverseColorBytes(reader.readInt()),
             thickness = reader.readInt(),
@@ -109,7 +114,7 @@ public final class EditField extends SelectableItem implements Focusable {
         this.enabled = this.defaultEnabled = reader.readFlag(1);
         this.multiLine = reader.readFlag(2);
         boolean multiTap = reader.readFlag(3);
-        reader.readFlag(4);
+        this.popupAllowed = reader.readFlag(4);
         byte borderStyle = reader.readByte(),
             activeAttr = reader.readByte();
             
@@ -168,20 +173,19 @@ public final class EditField extends SelectableItem implements Focusable {
     }
 
     public final void resetEditor() {
-        super.resetEditor();
         this.editor = null;
         this.editor = this.getEditor();
     }
 
-    public final void onActivate() {
-        super.onActivate();
-        if (AnimationTask.enabled) {
+    public final void activate() {
+        super.activate();
+        if (this.enabled) {
             this.resetLine();
         }
     }
 
-    public final int getWrapWidth() {
-        return !this.multiLine ? Integer.MAX_VALUE : super.getWrapWidth();
+    public final int getLineWidth() {
+        return !this.multiLine ? Integer.MAX_VALUE : super.getLineWidth();
     }
 
     public final void setText(String text) {
@@ -189,6 +193,10 @@ public final class EditField extends SelectableItem implements Focusable {
             text = "";
         }
         super.setText(text);
+        if (this.masked) {
+            this.displayText = text;
+            this.growWidth(text.length());
+        }
         if (!this.isPlainMode()) {
             this.getEditor().setCursor(0);
         } else {
@@ -223,8 +231,8 @@ public final class EditField extends SelectableItem implements Focusable {
     public final String getText() {
         StringBuffer sb = new StringBuffer();
         for (int lineIdx = 0; lineIdx < this.lines.length; lineIdx++) {
-            for (int segIdx = 0; segIdx < this.lines[lineIdx].segments.length; segIdx++) {
-                sb.append(this.lines[lineIdx].segments[segIdx].text);
+            for (int segIdx = 0; segIdx < this.lines[lineIdx].items.length; segIdx++) {
+                sb.append(this.lines[lineIdx].items[segIdx].text);
             }
         }
         return sb.toString();
@@ -283,14 +291,14 @@ public final class EditField extends SelectableItem implements Focusable {
         return caretPos;
     }
 
-    public final void hide() {
+    public final void deactivate() {
         if (this.masked) {
             this.growWidth(this.getLineCount());
             this.updateRegion();
         }
 
         this.getEditor().commitAndExit();
-        super.hide();
+        super.deactivate();
         this.penOn = false;
     }
 
@@ -341,7 +349,7 @@ public final class EditField extends SelectableItem implements Focusable {
 
         if (key == 108 && unified) {
             this.popup.setActive(!this.popup.active);
-            AnimationTask.refresh();
+            ContainerScreen.repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
             return true;
         }
 
@@ -373,7 +381,7 @@ public final class EditField extends SelectableItem implements Focusable {
         return (this.inputMode == 0 && !AppController.getInstance().renderer.hasKeyboard);
     }
 
-    public final boolean onKeyRelease(int key) {
+    public final boolean handleKeyRelease(int key) {
         this.getEditor().release();
         return false;
     }
@@ -430,7 +438,6 @@ public final class EditField extends SelectableItem implements Focusable {
     public final void onLeave() {
         this.getEditor().activate();
         this.togglePen();
-        super.onLeave();
     }
 
     private static String insertAt(String text, int position, char ch) {
@@ -519,7 +526,6 @@ public final class EditField extends SelectableItem implements Focusable {
     }
 
     public final void resetCursor() {
-        super.resetCursor();
         this.getEditor().commitAndExit();
     }
 
@@ -527,7 +533,6 @@ public final class EditField extends SelectableItem implements Focusable {
         if (this.penOn) {
             this.getEditor().activate();
         }
-        super.onPause();
     }
 
     public final void paintPopup(Graphics g) {
@@ -556,6 +561,8 @@ public final class EditField extends SelectableItem implements Focusable {
             
             if (textWidth >= maxVisibleWidth) {
                 this.xOffset = maxVisibleWidth - textWidth;
+            } else {
+                this.xOffset = 0;
             }
         } else if (!this.isEmpty()) {
             int lineHeight,
@@ -576,7 +583,7 @@ public final class EditField extends SelectableItem implements Focusable {
             if (g != null) {
                 int caretX;
                 if (this.isEmpty()) {
-                    if (this.horizontalAlign == 1) {
+                    if (this.hAlign == 1) {
                         caretX = this.x + this.width / 2;
                     } else {
                         caretX = this.getContentX();
@@ -599,17 +606,17 @@ public final class EditField extends SelectableItem implements Focusable {
                         int contentHeight = this.getContentHeight(),
                             top = this.getContentY() + this.yOffset,
                             textHeight;
-                        if ((textHeight = this.getTextHeight()) < contentHeight) {
-                            if (this.verticalAlign == 2) {
+                        if ((textHeight = this.getTotalHeight()) < contentHeight) {
+                            if (this.vAlign == 2) {
                                 top += (contentHeight - textHeight) / 2;
-                            } else if (this.verticalAlign == 32) {
+                            } else if (this.vAlign == 32) {
                                 top += contentHeight - textHeight;
                             }
                         }
                         caretY = top + caretLine * this.lines[0].height;
                     }
                 }
-                this.getEditor().paint(g, caretX, caretY);
+                this.getEditor().paintCursor(g, caretX, caretY);
             }
             
             if (this.timerArmed) {
@@ -628,8 +635,8 @@ public final class EditField extends SelectableItem implements Focusable {
 
                 int indicatorWidth = font.stringWidth(indicator) + 5,
                     indicatorHeight = Math.min(font.height + 2, this.height - 2),
-                    indicatorX = this.x + this.width - this.border.thickness - indicatorWidth - 1,
-                    indicatorY = this.y + this.border.thickness;
+                    indicatorX = this.x + this.width - this.border.borderWidth - indicatorWidth - 1,
+                    indicatorY = this.y + this.border.borderWidth;
 
                 if (penImage == null) {
                     AppController app = AppController.getInstance();
@@ -639,7 +646,7 @@ public final class EditField extends SelectableItem implements Focusable {
                 }
 
                 int penWidth = penImage.getWidth();
-                g.setColor(this.border.color);
+                g.setColor(this.border.borderColor);
                 g.fillRect(indicatorX - penWidth, indicatorY + 1,
                     indicatorWidth + penWidth, indicatorHeight - 2);
                 font.drawString(g, indicator, indicatorX + 3, indicatorY + indicatorHeight / 2,
@@ -663,14 +670,23 @@ public final class EditField extends SelectableItem implements Focusable {
     }
 
     public final void onResume() {
-        super.onResume();
         if (!this.penOn) {
             this.togglePen();
         }
     }
 
-    public final boolean isEditable() {
+    public final boolean restoreDefaults() {
         return true;
+    }
+
+    /** Shows the text as n mask characters; displayText keeps the clear text. */
+    private void growWidth(int n) {
+        StringBuffer mask = new StringBuffer();
+        for (int i = 0; i < n; i++) {
+            mask.append('*');
+        }
+        this.text = mask.toString();
+        this.layoutLines();
     }
 
     static void clearTimerArmed(EditField field, boolean reset) {

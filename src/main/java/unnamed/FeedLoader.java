@@ -5,6 +5,9 @@ import biz.garvitix.smartface.player.AppController;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class FeedLoader {
 
 	private byte[] xmlBytes;
@@ -16,7 +19,7 @@ public final class FeedLoader {
 	private String feedName;
 	private MediaItem context;
 	
-	public FeedLoader(byte[] xmlBytes, Board source, MediaItem context) throws PositionException {
+	public FeedLoader(byte[] xmlBytes, Board source, MediaItem context) throws XmlPullParserException {
 		this.context = context;
 		this.xmlBytes = xmlBytes;
 		this.parser = new XmlDocument();
@@ -26,17 +29,18 @@ public final class FeedLoader {
 		if (parseXml()) {
 			feedName = this.source.label;
 
-			if (this.context.type.startsWith(AppController.appVersion + "api")) {
+			if (this.context.type.startsWith(AppController.appVersion + "/api")) {
 				String contactID = "temp";
 				FileNode envelope = this.document;
 				String sqlResultNodes = "soap:Envelope/soap:Body/GetXmlFeedDataAllParamsResponse/GetXmlFeedDataAllParamsResult/TABLE";
 				FileNode dataTable = CodecUtil.resolvePath(envelope, sqlResultNodes);
 				String dateModified = dataTable.getAttribute("", "dateModified");
 				final AppController app = AppController.getInstance();
-				ContactManager manager = app.renderer.getDataSource();
-				DataSet ds = manager.openDataSet(contactID);
-				ds.setValue("dateModified", dateModified);
-				ds.save();
+				DataSet ds = app.renderer.getItemRegistry().lookup(contactID);
+				if (ds != null) {
+					ds.setValue("dateModified", dateModified);
+					ds.save();
+				}
 			}
 
 			FileNode content = CodecUtil.resolvePath(this.document, this.feedName);
@@ -45,7 +49,7 @@ public final class FeedLoader {
 		}
 	}
 
-	private boolean parseXml() throws PositionException {
+	private boolean parseXml() throws XmlPullParserException {
 		
 		boolean result = true;
 		
@@ -59,7 +63,7 @@ public final class FeedLoader {
 					new ByteArrayInputStream(this.xmlBytes));
 		}
 		
-		final TokenSource parseSource = new TokenSource();
+		final KXmlParser parseSource = new KXmlParser();
 		parseSource.setInput(reader);
 		parseSource.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces",false);
 
@@ -69,10 +73,8 @@ public final class FeedLoader {
 			this.document = this.parser.getRoot();
 			
 		} catch (Exception th) {
-			result = false;
-			th.printStackTrace();
-			final AppController app = AppController.getInstance();
-			app.renderer.raiseEvent(this, 21);
+			// the MediaItem reports the failure (event 21)
+			throw new XmlPullParserException(th.toString());
 		}
 		
 		return result;

@@ -82,7 +82,7 @@ public class FileUtils {
         }
 
         String[] row = new String[6];
-        row[0] = String.valueOf(nextId.intValue());
+        row[0] = String.valueOf(nextId.intValue() + files.size());
         row[1] = "";
         row[2] = connection.getName();
         row[3] = entryPath;
@@ -94,7 +94,7 @@ public class FileUtils {
         nextId = new Integer(nextId.intValue() + 1);
       }
     } catch (Throwable thrown) {
-      throw rethrow(thrown);
+      throw FileUtils.<RuntimeException>rethrow(thrown);
     }
   }
 
@@ -187,7 +187,7 @@ public class FileUtils {
         }
       }
     } catch (Throwable thrown) {
-      throw rethrow(thrown);
+      throw FileUtils.<RuntimeException>rethrow(thrown);
     }
   }
 

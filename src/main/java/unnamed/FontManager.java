@@ -224,7 +224,7 @@ public final class FontManager {
     	BitmapFont f;
     	f = this.getFont(id, style);
     	int w;
-    	w = f.stringWidth(text);
+    	w = f.stringWidth(f.getCharset().prepareText(text));
 		f.drawString( g,
 				  text, x, y,
 				  g.getColor(),

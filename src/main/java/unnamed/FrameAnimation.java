@@ -17,12 +17,12 @@ public final class FrameAnimation extends ImageWidget
     tickCount = 0;
   }
 
-  public final void restoreState(int index, ResourceReader reader)
+  public final void load(int index, ResourceReader reader)
   {
-    widgetIndex = index;
+    pageId = index;
     label = reader.readString();
     readLayout(reader);
-    resourceId = imageId = reader.readInt();
+    pageId2 = pid = reader.readInt();
     active = wantActive = reader.readFlag(0);
     looping = loopDefault = reader.readByte() == 1;
     savedActive = activeFlag = reader.readByte() == 1;
@@ -43,15 +43,8 @@ public final class FrameAnimation extends ImageWidget
     currentFrame = (SpriteFrame)frames.elementAt(frameIndex);
     Rect r = ScriptedWidget.alignRect(x, y, width, height, alignment, currentFrame.width, currentFrame.height);
     g.clipRect(x, y, width, height);
-    if(currentFrame.index == 1)
-    {
-        addOverlay(currentFrame);
-        paintOverlays(g, r.x, r.y);
-    } else
-    {
-        paintOverlays(g, r.x, r.y);
-        currentFrame.draw(g, r.x, r.y);
-    }
+    paintOverlays(g, r.x, r.y);
+    currentFrame.draw(g, r.x, r.y);
   }
 
   private void addOverlay(SpriteFrame s)
@@ -83,6 +76,8 @@ public final class FrameAnimation extends ImageWidget
     tickCount++;
     if(tickCount * 50 >= currentFrame.ticks)
     {
+        if(currentFrame.index == 1)
+            addOverlay(currentFrame);
         if(frameIndex == frames.size() - 1 && overlayFrames != null)
             synchronized (frameLock) 
             {
@@ -90,6 +85,7 @@ public final class FrameAnimation extends ImageWidget
             }
         frameIndex++;
         frameIndex %= frames.size();
+        currentFrame = (SpriteFrame)frames.elementAt(frameIndex);
         updateRegion();
         tickCount = 0;
         if(!looping && frameIndex == 0)
@@ -154,7 +150,7 @@ public final class FrameAnimation extends ImageWidget
         }
     } else
     {
-        frames = moveY(resourceId);
+        frames = moveY(pid);
     }
     if(frames != null)
     {
@@ -191,7 +187,7 @@ public final class FrameAnimation extends ImageWidget
 
   public final void onAction(DataSet dataset, byte action)
   {
-    source = dataset;
+    script = dataset;
     String url = null;
     if((url = dataset.getValue(label)) != null)
         sourceUrl = url;

@@ -162,14 +162,14 @@ public class Gauge2
 	private short imageWidth;
 	private short filledWidth;
 	public short value;
-	private short target;
-	private byte fastRate;
-	private byte slowRate;
-	private byte direction;
+	short target;
+	byte fastRate;
+	byte slowRate;
+	byte direction;
 	private short fillOffset;
 	public int step;
 	public int mode;
-	private SyncListener listener;
+	SyncListener listener;
 	private boolean active;
 
 	private void updateFill()

@@ -31,7 +31,8 @@ public final class HttpTask extends Element implements Focusable, Runnable {
       this.paramValues = new Vector(paramCount);
 
       for(int i = 0; i < paramCount; ++i) {
-        reader.readString();
+        this.paramNames.addElement(reader.readString());
+        this.paramValues.addElement(reader.readString());
       }
     }
 
@@ -61,9 +62,9 @@ public final class HttpTask extends Element implements Focusable, Runnable {
               value = "";
             }
           } else {
-            value = urlEncode(((EditField)AppController.getInstance().renderer
+            value = ((EditField)AppController.getInstance().renderer
                 .getScreen(Integer.parseInt(ColorUtil.segment(reference, 1)))
-                .moveY(Integer.parseInt(ColorUtil.segment(reference, 2)))).text);
+                .moveY(Integer.parseInt(ColorUtil.segment(reference, 2)))).text;
           }
 
           buffer.append(name);
@@ -172,7 +173,7 @@ public final class HttpTask extends Element implements Focusable, Runnable {
             handled = false;
           }
 
-          if (!handled) {
+          if (!handled && this.target != null) {
             String text;
             try {
               text = new String(data, "UTF-8");
@@ -238,12 +239,11 @@ public final class HttpTask extends Element implements Focusable, Runnable {
     StringBuffer encoded = new StringBuffer(text.length() * 3);
 
     try {
-      for(int i = 0; i < text.length(); ++i) {
-        char c = text.charAt(i);
-        if (c == '&') {
-          encoded.append("&amp;");
-        } else if (c >= ',' && c <= ';' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '?') {
-          encoded.append(c);
+      byte[] bytes = text.getBytes("UTF-8");
+      for(int i = 0; i < bytes.length; ++i) {
+        int c = bytes[i] & 0xff;
+        if (c >= ',' && c <= ';' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '?') {
+          encoded.append((char)c);
         } else {
           encoded.append('%');
           if (c > 15) {

@@ -26,6 +26,7 @@ public abstract class ImageWidget extends ScriptedWidget {
                 scaled = app.renderer.getResources().getImage(imageId, rect);
             }
             g.drawImage(scaled, rect.x, rect.y, 20);
+            return scaled;
 
         } else if (mode == 32) {
             // Tile repeat

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 public final class ItemRegistry {
     private Hashtable entries;
@@ -21,6 +22,21 @@ public final class ItemRegistry {
                 ds.savePosition();
             }
         }
+    }
+
+    /** The stored tables (not the phone's contacts or media files) that the registered data sets show. */
+    public final Vector getTables() {
+        Vector tables = new Vector();
+        if (this.entries != null) {
+            Enumeration e = this.entries.elements();
+            while (e.hasMoreElements()) {
+                DataTable table = ((DataSet) e.nextElement()).getSource();
+                if (table != null && table.getClass() == DataTable.class && !tables.contains(table)) {
+                    tables.addElement(table);
+                }
+            }
+        }
+        return tables;
     }
 
     public final DataSet lookup(String dsName) {

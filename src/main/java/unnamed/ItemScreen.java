@@ -22,7 +22,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
     public final void load(int baseId, ResourceReader resStream)
 	{
     	// Read base item data as well as layout relative to screen size
-		itemId = baseId;
+		pageId = baseId;
 		readLayout(resStream);
         viewWidth = widthRelative ? AppController.getInstance().renderer.scaleX * relWidth / 1000 : savedWidth;
         scrollLimit =  heightRelative ? AppController.getInstance().renderer.scaleY * relHeight / 1000 : savedHeight;
@@ -136,8 +136,8 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 	    int borderSize2 = resStream.readInt();
 	    
         // Read item state flags      
-	    this.savedVisible = this.visible = resStream.readFlag(0);
-	    this.savedEnabled = this.enabled = resStream.readFlag(1);
+	    this.wantActive = this.active = resStream.readFlag(0);
+	    this.defaultEnabled = this.enabled = resStream.readFlag(1);
 	    boolean contentFit = resStream.readFlag(2);
 	    resStream.readFlag(3);
 	    boolean transparent = resStream.readFlag(4);
@@ -168,7 +168,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 			PositionedWidget vItem;
 			if((vItem = (PositionedWidget)this.items.elementAt(idxItem)) != null)
             {
-				vItem.scope = this.scope;
+				vItem.owner = this.owner;
 				vItem.parent = this;
 				try
 				{
@@ -214,7 +214,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 	{
 		if(controller.pageCount != 0)
 		{
-			if(controller.currentIndex == 0 && msgType == 101)
+			if(controller.current == 0 && msgType == 101)
 			{
 				if(!controller.scroll(0))
 				{
@@ -230,7 +230,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 					requestRefresh();
 				}
 			}
-			else if(controller.currentIndex == controller.pageCount - 1 && msgType == 102)
+			else if(controller.current == controller.pageCount - 1 && msgType == 102)
 			{
 				if(!controller.scroll(1))
 				{			
@@ -261,7 +261,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 				case 105:
 					// Notify selection of the current page
 					AppController.getInstance().renderer.raiseEvent(this, 15);
-					AppController.getInstance().renderer.raiseEvent(this, "15_" + controller.currentIndex);					
+					AppController.getInstance().renderer.raiseEvent(this, "15_" + controller.current);					
 					break;
 				default:
 					return super.handleKey(msgType);
@@ -302,11 +302,12 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 		{
 			Rect panelVisRect = new Rect(0, 0, viewWidth, this.totalHeight);
 			Rect rect = new Rect(0, 0, contentX, this.viewHeight);
+			Rect dockRect = new Rect(0, 0, contentX, this.viewHeight);
 	
 			for(int i = 0; i < this.items.size(); i++)
 			{
 				final PositionedWidget vItem = (PositionedWidget)this.items.elementAt(i);
-				vItem.layout(panelVisRect, rect, rect);
+				vItem.layout(panelVisRect, rect, dockRect);
 			}
 			
 			this.layoutDone = true;
@@ -393,12 +394,12 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 		{
 			dataSet.setCursor(dataSet.getRowCount() - 1);
 			controller.setIndex(dataSet.getCursor());
-			controller.needsLayout = true;			
+			controller.dirty = true;			
 		}
 		else
 		{
 			controller.setDataSource(dataSet);
-			controller.needsLayout = true;
+			controller.dirty = true;
 		}
 	}
 }

@@ -24,14 +24,13 @@ public final class Layer implements Focusable {
       int count;
       if ((count = reader.readByte()) != 0) {
          this.subLayer = new ListMenu(false, false);
-         this.subLayer.children = new Vector(count);
+         this.subLayer.items = new Vector(count);
 
          for(int index = 0; index < count; ++index) {
-            this.subLayer.children.addElement(reader.readObjectRef());
+            Layer item = (Layer)reader.readObjectRef();
+            this.subLayer.items.addElement(item);
+            item.parentLayer = this.subLayer;
          }
-
-         this.subLayer.copyFrom(this.parentLayer);
-         this.subLayer.parent = this.parentLayer;
       }
 
       AppController.getInstance().renderer.readEvents(this, reader);
@@ -40,6 +39,8 @@ public final class Layer implements Focusable {
    public final void open() {
       this.loaded = true;
       if (this.subLayer != null) {
+         this.subLayer.copyFrom(this.parentLayer);
+         this.subLayer.parent = this.parentLayer;
          this.subLayer.initialize();
       }
 

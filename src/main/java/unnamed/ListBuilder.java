@@ -25,14 +25,14 @@ public final class ListBuilder {
     }
 
     private void buildRows(FileNode root) {
-        NodeTree children = root.children();
+        NodeTree children = root.getParent();
         String rootName = root.getName();
         int size = children.size();
         
         Vector rowCollections = new Vector(5);
         
         int itemCount = this.table.getCount();
-        this.context.type.startsWith(new StringBuffer(String.valueOf(AppController.serverUrl)).append("/api").toString());
+        this.context.type.startsWith(new StringBuffer(String.valueOf(AppController.appVersion)).append("/api").toString());
 
         for (int i = 0; i < size; i++) {
             if (children.childAt(i).getClass() == FileNode.class) {
@@ -95,7 +95,10 @@ public final class ListBuilder {
                         } else {
                             FileNode target = CodecUtil.resolveDirectory(node, item.name);
                             int slash = item.name.lastIndexOf('/');
-                            content = target.getAttribute("", item.name.substring(slash + 1, item.name.length()));
+                            content = target == null ? null : target.getAttribute("", item.name.substring(slash + 1, item.name.length()));
+                            if (content == null) {
+                                content = "";
+                            }
                         }
                         
                         String column = entry.getKey();
@@ -103,7 +106,7 @@ public final class ListBuilder {
                         if (content.length() > 0 && dataTable.getColumnType(column) == 0) {
                             String url;
                             if (content.startsWith("/")) {
-                                content = url = new StringBuffer(String.valueOf(AppController.serverUrl))
+                                content = url = new StringBuffer(String.valueOf(AppController.appVersion))
                                     .append(content)
                                     .toString();
                             } else if (content.startsWith("http://")) {
@@ -161,7 +164,7 @@ public final class ListBuilder {
             ResourceDownloader.processResources();
             LoadingScreen loadingScreen = LoadingScreen.getCurrent();
             if (loadingScreen != null) {
-                loadingScreen.refresh();
+                loadingScreen.end();
                 loadingScreen.hideAfter(7000);
             }
             dataTable.deleteOrphanFiles(rowList);

@@ -126,7 +126,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			ContainerScreen.repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
 			return;
 		}
-		if (super.form != null) {
+		if (super.owner != null) {
 			ContainerScreen.repaintRegion(0, super.height + super.y - super.itemCount * (super.visibleCount + 1) - 10 + 2, AppController.screenWidth, super.itemCount * (super.visibleCount + 2) + 10);
 		}
 	}
@@ -194,8 +194,8 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			this.transition.stop();
 			this.transition = null;
 		}
-		if (super.form != null && this.barMode) {
-			super.form.setFocus(this.savedFocus);
+		if (super.owner != null && this.barMode) {
+			super.owner.setFocus(this.savedFocus);
 			if (super.items != null) {
 				((Layer) super.items.elementAt(super.getAbsoluteIndex())).loaded = false;
 				for (int i = super.items.size() - 1; i >= 0; --i) {
@@ -205,7 +205,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 					}
 				}
 			}
-			super.form.setMenuShown(false);
+			super.owner.setMenuShown(false);
 			AppController.getInstance().canvas.repaint();
 			return true;
 		}
@@ -215,7 +215,13 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 	public final void requestFocus() {
 		super.requestFocus();
 		super.resetIndices();
-		this.savedFocus = super.form.focusedItem;
+		this.savedFocus = super.owner.focused;
+	}
+
+	public final void initialize() {
+		super.resetIndices();
+		this.transition = null;
+		this.layoutBounds(super.x, super.y, super.width, super.height);
 	}
 
 	public final void copyFrom(final ListMenu list) {
@@ -226,10 +232,9 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 	}
 
 	public final void load(final int id, final ResourceReader resourceReader) {
-		super.id = id;
+		super.pageId = id;
 		super.setBounds(0, 0, AppController.screenWidth, AppController.screenHeight);
 		this.barMode = true;
-		super.fromResource = true;
 		this.leftText = resourceReader.readString();
 		this.rightText = resourceReader.readString();
 		this.fontName = resourceReader.readString();
@@ -242,7 +247,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 		final int reverseColorBytes4 = Gauge2.reverseColorBytes(resourceReader.readInt());
 		final byte byte1 = resourceReader.readByte();
 		super.visibleCount = resourceReader.readByte();
-		super.items = new Vector<>(super.visibleCount);
+		super.items = new Vector(super.visibleCount);
 		for (int i = 0; i < super.visibleCount; ++i) {
 			final Layer layer = (Layer) resourceReader.readObjectRef();
 			super.items.addElement(layer);
@@ -252,7 +257,6 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 		final BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, super.style);
 		super.itemCount = ((font == null) ? -1 : (font.height + 2));
 		super.itemWidth = super.height / super.itemCount - 2;
-		super.initialized = true;
 	}
 
 	private void setStyle(final String fontName, final int itemColor, final int selectedColor, final int barColor, final int boxColor, final int frameColor, final int padding) {
@@ -274,9 +278,9 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 	public final void paint2(final Graphics gfx) {
 		final int topY = this.getTopY();
 		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY);
-		paintPanel(gfx, super.x, topY, super.width, 8 + super.itemCount * super.visibleCount, this.barColor, this.frameColor, this.padding);
+		drawPanel(gfx, super.x, topY, super.width, 8 + super.itemCount * super.visibleCount, this.barColor, this.frameColor, this.padding);
 		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY - super.itemCount);
-		paintPanel(gfx, super.x + 3 + this.padding, topY + 4 + super.itemCount * super.selectedIndex, super.width - 6 - (this.padding << 1), super.itemCount, this.boxColor, 0, 0);
+		drawPanel(gfx, super.x + 3 + this.padding, topY + 4 + super.itemCount * super.selectedIndex, super.width - 6 - (this.padding << 1), super.itemCount, this.boxColor, 0, 0);
 		final int n = super.wrap ? (super.x + super.width + this.padding - 12) : (this.side.equals("0") ? (super.x + 12 + this.padding) : (super.x + super.width - 12 - super.itemCount));
 		final int n2 = super.wrap ? 8 : (this.side.equals("0") ? 4 : 8);
 		final int n3 = super.height + super.y - super.itemCount * super.visibleCount - 6;

@@ -17,7 +17,7 @@ public class MediaItem extends Element implements Focusable {
     this.state = new XmlRequestTask(this);
     this.key = this.source.getContent();
     this.state.endpoint = this.key;
-    this.state.name = this.type;
+    this.state.data = this.type;
     this.state.action = this.label;
     this.payload = null;
     AppController.getInstance().renderer.getTaskQueue().enqueue(this.state);

@@ -33,15 +33,15 @@ public final class MultiTapInput {
 		this.cursorVisible = true;
 		this.digitIndex = 0;
 		this.charIndex = 0;
-		setCursor(editField.getLength());
+		setCursor(editField.getLineCount());
 		lastKey = -500;
 		this.cursorHeight = cursorHeight;
 	}
 	
 	/** Moves cursor to the given index, clamped to [0, length]. */
 	public final int setCursor(int cursorPos) {
-		if (cursorPos > this.owner.getLength()) {
-			cursorPos = this.owner.getLength();
+		if (cursorPos > this.owner.getLineCount()) {
+			cursorPos = this.owner.getLineCount();
 		}
 		if (cursorPos < 0) {
 			cursorPos = 0;
@@ -63,7 +63,7 @@ public final class MultiTapInput {
     		return true;
     	}
     	busy = 1;
-		if (!this.owner.penEnabled) {
+		if (!this.owner.penOn) {
 			return false;
 		}
 		if (pressCount > 4) {
@@ -74,9 +74,9 @@ public final class MultiTapInput {
 			refreshCursor(false);
 			if (keyCode != 102 && keyCode != 101) {
 				// same key again - cycle through its character set
-				if (keyCode == lastKey && !this.owner.symbolMode) {
+				if (keyCode == lastKey && !this.owner.numeric && this.owner.caseIndex != 2) {
 					charIndex++;
-					if (this.owner.symbolMode) {
+					if (this.owner.numeric) {
 						if (charIndex >= Strings.symbols[digitIndex].length()) {
 							charIndex = 0;
 						}
@@ -90,6 +90,7 @@ public final class MultiTapInput {
 				}
 				// backspace
 				if (keyCode == 106 || keyCode == 110) {
+					lastKey = keyCode;
 					if (this.owner.deleteChar(this.cursor - 1)) {
 						setCursor(this.cursor - 1);
 						this.owner.refresh();
@@ -112,8 +113,8 @@ public final class MultiTapInput {
 				}
 				lastKey = keyCode;
 				charIndex = 0;
-				if (this.owner.committing) {
-					this.owner.setCursorColumn(this.owner.getLength());
+				if (this.owner.masked) {
+					setCursor(this.owner.getLineCount());
 					this.owner.refresh();
 				}
 				return commitDigit(keyCode);
@@ -129,7 +130,7 @@ public final class MultiTapInput {
 					setCursor(nextCursor);
 					return true;
 				}
-				this.owner.penEnabled = !this.owner.penEnabled;
+				this.owner.penOn = !this.owner.penOn;
 				return false;
 			}
 		} else {
@@ -164,7 +165,7 @@ public final class MultiTapInput {
 	
 	/** Draw cursor in blinking */
 	public final void paintCursor(Graphics g, int x, int y) {
-		if (!(this.cursorVisible | AppController.getInstance().renderer.keepAwake) || !this.owner.penEnabled) {
+		if (!(this.cursorVisible | AppController.getInstance().renderer.keepAwake) || !this.owner.penOn) {
 			return;
 		}
 		g.setColor(this.owner.cursorColor);
@@ -174,14 +175,14 @@ public final class MultiTapInput {
 	/** Returns the character currently selected by digitIndex and charIndex. Returns '^' as fallback. */
 	private char currentChar() {
 		char ret = '^';
-		if (this.owner.symbolMode || this.owner.inputMode == 2) {
+		if (this.owner.numeric || this.owner.caseIndex == 2) {
 			if (digitIndex < Strings.symbols.length && charIndex < Strings.symbols[digitIndex].length()) {
 				ret = Strings.symbols[digitIndex].charAt(charIndex);
 			}
 		} else if (digitIndex < Strings.letters.length && charIndex < Strings.letters[digitIndex].length()) {
 			ret = Strings.letters[digitIndex].charAt(charIndex);
 		}
-		if (this.owner.inputMode == 1) {
+		if (this.owner.caseIndex == 1) {
 			return Character.toUpperCase(ret);
 		} else {
 			return ret;
@@ -190,8 +191,8 @@ public final class MultiTapInput {
 
 	private void refreshCursor(boolean visible) {
 		// move cursor to the end while committing
-		if (this.owner.committing && visible) {
-			setCursor(this.owner.getLength());
+		if (this.owner.masked && visible) {
+			setCursor(this.owner.getLineCount());
 			this.owner.refresh();
 		}
 		// set visible
@@ -214,11 +215,11 @@ public final class MultiTapInput {
 		refreshCursor(visible);
 	}
 
-	/** Notifies the listener and stops blinking */
+	/** Stores the text in the bound data column, tells the other bound widgets, and stops blinking */
 	public final void commitAndExit() {
-		if (this.owner.listener != null) {
-    		this.owner.listener.onEdit(this.owner.cursor, this.owner.fieldId);
-    		this.owner.listener.onCommit((byte) 4);
+		if (this.owner.link != null) {
+    		this.owner.link.setValue(this.owner.label, this.owner.getProperty("Txt"));
+    		this.owner.link.notifyChanged((byte) 4, this.owner);
 		}
 		this.blinking = false;
 		if (blinkTimer != null) {

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public class NodeTree
 {
 
@@ -42,13 +45,13 @@ public class NodeTree
     return children != null ? children.size() : 0;
   }
 
-  public void parseFrom(TokenSource parser)
-    throws IOException, PositionException
+  public void parseFrom(XmlPullParser parser)
+    throws IOException, XmlPullParserException
   {
     boolean done = false;
     do
     {
-        int kind = parser.nextKind();
+        int kind = parser.getEventType();
         switch(kind)
         {
         case 1:
@@ -57,18 +60,18 @@ public class NodeTree
           break;
 
         case 2:
-          FileNode element = createElement(parser.getName(), parser.getText());
+          FileNode element = createElement(parser.getName(), parser.getNamespace());
           append(2, element);
           element.parseFrom(parser);
           break;
 
         default:
-          if(parser.getValue() != null)
-              append(kind != 6 ? kind : 4, parser.getValue());
+          if(parser.getText() != null)
+              append(kind != 6 ? kind : 4, parser.getText());
           else
-          if(kind == 6 && parser.getText() != null)
-              append(6, parser.getText());
-          parser.advance();
+          if(kind == 6 && parser.getName() != null)
+              append(6, parser.getName());
+          parser.nextToken();
           break;
         }
     } while(!done);

@@ -30,16 +30,16 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 	private int fillColor;
 	private MenuOverlay menuOverlay;
 
-	public final void readState(int componentIndex, ResourceReader reader) {
+	public final void load(int componentIndex, ResourceReader reader) {
 		if (!AppController.locked) {
-			this.componentIndex = componentIndex;
+			this.pageId = componentIndex;
 			fontName = defaultFontName = reader.readString();
 			style = defaultStyle = reader.readString().charAt(0);
 			label = reader.readString();
 			buildLayout(AppController.getInstance().renderer.getResources().getText(reader.readInt()));
 			readLayout(reader);
 			reader.readInt();
-			textColor = defaultTextColor = Gauge2.reverseColorBytes(reader.readInt());
+			textColor = defaultColor = Gauge2.reverseColorBytes(reader.readInt());
 			int firstColor = Gauge2.reverseColorBytes(reader.readInt());
 			int secondColor = Gauge2.reverseColorBytes(reader.readInt());
 			int borderWidth = reader.readInt();
@@ -65,7 +65,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			dirty = true;
 			TextItem.shareFont(this);
 		} else {
-			this.componentIndex = componentIndex;
+			this.pageId = componentIndex;
 			String source = reader.readString();
 			TextItem.loadShared(source);
 			buildLayout(source);
@@ -105,7 +105,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			StyledText text = (StyledText)stringsHolder.elementAt(0);
 			this.defaultFontName = this.fontName = text.font.name;
 			this.defaultStyle = this.style = text.font.character;
-			this.defaultTextColor = this.textColor = text.color;
+			this.defaultColor = this.textColor = text.color;
 		}
 		this.textLayout = new TextLayout(stringsHolder);
 	}
@@ -134,9 +134,9 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		if (this.open) {
 			int overlayHeight = getOverlayHeight();
 			if (this.dropUp) {
-				ContainerScreen.drawFrame(this.x, this.y, this.width, this.height + overlayHeight + 1);
+				ContainerScreen.repaintRegion(this.x, this.y, this.width, this.height + overlayHeight + 1);
 			} else {
-				ContainerScreen.drawFrame(this.x, getOverlayY(), this.width, this.height + overlayHeight);
+				ContainerScreen.repaintRegion(this.x, getOverlayY(), this.width, this.height + overlayHeight);
 			}
 		} else {
 			super.updateRegion();
@@ -188,7 +188,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		if (key.equals("DisplayCount")) {
 			return String.valueOf(this.visibleCount);
 		} else if (key.equals("HighlightClr")) {
-			return ColorUtil.formatColor(appearance.highlightColor);
+			return ColorUtil.formatColor(border.activeBgColor);
 		} else if (key.equals("Txt")) {
 			return getItemText(false);
 		} else if (key.equals("RawTxt")) {
@@ -216,8 +216,8 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		// toggle list
 		if (keyCode == 105) {
 			if (this.menuOverlay != null) {
-				if (this.menuOverlay.isShowing()) {
-					this.menuOverlay.close();
+				if (this.menuOverlay.isRunning()) {
+					this.menuOverlay.stop();
 				}
 			}
 			this.open = !this.open;
@@ -229,7 +229,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 						this.menuOverlay = new MenuOverlay(this, 0, getOverlayHeight(), 0, 0, 3, null);
 					}
 				}
-				this.menuOverlay.show();
+				this.menuOverlay.start();
 				AppController.getInstance().renderer.raiseEvent(this, 16);
 			} else {
 				notifyChanged();
@@ -240,8 +240,8 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		// close list and restore selection
 		if (keyCode == 106 || keyCode == 110) {
 			if (this.menuOverlay != null) {
-				if (this.menuOverlay.isShowing()) {
-					this.menuOverlay.close();
+				if (this.menuOverlay.isRunning()) {
+					this.menuOverlay.stop();
 				}
 			}
 			if (this.open) {
@@ -257,8 +257,8 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		// close list and commit selection
 		if (keyCode == 107) {
 			if (this.menuOverlay != null) {
-				if (this.menuOverlay.isShowing()) {
-					this.menuOverlay.close();
+				if (this.menuOverlay.isRunning()) {
+					this.menuOverlay.stop();
 				}
 			}
 			if (this.open) {
@@ -312,12 +312,12 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			}
 			// truncate if needed
 			TextLayout truncted = this.textLayout;
-			int availWidth = this.width - 2 * appearance.padding - imageWidth;
+			int availWidth = this.width - 2 * border.borderWidth - imageWidth;
 			if (truncted.width >= availWidth) {
 				int currWidth = 0;
 				Vector sahaf = new Vector();
-				for (int i = 0; i < truncted.segments.length; i++) {
-					StyledText segment = truncted.segments[i];
+				for (int i = 0; i < truncted.items.length; i++) {
+					StyledText segment = truncted.items[i];
 					if (currWidth + segment.width < availWidth) {
 						currWidth += segment.width;
 						sahaf.addElement(segment);
@@ -340,14 +340,14 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 				}
 				truncted = new TextLayout(sahaf);
 			}
-			truncted.paint(g, this.x + getPaddingTop() + 2, this.y + truncted.height + this.height / 2 - truncted.height / 2);
+			truncted.draw(g, this.x + getPaddingTop() + 2, this.y + truncted.height + this.height / 2 - truncted.height / 2);
 		} else if (this.items != null && this.items.size() > 0) {
 			Layer item = (Layer)this.items.elementAt(this.selectedIndex2);
 			if (item != null) {
 				if (!this.wrap) {
-					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + appearance.padding + 2, this.y + this.height / 2, 4, 2, this.fontName, this.style, g);
+					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 2, this.y + this.height / 2, 4, 2, this.fontName, this.style, g);
 				} else {
-					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + this.width - appearance.padding - 2, this.y + appearance.padding + 5, 8, 16, this.fontName, this.style, g);
+					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + this.width - border.borderWidth - 2, this.y + border.borderWidth + 5, 8, 16, this.fontName, this.style, g);
 				}
 			}
 		}
@@ -359,7 +359,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 				g.clipRect(this.x, this.y - getOverlayHeight() - 1, this.width,getOverlayHeight());
 			}
 			if (this.menuOverlay != null) {
-				if (this.menuOverlay.isShowing()) {
+				if (this.menuOverlay.isRunning()) {
 					this.menuOverlay.paint(g);
 				} else {
 					paint2(g);
@@ -434,7 +434,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 	private void updateLayoutMetrics() {
 		this.itemCount = this.height;
 		int fontHeight = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style).height;
-		if ((this.y + this.height + (this.itemCount * this.visibleCount) + (3 * appearance.padding)) >= (AppController.screenHeight - (fontHeight << 1))) {
+		if ((this.y + this.height + (this.itemCount * this.visibleCount) + (3 * border.borderWidth)) >= (AppController.screenHeight - (fontHeight << 1))) {
 			this.dropUp = false;
 		} else {
 			this.dropUp = true;
@@ -467,7 +467,7 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 				this.visibleCount++;
 			}
 			int iconWidth = this.thumbImage == null ? 1 : this.thumbImage.getWidth() + 2;
-			this.items.addElement(new Layer(each, fitText(each, this.width - 2 * appearance.padding - iconWidth), this.items.size()));
+			this.items.addElement(new Layer(each, truncate(each, this.width - 2 * border.borderWidth - iconWidth), this.items.size()));
 		}
 		this.scrollOffset = dataSet.getRowCount();
 		this.selectedIndex2 = dataSet.getCursor(); //sync with model
@@ -487,9 +487,9 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		int imageWidth = (thumbImage == null) ? 1 : thumbImage.getWidth();
 		int x;
 		if (!wrap) {
-			x = this.x + width - appearance.padding - imageWidth;
+			x = this.x + width - border.borderWidth - imageWidth;
 		} else {
-			x = this.x + appearance.padding;
+			x = this.x + border.borderWidth;
 		}
 
 		//paint overlay area
@@ -503,10 +503,10 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		g.clipRect(this.x, (getOverlayY() - 1) , width, overlayHeight + 1);
 
 		// background
-		g.setColor(appearance.backgroundColor);
-		g.fillRect(this.x + appearance.padding, y, width - 2 * appearance.padding, overlayHeight);
+		g.setColor(border.bgColor);
+		g.fillRect(this.x + border.borderWidth, y, width - 2 * border.borderWidth, overlayHeight);
 
-		g.clipRect(this.x + appearance.padding, y, width - 2 * appearance.padding, overlayHeight + 1);
+		g.clipRect(this.x + border.borderWidth, y, width - 2 * border.borderWidth, overlayHeight + 1);
 
 		// scroll track
 		if (this.thumbImage != null) {
@@ -520,11 +520,11 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			g.drawImage(this.scrollImage, x, y, 0x14);
 		}
 
-		g.setClip(tx,ty, width , overlayHeight + 2 * appearance.padding);
+		g.setClip(tx,ty, width , overlayHeight + 2 * border.borderWidth);
 
 		//box
-		g.setColor(appearance.borderColor);
-		g.drawRect(this.x, y - appearance.padding, width - 1, overlayHeight);
+		g.setColor(border.borderColor);
+		g.drawRect(this.x, y - border.borderWidth, width - 1, overlayHeight);
 
 		// calculate visible count
 		int maxVisibleItem = 0;
@@ -538,11 +538,11 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 
 		g.setColor(fillColor);
 		if (!wrap) {
-			g.fillRect(this.x + appearance.padding, y + (this.selectedIndex * itemCount), width - 2 * appearance.padding - imageWidth, itemCount);
+			g.fillRect(this.x + border.borderWidth, y + (this.selectedIndex * itemCount), width - 2 * border.borderWidth - imageWidth, itemCount);
 			g.setColor(borderColor);
-			g.drawRect(this.x + appearance.padding, y + (this.selectedIndex * itemCount), width - 2 * appearance.padding - imageWidth, itemCount);
+			g.drawRect(this.x + border.borderWidth, y + (this.selectedIndex * itemCount), width - 2 * border.borderWidth - imageWidth, itemCount);
 		} else {
-			g.fillRect(this.x + appearance.padding + imageWidth, y + (this.selectedIndex * itemCount), width - 2 * appearance.padding - imageWidth, itemCount);
+			g.fillRect(this.x + border.borderWidth + imageWidth, y + (this.selectedIndex * itemCount), width - 2 * border.borderWidth - imageWidth, itemCount);
 		}
 
 		// loop visible items
@@ -560,9 +560,9 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 				int text_y = y + (this.itemCount * i) + (this.itemCount >> 1);
 				if (item != null) 
 					if (!wrap) {
-						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + appearance.padding + 3, text_y, 4, 2, fontName, style, g);
+						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 3, text_y, 4, 2, fontName, style, g);
 					} else {
-						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + width - appearance.padding - 3, y + (itemCount * i), 8, 2, fontName, style, g);
+						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + width - border.borderWidth - 3, text_y, 8, 2, fontName, style, g);
 					}
 			}
 		}

@@ -70,7 +70,7 @@ public final class Panel
 		if(!transparent)
 		{
 			g.setColor(fillColor);
-	    	g.fillRect(x + padding, y + padding , width, height);
+	    	g.fillRect(x, y, width, height);
 		}
     	
         if (image != null)
@@ -148,7 +148,7 @@ public final class Panel
 		
 		// Draw the border, one rectangle per padding pixel
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
-		g.clipRect(0, 0, width + (padding << 1), height + (padding << 1));
+		g.clipRect(-padding, -padding, width + (padding << 1), height + (padding << 1));
 		g.setColor(borderColor);
 		
 		int x1 = width + (padding << 1) - 1; 
@@ -156,7 +156,7 @@ public final class Panel
     	
     	for(int i = 0; i < padding; i++)
     	{
-    		g.drawRect(i, i, x1, y1);
+    		g.drawRect(i - padding, i - padding, x1, y1);
     		x1 -= 2;
     		y1 -= 2;
     	}

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class PassThroughFilter implements Charset {
-	public final String filter(final String s) {
+	public final String prepareText(final String s) {
 		return s;
 	}
 
-	public final boolean isEnabled() {
+	public final boolean isLeftToRight() {
 		return true;
 	}
 
-	public final boolean accepts(final char c) {
+	public final boolean needsSpacing(final char c) {
 		return true;
 	}
 }

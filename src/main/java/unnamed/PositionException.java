@@ -3,8 +3,8 @@ package unnamed;
 public final class PositionException extends Exception {
     private Throwable cause = null;
 
-    public PositionException(String message, TokenSource tokenSource, Throwable cause) {
-        super(new StringBuffer(String.valueOf(message != null ? new StringBuffer(String.valueOf(message)).append(" ").toString() : "")).append(tokenSource != null ? new StringBuffer("(position:").append(tokenSource.getPosition()).append(") ").toString() : "").append("").toString());
+    public PositionException(String message, org.xmlpull.v1.XmlPullParser tokenSource, Throwable cause) {
+        super(new StringBuffer(String.valueOf(message != null ? new StringBuffer(String.valueOf(message)).append(" ").toString() : "")).append(tokenSource != null ? new StringBuffer("(position:").append(tokenSource.getPositionDescription()).append(") ").toString() : "").append("").toString());
         this.cause = cause;
     }
 

@@ -260,7 +260,7 @@ public abstract class PositionedWidget extends Element
         if (this instanceof ContainerScreen) {
             final Enumeration<Element> elements = ((ContainerScreen)this).children.elements();
             while (elements.hasMoreElements()) {
-                elements.nextElement();
+                ((PositionedWidget) elements.nextElement()).layout(rect, rect2, rect3);
             }
         }
     }
@@ -289,10 +289,8 @@ public abstract class PositionedWidget extends Element
         this.height += height;
     }
     
-    @Override
     public abstract void setCaption(final String p0);
     
-    @Override
     public abstract void paint(final Graphics p0);
     
     public void layout() {

@@ -120,6 +120,10 @@ public class ResourceReader {
         listener.complete();
     }
 
+    public final void skipField() {
+        readString();
+    }
+
     final DataInputStream getStream() {
         return stream;
     }

@@ -30,12 +30,12 @@ public final class RotatedShape extends BoxWidget
 	{
 
 		double angle_rad = (-angle * 3.1415926535897931D) / 180D;
-		double ox = left;
-		double oy = (top + height / 2) - lineWidth / 2;
-		double maxX = left + width;
+		double ox = x;
+		double oy = (y + height / 2) - lineWidth / 2;
+		double maxX = x + width;
 		double maxY = oy + lineWidth;
-		double centerX = left + width / 2;
-		double centerY = top + height / 2;
+		double centerX = x + width / 2;
+		double centerY = y + height / 2;
 		ox -= centerX;
 		oy -= centerY;
 		maxX -= centerX;
@@ -59,7 +59,7 @@ public final class RotatedShape extends BoxWidget
 
 	public final void paint(Graphics gfx)
 	{
-		if (!visible)
+		if (!active)
 		{
 			return;
 		}
@@ -91,7 +91,7 @@ public final class RotatedShape extends BoxWidget
 		{
 			angle = Integer.parseInt(value);
 			restoreDefaults();
-			AnimationTask.repaintAll();
+			ContainerScreen.repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
 			return true;
 		}
 		if (name.equals("BrW"))
@@ -99,7 +99,7 @@ public final class RotatedShape extends BoxWidget
 			refresh();
 			lineWidth = Integer.parseInt(value);
 			restoreDefaults();
-			AnimationTask.repaintAll();
+			ContainerScreen.repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
 			return true;
 		} else
 		{
@@ -126,19 +126,19 @@ public final class RotatedShape extends BoxWidget
 	{
 		color = Gauge2.reverseColorBytes(reader.readInt());
 		lineWidth = reader.readInt();
-		readBounds(reader);
+		readLayout(reader);
 		angle = reader.readInt();
-		visible = defaultVisible = reader.readFlag(0);
-		enabled = defaultEnabled = reader.readByte() == 1;
-		tabIndex = reader.readByte();
+		active = wantActive = reader.readFlag(0);
+		savedActive = activeFlag = reader.readByte() == 1;
+		alignFlags = reader.readByte();
 
 		AppController controller = AppController.getInstance();
 		controller.renderer.readEvents(this, reader);
 	}
 
-	public final void resume()
+	public final void layout()
 	{
-		super.resume();
+		super.layout();
 		restoreDefaults();
 	}
 }

@@ -42,7 +42,7 @@ public abstract class ScriptedWidget extends BoxWidget implements ValueListener
             this.looping = ColorUtil.parseBoolean(value);
             if (this.looping) {
                 try {
-                    ((ImageWidget)this).refresh();
+                    ((ImageWidget)this).restoreDefaults();
                 }
                 catch (ClassCastException ex) {}
             }
@@ -67,12 +67,12 @@ public abstract class ScriptedWidget extends BoxWidget implements ValueListener
         return "";
     }
     
-    public abstract void refresh();
+    public abstract void restoreDefaults();
     
     private void setPid(final int pid) {
         if (this.pid != pid) {
             this.pid = pid;
-            this.refresh();
+            this.restoreDefaults();
         }
     }
     
@@ -80,7 +80,7 @@ public abstract class ScriptedWidget extends BoxWidget implements ValueListener
     public void layout() {
         super.layout();
         if (this.script == null) {
-            this.refresh();
+            this.restoreDefaults();
             return;
         }
         this.onAction(this.script, (byte)0);

@@ -37,60 +37,59 @@ public final class ScrollLayer extends SelectableItem
 	{
 		if (!AppController.locked)
 		{
-			this.index = padId;
-			this.title = this.defaultTitle = reader.readString();
-			this.name = reader.readString();
-			readBounds(reader);
-			this.borderColor = this.defaultBorderColor = Gauge2.reverseColorBytes(reader.readInt());
-			this.backColor = this.defaultBackColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.pageId = padId;
+			this.fontName = this.defaultFontName = reader.readString();
+			this.label = reader.readString();
+			readLayout(reader);
+			this.textColor = this.defaultColor = this.normalStyle = Gauge2.reverseColorBytes(reader.readInt());
+			this.focusedStyle = Gauge2.reverseColorBytes(reader.readInt());
 
 			int clrB = Gauge2.reverseColorBytes(reader.readInt());
 			int clrA = Gauge2.reverseColorBytes(reader.readInt());
 			int align = reader.readInt();
 
-			this.fontSize = this.defaultFontSize = reader.readInt();
-			applyFontSize(this.defaultFontSize);
-			this.visible = this.defaultVisible = reader.readFlag(0);
+			growHeight(reader.readInt());
+			this.active = this.wantActive = reader.readFlag(0);
 			reader.readFlag(1);
 			boolean fill = reader.readFlag(2);
 			reader.readFlag(3);
 			this.speed = this.defaultSpeed = reader.readByte();
-			setTextStyle(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
+			setBorder(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
 			this.enabled = this.defaultEnabled = reader.readByte() == 1;
-			this.layerIndex = reader.readByte();
-			this.tabIndex = reader.readByte();
-			this.shortcut = this.defaultShortcut = (char) reader.readByte();
-			setShortcuts((char) reader.readByte(), (char) reader.readByte());
+			this.alignment = reader.readByte();
+			this.alignFlags = reader.readByte();
+			this.style = this.defaultStyle = (char) reader.readByte();
+			setAlignment((char) reader.readByte(), (char) reader.readByte());
 
 			AppController controller = AppController.getInstance();
 			controller.renderer.readEvents(this, reader);
-			TextItem.register(this);
+			TextItem.shareFont(this);
 			return;
 		} else
 		{
 
-			this.index = padId;
+			this.pageId = padId;
 			String scroller_text = reader.readString();
 			this.text = scroller_text;
 			reverse = true;
-			TextItem.registerText(text);
-			this.name = reader.readString();
-			readBounds(reader);
-			this.backColor = this.defaultBackColor = Gauge2.reverseColorBytes(reader.readInt());
+			TextItem.loadShared(text);
+			this.label = reader.readString();
+			readLayout(reader);
+			this.focusedStyle = Gauge2.reverseColorBytes(reader.readInt());
 			int clrB = Gauge2.reverseColorBytes(reader.readInt());
 			int clrA = Gauge2.reverseColorBytes(reader.readInt());
 
 
 			int align = reader.readInt();
-			this.visible = this.defaultVisible = reader.readFlag(0);
+			this.active = this.wantActive = reader.readFlag(0);
 			boolean fill = reader.readFlag(1);
 			reader.readFlag(2);
 			reader.readFlag(3);
 			this.speed = this.defaultSpeed = reader.readByte();
-			setTextStyle(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
+			setBorder(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
 			this.enabled = this.defaultEnabled = reader.readByte() == 1;
-			this.layerIndex = reader.readByte();
-			this.tabIndex = reader.readByte();
+			this.alignment = reader.readByte();
+			this.alignFlags = reader.readByte();
 
 			AppController controller = AppController.getInstance();
 			controller.renderer.readEvents(this, reader);
@@ -147,29 +146,29 @@ public final class ScrollLayer extends SelectableItem
 		}
 	}
 
-	public final void reset()
+	public final void resetDefaults()
 	{
-		super.reset();
+		super.resetDefaults();
 		offset = 0;
 		speed = defaultSpeed;
 	}
 
-	public final void onStart()
+	public final void layoutLines()
 	{
 		if (host == this)
 		{
 			offset = width - Style.inset;
 		}
-		textAlign = 4;
+		hAlign = 4;
 
-		splitLines(text);
+		parseStyle(text);
 		if (lines != null && lines.length > 0)
 		{
 			extent = lines[0].width;
 
-			if (lines[0].runs != null && lines[0].runs.length > 0)
+			if (lines[0].items != null && lines[0].items.length > 0)
 			{
-				reverse = lines[0].runs[0].style.getDirection().isRightToLeft();
+				reverse = lines[0].items[0].font.getCharset().isLeftToRight();
 			}
 			restartTimer();
 		} else
@@ -181,7 +180,7 @@ public final class ScrollLayer extends SelectableItem
 	public final void reloadState(String text)
 	{
 		int oldOffset = offset;
-		super.reloadState(text);
+		parseStyle(text);
 		offset = oldOffset;
 	}
 
@@ -195,9 +194,9 @@ public final class ScrollLayer extends SelectableItem
 		return 0x7fffffff;
 	}
 
-	public final void pause()
+	public final void release()
 	{
-		super.pause();
+		super.release();
 		running = false;
 		if (scrollTask != null)
 		{
@@ -205,9 +204,9 @@ public final class ScrollLayer extends SelectableItem
 		}
 	}
 
-	public final void resume()
+	public final void layout()
 	{
-		super.resume();
+		super.layout();
 		offset = 0;
 		running = true;
 		restartTimer();
@@ -252,7 +251,7 @@ public final class ScrollLayer extends SelectableItem
 				arr[1] = w;
 			}
 
-			host.invalidate();
+			host.updateRegion();
 			return;
 		}
 		if (reverse)
@@ -271,28 +270,28 @@ public final class ScrollLayer extends SelectableItem
 		{
 			offset += 2;
 		}
-		scrollX = offset;
-		host.invalidate();
+		xOffset = offset;
+		host.updateRegion();
 	}
 
 	public final void paint(Graphics gfx)
 	{
-		if (layoutPending)
+		if (needsLayout)
 		{
-			layoutText();
+			ensureLayout();
 			if (host instanceof ItemScreen)
 			{
 				if (segments.containsKey(currentKey))
 				{
 					int coordsXY[] = (int[]) segments.get(currentKey);
-					scrollX = coordsXY[0];
+					xOffset = coordsXY[0];
 				}
 			}
 		}
 
-		gfx.clipRect(left, top, width, height);
-		drawText(gfx, textColor);
-		drawBorder(gfx);
+		gfx.clipRect(x, y, width, height);
+		paintBorder(gfx, active2);
+		paintLines(gfx);
 	}
 
 	private void restartTimer()

@@ -14,6 +14,7 @@ public final class SoapClient
 {
 
   public static byte[] postSoap(String message, String soapAction, String url, String type, boolean stateHeader)
+    throws IOException
   {
     HttpConnection hc;
     DataInputStream is;
@@ -25,9 +26,10 @@ public final class SoapClient
     is = null;
     LoadingScreen ls = null;
     ls = LoadingScreen.getCurrent();
+    bytesRead = 0;
     if(ls != null)
     {
-        ls.busy = true;
+        ls.active = true;
         ls.setStage(10);
     }
     try
@@ -45,9 +47,9 @@ public final class SoapClient
             String state = app.getStateString();
             hc.setRequestProperty("SmartFaceUserInfo", state);
         }
-        hc.setRequestProperty("Content-Length", String.valueOf(message.length()));
+        byte array[] = message.getBytes("UTF-8");
+        hc.setRequestProperty("Content-Length", String.valueOf(array.length));
         dos = hc.openDataOutputStream();
-        byte array[] = message.getBytes();
         if(showProgress && ls != null)
         {
             ls.setStage(3);
@@ -69,7 +71,7 @@ public final class SoapClient
                 i++;
             }
             ls.end();
-            ls.busy = false;
+            ls.active = false;
             ls.hide();
         }
         else
@@ -106,6 +108,13 @@ public final class SoapClient
         }
     } catch (Throwable tth)
     {
+        if(ls != null)
+        {
+            ls.active = true;
+            ls.setStage(9);
+            ls.hideAfter(7000);
+        }
+        throw new IOException(tth.toString());
     }
     finally {
         if(tt != null)
@@ -128,7 +137,7 @@ public final class SoapClient
   public static final String toHttpUrl(String shortUrl)
   {
     String result;
-    if(!shortUrl.startsWith("http://"))
+    if(!shortUrl.startsWith("http://") && !shortUrl.startsWith("https://"))
         result = (new StringBuffer()).append("http://").append(shortUrl).toString();
     else
         result = shortUrl;

@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class SoapMessage
 {
   private XmlDocument parser;
@@ -23,7 +26,7 @@ public final class SoapMessage
       byte[] bytes = xml.getBytes();
       ByteArrayInputStream inStream = new ByteArrayInputStream(bytes);
       InputStreamReader reader = new InputStreamReader(inStream);
-      TokenSource parser2 = new TokenSource();
+      KXmlParser parser2 = new KXmlParser();
       parser2.setInput(reader);
       parser2
         .setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", 
@@ -35,7 +38,7 @@ public final class SoapMessage
     {
       ex.printStackTrace();
     }
-    catch (PositionException e)
+    catch (XmlPullParserException e)
     {
       e.printStackTrace();
     }
@@ -46,19 +49,19 @@ public final class SoapMessage
     // element children are paired, in order, with the node references
     int nodeIndex = 0;
     int i = 0;
-    for (int size = node.getChildCount(); i < size; i++)
+    for (int size = node.size(); i < size; i++)
     {
-      if (node.getChild(i).getClass() == String.class)
+      if (node.childAt(i).getClass() == String.class)
       {
-        String text = (String)node.getChild(i);
+        String text = (String)node.childAt(i);
         if (!text.equals("")) {
           output = new StringBuffer(String.valueOf(output))
             .append(text).toString();
         }
       }
-      else if (node.getChild(i).getClass() == FileNode.class)
+      else if (node.childAt(i).getClass() == FileNode.class)
       {
-        FileNode childNode = (FileNode)node.getChild(i);
+        FileNode childNode = (FileNode)node.childAt(i);
         String tagName = childNode.getName();
         output = new StringBuffer(String.valueOf(output)).append("<")
           .append(tagName).toString();
@@ -71,7 +74,7 @@ public final class SoapMessage
           output = new StringBuffer(String.valueOf(output))
             .append(" =").toString();
           output = new StringBuffer(String.valueOf(output))
-            .append("\"").append(childNode.getAttributeValue(j)).append("\"")
+            .append("\"").append(escape(childNode.getAttributeValue(j))).append("\"")
             .toString();
         }
         NodeRef nref = nodes.getItem(nodeIndex);
@@ -90,7 +93,7 @@ public final class SoapMessage
             new StringBuffer(String.valueOf(output)).append(">")
             .toString();
           output = new StringBuffer(String.valueOf(output))
-            .append(contents).toString();
+            .append(escape(contents)).toString();
 
           output = new StringBuffer(String.valueOf(output))
             .append("</").append(tagName).append(">")
@@ -99,6 +102,23 @@ public final class SoapMessage
         nodeIndex++;
       }
     }
+  }
+
+  // the template's indentation gives text children before the first element
+  private static FileNode firstElement(FileNode node)
+  {
+    int i = 0;
+    while (!(node.childAt(i) instanceof FileNode)) {
+      i++;
+    }
+    return (FileNode)node.childAt(i);
+  }
+
+  private static String escape(String text)
+  {
+    text = ColorUtil.replace(text, "&", "&amp;");
+    text = ColorUtil.replace(text, "<", "&lt;");
+    return ColorUtil.replace(text, "\"", "&quot;");
   }
 
   public final String toXml()
@@ -135,8 +155,8 @@ public final class SoapMessage
       .toString();
 
     FileNode soapEnventNode = parser.getRoot();
-    FileNode SoapNode = (FileNode)soapEnventNode.getChild(0);
-    FileNode operationNode = (FileNode)SoapNode.getChild(0);
+    FileNode SoapNode = firstElement(soapEnventNode);
+    FileNode operationNode = firstElement(SoapNode);
     String operationName = operationNode.getName();
 
     output = new StringBuffer(String.valueOf(output)).append("<")
@@ -158,7 +178,7 @@ public final class SoapMessage
     output = new StringBuffer(String.valueOf(output)).append(">")
       .toString();
 
-    int childCount = operationNode.getChildCount();
+    int childCount = operationNode.size();
     if (childCount > 0) {
       appendChildren(operationNode);
     }

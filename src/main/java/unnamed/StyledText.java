@@ -75,7 +75,7 @@ public final class StyledText
       breakChar = TextItem.getSharedStyle();
     }
 
-    byte scriptType = LanguageHelper.detectScript(fontName);
+    int scriptType = LanguageHelper.detectScript(fontName);
     Charset characterSet = LanguageHelper.getSupport(scriptType);
     AppController mainApp = AppController.getInstance();
     FontManager fontManager = mainApp.renderer.getFontManager();
@@ -95,7 +95,7 @@ public final class StyledText
     font = original.font;
     lineHeight = font.height;
     text = content;
-    width = font.stringWidth(text);
+    width = font.stringWidth(font.getCharset().prepareText(text));
   }
 
   public final int charWidth(char ch) {

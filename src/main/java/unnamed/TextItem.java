@@ -89,10 +89,10 @@ public abstract class TextItem extends BoxWidget {
 
 		TextItem owner2;
 
-		owner2 = Board.findNearest(AnimationTask.items, AnimationTask.current, AnimationTask.owner, code);
-		if( owner2 != AnimationTask.current )
+		owner2 = Board.findNearest(owner.children, owner.focused, owner.scrollOffset, code);
+		if( owner2 != owner.focused )
 		{
-			AnimationTask.setOwner(owner2);
+			owner.setFocus(owner2);
 			return true;
 		}
 		else

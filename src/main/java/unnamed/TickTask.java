@@ -14,8 +14,8 @@ final class TickTask extends TimerTask {
     @Override
     public final void run() {
         if (this.progress != null) {
-            this.progress.setProgress(SoapClient.getBytesRead());
-            this.progress.setPercent((SoapClient.getBytesRead() * 20) / this.currentDelta);
+            this.progress.setLoadedBytes(SoapClient.getBytesRead());
+            this.progress.setProgress((SoapClient.getBytesRead() * 20) / this.currentDelta);
         }
     }
 }

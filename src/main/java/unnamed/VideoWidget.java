@@ -8,7 +8,7 @@ public final class VideoWidget extends BoxWidget
   implements Focusable, ValueListener
 {
 
-  public final void restoreState(int index, ResourceReader reader)
+  public final void load(int index, ResourceReader reader)
   {
     sourceKey = reader.readString();
     readLayout(reader);
@@ -32,16 +32,16 @@ public final class VideoWidget extends BoxWidget
 
   public final boolean setProperty(String propertyName, String value)
   {
-    VideoManager vc = VideoManager.getInstance();
+    VideoManager vc = VideoManager.instance();
     if(propertyName.equals("Vsb"))
     {
-        if(vc.owner == this && vc.control != null)
+        if(vc.current == this && vc.control != null)
             vc.control.setVisible(ColorUtil.parseBoolean(value));
     }
     else
     if(propertyName.equals("Video"))
     {
-        if(vc.owner == this)
+        if(vc.current == this)
             vc.stop();
         videoId = Integer.parseInt(value);
     }
@@ -55,7 +55,7 @@ public final class VideoWidget extends BoxWidget
 
   public final void release()
   {
-    VideoManager vc = VideoManager.getInstance();
+    VideoManager vc = VideoManager.instance();
     vc.stop();
     super.release();
   }

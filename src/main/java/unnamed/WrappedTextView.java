@@ -32,8 +32,8 @@ public abstract class WrappedTextView extends TextItem {
 			if (text == null) text = "";
 			Hashtable table = new Hashtable();
 			if (text.startsWith("{")) {
-				table = StyledText.parseOptions(text);
 				int index = text.indexOf(' ');
+				table = StyledText.parseOptions(index == -1 ? text : text.substring(0, index));
 				boolean hasClosingBracket = text.endsWith("}");
 				if (index != -1)
 					text = text.substring(index+1, text.length()-(hasClosingBracket?1:0));
@@ -79,7 +79,7 @@ public abstract class WrappedTextView extends TextItem {
 			StyledText temp = lines[0].items[0];
 			if (this.defaultFontName == null) {
 				this.defaultFontName = this.fontName = temp.font.name;
-				this.defaultStyle = this.style = temp.font.style;
+				this.defaultStyle = this.style = temp.font.character;
 				this.defaultColor = this.textColor = temp.color;
 				this.marginX = this.marginY = temp.align;
 			}
@@ -112,10 +112,10 @@ public abstract class WrappedTextView extends TextItem {
 			boolean updateRegion = true;
 			if (name.equals("Txt") || name.equals("Text")) {
 				setText(value);
-				if (this instanceof Linked) {
-					Linked linked = ((Linked)this);
+				if (this instanceof SelectableItem) {
+					SelectableItem linked = ((SelectableItem)this);
 					if (linked.link != null)
-						linked.link.store(linked.key, this.text);
+						linked.link.setValue(linked.label, this.text);
 				}
 			}
 			else if (name.equals("Hrz")) {
@@ -149,7 +149,7 @@ public abstract class WrappedTextView extends TextItem {
 			if (this instanceof EditField) {
 				EditField editField = (EditField)this;
 				if (editField.masked)
-					return editField.maskedText;
+					return editField.displayText;
 				else
 					return editField.text;
 			}
@@ -286,8 +286,12 @@ public abstract class WrappedTextView extends TextItem {
 		while (true) {
 			if (seg.text.equals("")) {
 				array.addElement(new StyledText(line.toString(), seg));
-				textLines.addElement(array);
-				break;
+				if (!S.hasMoreElements()) {
+					textLines.addElement(array);
+					break;
+				}
+				seg = (StyledText)S.nextElement();
+				continue;
 			}
 			char t = seg.text.charAt(cPos);
 			int charWid = seg.charWidth(t);
@@ -339,7 +343,7 @@ public abstract class WrappedTextView extends TextItem {
 					textLines.addElement(array);
 					array = new Vector();
 					array.addElement(new StyledText(word.toString(), seg));
-					tWidth += wordWidth; word = new StringBuffer();wordWidth = 0;
+					tWidth = wordWidth; word = new StringBuffer();wordWidth = 0;
 				}
 				else {
 					line.append(word); tWidth += wordWidth;

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * 
  *    Xml document node which holds the
@@ -35,13 +38,13 @@ public final class XmlDocument extends NodeTree {
 	 * @param parser -> parser instance used
 	 * for source reading.
 	 */    
-	public final void parseFrom(TokenSource parser)
-	throws IOException, PositionException
+	public final void parseFrom(XmlPullParser parser)
+	throws IOException, XmlPullParserException
 	{
-		parser.setInput(0, null,null);
+		parser.require(0, null,null);
 		parser.nextToken();
 
-		parser.setFeature("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+		parser.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
 
 		super.parseFrom( parser );
 
@@ -56,6 +59,6 @@ public final class XmlDocument extends NodeTree {
 		if( rootIndex == -1 )
 			throw new RuntimeException( "Document has no root element!" );
 
-		return (FileNode) getChildAt(rootIndex);
+		return (FileNode) childAt(rootIndex);
 	}
 }

@@ -39,6 +39,7 @@ public final class XmlRequestTask implements Runnable {
 		}catch(IOException e) {
 			AppController app = AppController.getInstance();
 			app.renderer.raiseEvent(owner, 21);
+			return;
 		}
 		
 		owner.setPayload(response);

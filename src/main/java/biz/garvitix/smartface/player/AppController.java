@@ -214,6 +214,7 @@ public final class AppController {
     }
 
     public final void reloadGame() {
+        renderer.getItemRegistry().refreshAll();
         getInstance().getUnknownImage();
         RmsStorage.removePending();
     }
@@ -328,9 +329,9 @@ public final class AppController {
     public final void showTextEditor(EditField textField) {
         Command okCommand = new Command(getButtonLabel(0), Command.OK, 1);
         Command cancelCommand = new Command(getButtonLabel(1), Command.CANCEL, 2);
-        int mc = textField.maxSize <= 0 ? 1000 : textField.maxSize;
+        int mc = textField.maxLength <= 0 ? 1000 : textField.maxLength;
         int ic = TextField.ANY;
-        if (textField.password) {
+        if (textField.passwordMode) {
             ic = TextField.PASSWORD;
         } else if (textField.numeric) {
             ic = TextField.ANY;

@@ -25,7 +25,7 @@ final class ProgressTimerTask extends TimerTask {
     }
 
     if (ResourceDownloader.getProgressScreen() != null) {
-      ResourceDownloader.getProgressScreen().setDownloaded(ResourceDownloader.getDownloadedBytes() + ResourceDownloader.getBytesRead());
+      ResourceDownloader.getProgressScreen().setLoadedBytes(ResourceDownloader.getDownloadedBytes() + ResourceDownloader.getBytesRead());
       if (ResourceDownloader.isUnknownLength()) {
         ResourceDownloader.getProgressScreen().setProgress(ResourceDownloader.getTotalProgress());
         return;

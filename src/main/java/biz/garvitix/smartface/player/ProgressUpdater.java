@@ -15,13 +15,13 @@ final class ProgressUpdater extends TimerTask {
     public final void run() {
         if (ResourceUpdater.isUsingBuffer()) {
             if (ResourceUpdater.isBufferReady()) {
-                target.setProgress(50 + (int) (ResourceUpdater.progress / 2 / ResourceUpdater.progressFraction));
+                target.setProgress(50 + (int) (ResourceUpdater.progress / 2 / ResourceUpdater.progressStep));
             } else {
                 target.setLoadedBytes(ResourceUpdater.getBufferLength());
                 target.setProgress((ResourceUpdater.getBufferLength() * 50) / ResourceUpdater.totalSize);
             }
         } else {
-            target.setProgress((int) (ResourceUpdater.progress / ResourceUpdater.progressFraction));
+            target.setProgress((int) (ResourceUpdater.progress / ResourceUpdater.progressStep));
             target.setLoadedBytes(ResourceUpdater.progress);
         }
     }

@@ -183,17 +183,17 @@ public final class ResourceDownloader {
         aborted = false;
         progressScreen = LoadingScreen.getCurrent();
         if (progressScreen != null) {
-            progressScreen.loading = true;
-            progressScreen.setPhase(10);
+            progressScreen.active = true;
+            progressScreen.setStage(10);
         }
         totalProgress = 20;
         progressBase = 0;
         downloadedBytes = 0;
         progressPerFile = (100.0F - totalProgress) / (resources.size() / 3);
         if (progressScreen != null) {
-            progressScreen.loading = true;
-            progressScreen.setPhase(2);
-            progressScreen.reset();
+            progressScreen.active = true;
+            progressScreen.setStage(2);
+            progressScreen.begin();
         }
         try {
             for (int i = 0; i < resources.size(); i += 3) {
@@ -216,6 +216,8 @@ public final class ResourceDownloader {
 
                         if (!fc.exists()) {
                             fc.create(); 
+                        } else {
+                            fc.truncate(0);
                         }
                         dout = fc.openDataOutputStream();
                         dout.write(data, 0, length);
@@ -254,9 +256,9 @@ public final class ResourceDownloader {
                 resources.removeAllElements();
             }
             if (progressScreen != null) {
-                progressScreen.complete();
-                progressScreen.loading = false;
-                progressScreen.finish();
+                progressScreen.end();
+                progressScreen.active = false;
+                progressScreen.hide();
             }
         }
     }

@@ -249,7 +249,7 @@ public class ResourceUpdater {
 
 				case 2:
 					String filter = readString(swapEndian(readInt()));
-					entryEnumeration = StorageUtil.getEntries().elements();
+					entryEnumeration = snapshot(StorageUtil.getEntries()).elements();
 
 					while (entryEnumeration.hasMoreElements()) {
 						fileDest = ((CacheEntry) entryEnumeration.nextElement()).name;
@@ -268,7 +268,7 @@ public class ResourceUpdater {
 
 				case 4:
 					Vector entries = StorageUtil.getEntries();
-					entryEnumeration = entries.elements();
+					entryEnumeration = snapshot(entries).elements();
 
 					while (entryEnumeration.hasMoreElements()) {
 						String entryName = entryEnumeration.nextElement().toString();
@@ -283,6 +283,7 @@ public class ResourceUpdater {
 				}
 			} while (!failed);
 		} catch (IOException e) {
+			failed = true;
 			e.printStackTrace();
 		} finally {
 
@@ -303,6 +304,17 @@ public class ResourceUpdater {
 		if (!failed) {
 			StorageUtil.exists("~onupdatenow");
 		}
+	}
+
+	/**
+	 * A copy of the entry table, so that entries can be removed while it is walked.
+	 */
+	private static Vector snapshot(Vector entries) {
+		Vector copy = new Vector(entries.size());
+		for (int i = 0; i < entries.size(); ++i) {
+			copy.addElement(entries.elementAt(i));
+		}
+		return copy;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package biz.garvitix.smartface.player;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ public final class UpdateChecker implements Runnable {
 	
 	public final void cancelProgress() {
 		if(progressView != null)
-			progressView.setRunning(false);
+			progressView.hide();
 	}
 	
 	private boolean cancelRequested = false;
@@ -71,14 +72,13 @@ public final class UpdateChecker implements Runnable {
 				httpConnection.close();
 			} catch(IOException e) { e.printStackTrace(); }
 			httpConnection = null;
+		}
+		if(fileConnection != null) {
+			try {
+				fileConnection.close();
+			} catch(IOException e) { e.printStackTrace(); }
 			
-			if(fileConnection != null) {
-				try {
-					fileConnection.close();
-				} catch(IOException e) { e.printStackTrace(); }
-				
-				fileConnection = null;
-			}
+			fileConnection = null;
 		}
 	}
 	
@@ -98,7 +98,7 @@ public final class UpdateChecker implements Runnable {
 	          if( !silent )
 	          {
 	        	  	progressView.active = true;
-	        	  	progressView.setMessage(0);
+	        	  	progressView.setStage(0);
 	          }
 	          StringBuffer xmlBuffer = new StringBuffer(1200);
 	          xmlBuffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -152,8 +152,7 @@ public final class UpdateChecker implements Runnable {
 	          xmlBuffer.append("</clientDetails>");
 	          xmlBuffer.append("<xmlFeeds>");
 	          
-	          AppController.getInstance().renderer.getFeedStore();
-	          Vector v = null;
+	          Vector v = AppController.getInstance().renderer.getItemRegistry().getTables();
 	          if( null != v )
 	          {
 	        	  for( int i = 0; i < v.size(); i ++ )
@@ -169,7 +168,7 @@ public final class UpdateChecker implements Runnable {
 	        			  {
 	        				  if( str.endsWith(".xml") )
 	        					  continue;
-	        				  xmlBuffer.append("< file name=\"");
+	        				  xmlBuffer.append("<file name=\"");
 	        				  xmlBuffer.append(str.substring(listPrefix.length() + 1));
 	        				  xmlBuffer.append("\" />");
 	        			  }
@@ -211,9 +210,19 @@ public final class UpdateChecker implements Runnable {
 	          in = httpConnection.openDataInputStream();
 	          int ptr  = 0;
 	          int num  = (int)httpConnection.getLength();
-	          byte[] buffer = new byte[(int)httpConnection.getLength()];
+	          byte[] buffer;
 	          int res;
-	          for( res = 0; ptr != num && res != -1; res = in.read( buffer, ptr, num - ptr), ptr += res );
+	          if( num < 0 )
+	          {
+	        	  ByteArrayOutputStream body = new ByteArrayOutputStream();
+	        	  for( res = in.read(); res != -1; res = in.read() ) body.write(res);
+	        	  buffer = body.toByteArray();
+	          }
+	          else
+	          {
+	        	  buffer = new byte[num];
+	        	  for( res = 0; ptr != num && res != -1; res = in.read( buffer, ptr, num - ptr), ptr += res );
+	          }
 	          in.close();
 	          httpConnection.close();
 	          httpConnection = null;
@@ -234,7 +243,7 @@ public final class UpdateChecker implements Runnable {
 		           interfaceUpdate = true;
 	          this.running = this.interfaceUpdate;
 	          int target;
-	          target = responseBody.indexOf("< file url=\"");
+	          target = responseBody.indexOf("<file url=\"");
 	          String token;
 	          if( target >= 0 )
 	          {
@@ -280,7 +289,7 @@ public final class UpdateChecker implements Runnable {
 				 if( ! silent )
 				 {
 					progressView.active = true;
-					progressView.setMessage(6);
+					progressView.setStage(6);
 					progressView.hideAfter(7000);
 			     }
 				 running = false;				
@@ -297,7 +306,7 @@ public final class UpdateChecker implements Runnable {
 				{
 					AppController.getInstance().renderer.raiseEvent(callback, 4 );
 					progressView.active = true;
-					progressView.setMessage(5);
+					progressView.setStage(5);
 				}
 			}
 			else
@@ -326,33 +335,36 @@ public final class UpdateChecker implements Runnable {
 	}
 	
 	private void downloadAndApply(boolean deleteOld ) {
+		DataInputStream bundle;
 		try
 		{
 			fileConnection = (ContentConnection)Connector.open( fileUrl );
+			bundle = fileConnection.openDataInputStream();
 		}
 		catch(Exception e)
 		{
-			
+			notifyError();
+			return;
 		}
 		if( ! silent )
 		{
 		   progressView.active = true;
 		   if(interfaceUpdate)
-	          progressView.setMessage(1);
+	          progressView.setStage(1);
 		   else
-		      progressView.setMessage(2);
+		      progressView.setStage(2);
 		}
 		progressView.begin();
         try
         {
-		   ResourceUpdater.applyUpdate(fileConnection.openDataInputStream(), progressView, deleteOld );
+		   ResourceUpdater.applyUpdate(bundle, progressView, deleteOld );
         }
         catch( Exception e ) {
         }
         progressView.end();
         try
         {
-		   fileConnection.close();
+		   if( fileConnection != null ) fileConnection.close();
         }
         catch( IOException e ) {
         	e.printStackTrace();
@@ -361,7 +373,7 @@ public final class UpdateChecker implements Runnable {
         if( ! silent )
         {
         	 progressView.active = true;
-        	 progressView.setMessage(4);
+        	 progressView.setStage(4);
         	 AppController.getInstance().canvas.serviceRepaints();
         }
 		if( interfaceUpdate )
@@ -370,14 +382,14 @@ public final class UpdateChecker implements Runnable {
 			return;
         }
 		else{
-            AppController.getInstance().renderer.getFeedStore().reload();
+            AppController.getInstance().renderer.getItemRegistry().resetAll();
             AppController.getInstance().canvas.repaint();
             }
         if( ! silent )
         {
            AppController.getInstance().renderer.raiseEvent(callback, 3 );
            progressView.active = false;
-           progressView.close();
+           progressView.hide();
         }
     }
 	
@@ -390,7 +402,7 @@ public final class UpdateChecker implements Runnable {
 		{
 			AppController.getInstance().renderer.raiseEvent(callback, 4 );
 			progressView.active = true;
-			progressView.setMessage(9);
+			progressView.setStage(9);
 			progressView.hideAfter(7000);
 		}
 	}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import biz.garvitix.smartface.player.AppController;
+
+/**
+ * Object type 27 of data.smf. No job of the player uses it: its record is
+ * read as its event bindings only, so that the objects after it load.
+ */
+final class ObjectType27 implements Focusable {
+    public final void load(int id, ResourceReader reader) {
+        AppController.getInstance().renderer.readEvents(this, reader);
+    }
+}
