@@ -42,6 +42,7 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 	public final void paint(Graphics g) {
 		
 		if (dirty) {
+			dirty = false;
 			refreshFrame();
 		}
 		
@@ -129,7 +130,6 @@ public final class AnimatedImage extends ImageWidget implements Focusable {
 				e.printStackTrace();
 			}
 			finally {
-				dirty = false;
 				
 				if (stream != null) {
 					try {

@@ -45,11 +45,11 @@ public final class StorageUtil {
 	}
 	
 	public static synchronized boolean rename(final String s, final String s2) {
-		return RmsStorage.copyEntry(s2, s);
+		return RmsStorage.renameEntry(s, s2);
 	}
 	
 	public static synchronized boolean copy(final String s, final String s2) {
-		return RmsStorage.renameEntry(s, s2);
+		return RmsStorage.copyEntry(s, s2);
 	}
 	
 	public static synchronized void clear(final String s) {

@@ -113,7 +113,7 @@ public final class AppBuilder {
 
     public AppBuilder() {
         add(2);
-        String chars = " ?.,:-_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String chars = " ?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,'!\"#-()@/:_;+&%*=<>\\";
         int[] widths = new int[chars.length()];
         java.util.Arrays.fill(widths, 5);
         try {

@@ -62,15 +62,11 @@ final class DataRecords {
         return id;
     }
 
-    /** A flat button in an 8-pixel font (bundled too) whose caption follows the column of the data set it listens to. */
-    static int boundButton(AppBuilder app, String column) throws IOException {
-        String chars = " ?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        int[] widths = new int[chars.length()];
-        java.util.Arrays.fill(widths, 5);
-        app.file("D_8.msf", FontFiles.font(FontFiles.chunk('N', 1, chars, widths, 8)));
+    /** A flat button at x, y whose caption follows the column of the data set it listens to. */
+    static int boundButton(AppBuilder app, String column, int x, int y) throws IOException {
         int id = app.add(3);
-        AppBuilder.Rec r = app.rec(id).utf("D_8").utf("N").utf("C").utf("C").utf(column);
-        r.bounds(0, 0, 100, 20).i(0).i(AppBuilder.bgr(0xc0c0c0)).i(-1);
+        AppBuilder.Rec r = app.rec(id).utf(AppBuilder.FONT).utf("N").utf("C").utf("C").utf(column);
+        r.bounds(x, y, 100, 20).i(0).i(AppBuilder.bgr(0xc0c0c0)).i(-1);
         r.i(-1).i(-1).i(-1).i(-1).flags(true, true, false).b(2).b(1).b(0).b(0).b(0).b(0).b(0);
         r.events();
         return id;

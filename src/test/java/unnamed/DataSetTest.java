@@ -28,7 +28,7 @@ public class DataSetTest {
                 new String[] {"Ada", "Ankara", "40"}, new String[] {"Bora", "Izmir", "25"},
                 new String[] {"Deniz", "Izmir", "52"});
         int izmir = app.setting(0, "izmir", -1);
-        int button = DataRecords.boundButton(app, "Name");
+        int button = DataRecords.boundButton(app, "Name", 0, 0);
         int ds = DataRecords.dataSet(app, table, new String[] {"Name", "City"}, "Name", true, false, false, false,
                 new String[][] {{"City", "="}}, refs(izmir), refs(button));
         int all = DataRecords.dataSet(app, table, COLUMNS);

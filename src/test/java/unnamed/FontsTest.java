@@ -74,7 +74,7 @@ public class FontsTest {
     }
 
     @Test
-    public void captionInBitmapFontIsDrawnFromTheStripInItsPlaceAndColour() {
+    public void captionInBitmapFontIsDrawnFromTheStripInItsPlaceAndColour() throws Exception {
         Image screen = PlayerHarness.paint();
         String[] rows = rows(screen, BX, BY, BW, BH);
         int top = -1;

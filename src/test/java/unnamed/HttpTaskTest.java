@@ -48,7 +48,6 @@ public class HttpTaskTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         app = new AppBuilder();
-        TextRecords.font(app);
         app.resource(500, "TEXT", "-");
         app.resource(501, "TEXT", "typed \u00e7");
         answer = TextRecords.label(app, 500, "", 10, 10, 150, 10, 0);

@@ -10,17 +10,9 @@ import java.io.IOException;
  */
 final class ListRecords {
 
-    static final String FONT = "F_8";
+    static final String FONT = AppBuilder.FONT;
 
     private ListRecords() {
-    }
-
-    /** Bundles the font FONT: 8 pixels high, every character 5 wide. */
-    static void font(AppBuilder app) throws IOException {
-        String chars = " ?.-_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        int[] widths = new int[chars.length()];
-        java.util.Arrays.fill(widths, 5);
-        app.file(FONT + ".msf", FontFiles.font(FontFiles.chunk('N', 1, chars, widths, 8)));
     }
 
     /** A marker: a flat button in FONT showing text resource textId, whose text the tests' actions set. */

@@ -25,7 +25,6 @@ public class ListTest {
     /** Marker buttons on a screen that is never shown: the actions bound to events write into them. */
     @Before
     public void markers() throws Exception {
-        ListRecords.font(app);
         app.resource(900, "TEXT", "-");
         for (int k = 0; k < markers.length; k++) {
             markers[k] = ListRecords.marker(app, 900, 0, 30 * k);

@@ -140,18 +140,20 @@ public final class PlayerHarness {
         for (int round = 0; round < 50; round++) {
             final CountDownLatch done = new CountDownLatch(1);
             TaskQueueThread queue = renderer().getTaskQueue();
+            Field f = TaskQueueThread.class.getDeclaredField("queue");
+            f.setAccessible(true);
+            final Vector pending = (Vector) f.get(queue);
+            final boolean[] empty = new boolean[1];
             queue.enqueue(new Runnable() {
                 public void run() {
+                    empty[0] = pending.isEmpty();
                     done.countDown();
                 }
             });
             if (!done.await(20, TimeUnit.SECONDS)) {
                 throw new IllegalStateException("the worker thread is stuck");
             }
-            Field f = TaskQueueThread.class.getDeclaredField("queue");
-            f.setAccessible(true);
-            Vector pending = (Vector) f.get(queue);
-            if (pending == null || pending.isEmpty()) {
+            if (empty[0]) {
                 return;
             }
         }
@@ -161,27 +163,39 @@ public final class PlayerHarness {
     public static void key(int keyCode) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        final CountDownLatch delivered = new CountDownLatch(1);
+        onDisplay(null);
+        idle();
+    }
+
+    /** Runs the task on the device's event thread, after the keys and paints queued there before it. */
+    static void onDisplay(final Runnable task) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
         javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
             public void run() {
-                delivered.countDown();
+                if (task != null) {
+                    task.run();
+                }
+                done.countDown();
             }
         });
-        delivered.await(20, TimeUnit.SECONDS);
-        idle();
+        done.await(20, TimeUnit.SECONDS);
     }
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    /** What the player paints now. */
-    public static Image paint() {
-        Image img = Image.createImage(AppController.screenWidth, AppController.screenHeight);
-        renderer().paint(img.getGraphics());
+    /** What the player paints now (painted on the device's event thread, as the canvas is). */
+    public static Image paint() throws Exception {
+        final Image img = Image.createImage(AppController.screenWidth, AppController.screenHeight);
+        onDisplay(new Runnable() {
+            public void run() {
+                renderer().paint(img.getGraphics());
+            }
+        });
         return img;
     }
 
     /** The RGB colour of a pixel of what the player paints now. */
-    public static int pixel(int x, int y) {
+    public static int pixel(int x, int y) throws Exception {
         int[] rgb = new int[1];
         paint().getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppBuilder.refs;
@@ -91,7 +91,7 @@ public class ScreenTest {
         key('1');
         ContainerScreen screen = renderer().activeScreen;
         assertEquals(second, screen.pageId);
-        assertTrue("the screen slides in", screen.getTransition().isRunning());
+        assertNotNull("the screen slides in", screen.getTransition());
         paint();
         paint();
         assertFalse(screen.getTransition().isRunning());

@@ -11,18 +11,10 @@ import java.util.Arrays;
  */
 final class TextRecords {
 
-    static final String FONT = "T_8";
+    static final String FONT = AppBuilder.FONT;
     static final int WHITE = 0xffffff, BLACK = 0x000000;
 
     private TextRecords() {
-    }
-
-    /** Bundles FONT: 8 pixels high, every glyph 5 wide plus 1 of spacing. */
-    static void font(AppBuilder app) throws IOException {
-        String chars = " ?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,'!\"#-()@/:_;+&%*=<>\\";
-        int[] widths = new int[chars.length()];
-        Arrays.fill(widths, 5);
-        app.file(FONT + ".msf", FontFiles.font(FontFiles.chunk('N', 1, chars, widths, 8)));
     }
 
     /** A label showing text resource textId in `color` on white, no frame, top left; bound to column ("" when not). */

@@ -29,7 +29,6 @@ public class TextTest {
 
     @Before
     public void font() throws Exception {
-        TextRecords.font(app);
     }
 
     void home(int... children) throws Exception {
@@ -104,8 +103,9 @@ public class TextTest {
     @Test
     public void labelShowsItsDataColumnAndTxtWritesItBack() throws Exception {
         int id = TextRecords.label(app, text(901, "-"), "name", 10, 10, 100, 20, 0);
-        int ds = ListRecords.dataSet(app, ListRecords.table(app, "people", new String[] {"name"}, new String[][] {{"Ann"}, {"Bob"}}),
-                new String[] {"name"}, refs(id));
+        DataRecords.bundleTable(app, "people", new String[] {"name"}, new String[] {"Ann"}, new String[] {"Bob"});
+        int ds = DataRecords.dataSet(app, DataRecords.table(app, 15, "people", new String[] {"name", "STRING"}), new String[] {"name"},
+                "", true, false, false, false, new String[0][], new int[0], refs(id));
         home(id);
         SelectableItem label = widget(id);
         DataSet data = renderer().getItemRegistry().lookup(String.valueOf(ds));

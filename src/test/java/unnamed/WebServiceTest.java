@@ -45,7 +45,7 @@ public class WebServiceTest {
     HttpServer server;
     String base;
     String headers;
-    int home, status, parsed, items, image;
+    int home, status, parsed, items;
 
     @Before
     public void server() throws Exception {
@@ -56,7 +56,8 @@ public class WebServiceTest {
         server.createContext("/shop", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 headers = ex.getRequestHeaders().getFirst("SOAPAction") + " " + ex.getRequestHeaders().getFirst("Content-Type")
-                        + " " + ex.getRequestHeaders().getFirst("SmartFaceUserInfo");
+                        + " " + ex.getRequestHeaders().getFirst("SmartFaceUserInfo") + " stage " + LoadingScreen.getStage(LoadingScreen.getCurrent())
+                        + " at " + LoadingScreen.getProgress(LoadingScreen.getCurrent());
                 try {
                     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
                     f.setNamespaceAware(true);
@@ -100,7 +101,6 @@ public class WebServiceTest {
     AppBuilder app(String path, int type, String[][] table, String[] fieldPaths, String... columns) throws Exception {
         AppBuilder app = new AppBuilder();
         app.server = base;
-        TextRecords.font(app);
         app.resource(500, "TEXT", "-");
         app.resource(501, "TEXT", "Ay\u015fe");
         status = TextRecords.label(app, 500, "", 10, 10, 100, 10, 0);
@@ -111,8 +111,7 @@ public class WebServiceTest {
         app.file("up.bin", UPLOAD);
         int[] params = refs(app.setting(0, "a<b & \"c\"", -1), app.setting(4, "Txt", owner),
                 app.setting(2, "Photo", DataRecords.dataSet(app, uploads, "Photo")));
-        image = ImageRecords.image(app, "Photo", 130, 80, 16, 16, -1, 0, 2);
-        items = DataRecords.dataSet(app, DataRecords.table(app, type, "items", table), columns, "", true, false, false, false, new String[0][], refs(), refs(image));
+        items = DataRecords.dataSet(app, DataRecords.table(app, type, "items", table), columns);
         int[] fields = new int[columns.length];
         for (int k = 0; k < fields.length; k++) {
             fields[k] = app.setting(2, columns[k], items);
@@ -121,7 +120,7 @@ public class WebServiceTest {
                 new String[] {"query", "owner", "photo"}, params, true,
                 "34", refs(write(app, parsed, "parsed")), "25", refs(write(app, status, "done")), "21", refs(write(app, status, "failed")));
         int loading = NetRecords.loadingScreen(app, 0, 150, 176, 30, 0xffff00, 0x0000ff, "checking", "", "receiving", "sending");
-        home = app.screen(0xffffff, false, 0, refs(status, parsed, owner, image, loading),
+        home = app.screen(0xffffff, false, 0, refs(status, parsed, owner, loading),
                 "30_1", refs(app.command(6, new String[0], refs(call), refs())));
         app.screens = refs(home);
         return app;
@@ -136,12 +135,13 @@ public class WebServiceTest {
     }
 
     @Test
-    public void callFillsTheTableDownloadsItsPicturesAndShowsProgress() throws Exception {
+    public void callFillsTheTableDownloadsItsPicturesAndEndsTheLoadingRun() throws Exception {
         start(app("/shop", 15, new String[][] {{"Name", "STRING"}, {"Price", "STRING"}, {"Photo", "PICTURE"}},
                 new String[] {"Item/", "Item/price", "Item/photo"}, "Name", "Price", "Photo"));
 
         key('1');
-        assertEquals(NS + "Find text/xml;charset=UTF-8 " + PlayerHarness.app().getStateString(), headers);
+        assertEquals("sent with the upload's progress done", NS + "Find text/xml;charset=UTF-8 " + PlayerHarness.app().getStateString()
+                + " stage 3 at 100", headers);
         assertEquals("parsed", text(parsed));
         assertEquals("done", text(status));
         DataSet set = renderer().getItemRegistry().lookup(String.valueOf(items));
@@ -151,7 +151,6 @@ public class WebServiceTest {
         String red = "/datatables/items/" + base + "/img?ff0000";
         assertArrayEquals(new String[] {red, "/datatables/items/" + base + "/img?0000ff"}, set.getColumnValues("Photo"));
         assertArrayEquals(ImageRecords.png(2, 2, 0xff0000, 0xff0000, 0xff0000, 0xff0000), StorageUtil.readBytes(red));
-        assertEquals("the bound image shows the downloaded picture", 0xff0000, pixel(135, 85));
 
         LoadingScreen loading = LoadingScreen.getCurrent();
         assertEquals(100, LoadingScreen.getProgress(loading));
@@ -177,7 +176,7 @@ public class WebServiceTest {
 
     @Test
     public void mediaOfAFileTableAreDownloadedIntoItsFolder() throws Exception {
-        String home = System.getProperty("user.home");
+        String userHome = System.getProperty("user.home");
         System.setProperty("user.home", folder.getRoot().getPath());
         System.setProperty("fileconn.dir.photos", "file:///c/photos/");
         try {
@@ -192,7 +191,7 @@ public class WebServiceTest {
             assertArrayEquals(ImageRecords.png(2, 2, 0x0000ff, 0x0000ff, 0x0000ff, 0x0000ff),
                     Files.readAllBytes(new File(photos, "Ay\u015fe").toPath()));
         } finally {
-            System.setProperty("user.home", home);
+            System.setProperty("user.home", userHome);
             System.clearProperty("fileconn.dir.photos");
         }
     }

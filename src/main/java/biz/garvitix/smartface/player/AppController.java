@@ -249,6 +249,8 @@ public final class AppController {
             } catch (Exception ex) {
                 img = getUnknownImage();
             }
+        } catch (Exception ex) {
+            img = getUnknownImage();
         }
         return img;
     }
