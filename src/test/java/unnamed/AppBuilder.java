@@ -91,7 +91,7 @@ public final class AppBuilder {
 
     public String appId = "1";
     public String appLabel = "Sample";
-    public String server = "http://127.0.0.1:8080/";
+    public String server = "http://localhost:8080";
     public String appTitle = "Sample";
     public String title = "Sample";
     public String userId = "u1";

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * The sample app the README plays (src/main/resources/smfres/): a home screen with one button
  * for each family of jobs; each screen goes back home with the right soft key.
- * Run: java -cp target/test-classes:target/classes:... unnamed.SampleApp src/main/resources/smfres
+ * Run: java -cp target/test-classes:target/classes:... unnamed.SampleApp src/main/resources/smfres stubs/server/root
  */
 public final class SampleApp {
 
@@ -16,8 +16,17 @@ public final class SampleApp {
             + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n  <soap:Body>\n"
             + "    <Find xmlns=\"http://shop.example/\">\n      <query>string</query>\n    </Find>\n  </soap:Body>\n</soap:Envelope>";
 
+    /** Writes the app into args[0] and what the server replacement serves it into args[1]. */
     public static void main(String[] args) throws IOException {
         build().writeTo(new File(args[0]));
+        File root = new File(args[1]);
+        AppBuilder.write(new File(root, "hello.txt"), "Hello from the server".getBytes("UTF-8"));
+        AppBuilder.write(new File(root, "soap/find.xml"), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
+            + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><FindResponse xmlns=\"http://shop.example/\">"
+            + "<FindResult><Item>Apples</Item><Item>Pears</Item></FindResult></FindResponse></soap:Body></soap:Envelope>")
+            .getBytes("UTF-8"));
+        new UpdateBundle().store("/datatables/notes/notes.xml", DataRecords.tableFile("notes", new String[] {"text"},
+            new String[] {"updated"}, new String[] {"by the server"})).writeTo(root, "1.1", "DataUpdate");
     }
 
     AppBuilder app = new AppBuilder();
@@ -60,16 +69,24 @@ public final class SampleApp {
         return new SampleApp().make();
     }
 
+    /** A readable font of these characters, plain, bold and italic. */
+    void font(String name, String chars) throws IOException {
+        app.file(name + ".msf", FontFiles.font(FontFiles.drawn('N', 1, chars, 10), FontFiles.drawn('B', 1, chars, 10),
+            FontFiles.drawn('I', 1, chars, 10)));
+    }
+
     AppBuilder make() throws IOException {
         app.title = "Smartface sample";
-        app.appLabel = "Sample app";
-        app.server = "http://localhost:8080/";
-        String chars = " ?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,'!#-()@/:_;+&%*=<>\u1ec7";
-        for (char c = '\ufe80'; c <= '\ufefc'; c++) {
-            chars += c;
+        app.appLabel = "1.0";
+        app.server = "http://localhost:8080";
+        String latin = " ?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,'!#-()@/:_;+&%*=<>";
+        font(AppBuilder.FONT, latin);
+        font("Vietnam_8", latin + "\u1ec7\u00ea\u1ebf");
+        String arabic = " ";
+        for (char c = '\ufe70'; c <= '\ufefc'; c++) {
+            arabic += c;
         }
-        app.file(AppBuilder.FONT + ".msf", FontFiles.font(FontFiles.drawn('N', 1, chars, 10), FontFiles.drawn('B', 1, chars, 10),
-            FontFiles.drawn('I', 1, chars, 10)));
+        font("Arabic_8", arabic);
         int[] screens = {keys(), texts(), lists(), images(), data(), web(), phone(), update(), fonts()};
         String[] names = {"Keys and screens", "Labels and text", "Lists and menu", "Images", "Data sets", "Web", "Phone and media",
             "Update", "Fonts"};
@@ -108,7 +125,7 @@ public final class SampleApp {
 
     /** J5, J6: a styled label, a marquee, edit fields (plain, password, numeric, multi-line). */
     int texts() throws IOException {
-        int styled = TextRecords.label(app, text("{&c ff0000 Red }{&s B bold} wrapped text {&a R right}"), "", 4, 18, 168, 24, 0);
+        int styled = TextRecords.label(app, text("{&cff0000 Red, }{&c000000&sB bold, }{&c000000&sN and a text long enough to wrap}"), "", 4, 18, 168, 24, 0);
         int marquee = TextRecords.marquee(app, text("A marquee that scrolls sideways and wraps round"), 80, 4, 46, 168, 12);
         int plain = TextRecords.editField(app, "", 20, false, -1, 4, 64, 168, 14);
         int password = TextRecords.editField(app, "Pwd", 8, false, -1, 4, 82, 168, 14);
@@ -123,8 +140,8 @@ public final class SampleApp {
         DataRecords.bundleTable(app, "colors", new String[] {"name"}, new String[] {"Red"}, new String[] {"Green"},
             new String[] {"Blue"}, new String[] {"Yellow"});
         int drop = ListRecords.optionList(app, "name", 4, 20, 100, 16, 3);
-        int list = ListRecords.itemScreen(app, 4, 50, 120, 100, 16, 0xffffff, 22, 0x8080ff, 2,
-            refs(DataRecords.boundButton(app, "name", 0, 0)));
+        int list = ListRecords.itemScreen(app, 4, 50, 100, 100, 16, 0xffffff, 22, 0x8080ff, 2,
+            refs(DataRecords.boundButton(app, "name", 0, 0), DataRecords.boundButton(app, "name", 0, 17)));
         int table = DataRecords.table(app, 15, "colors", column);
         DataRecords.dataSet(app, table, new String[] {"name"}, "", true, false, false, false, new String[0][], new int[0], refs(drop));
         DataRecords.dataSet(app, table, new String[] {"name"}, "", true, false, false, false, new String[0][], new int[0], refs(list));
@@ -154,8 +171,8 @@ public final class SampleApp {
         int shown = DataRecords.boundButton(app, "text", 4, 40);
         int notes = DataRecords.dataSet(app, table, new String[] {"text"}, "", true, false, false, false, new String[0][], new int[0],
             refs(shown));
-        int contact = DataRecords.boundButton(app, "FirstName", 4, 70);
-        DataRecords.dataSet(app, DataRecords.table(app, 26, "contacts", new String[] {"FirstName", "STRING"}), new String[] {"FirstName"},
+        int contact = DataRecords.boundButton(app, "GivenName", 4, 70);
+        DataRecords.dataSet(app, DataRecords.table(app, 26, "contacts", new String[] {"GivenName", "STRING"}), new String[] {"GivenName"},
             "", true, false, false, false, new String[0][], new int[0], refs(contact));
         int photo = DataRecords.boundButton(app, "FileName", 4, 100);
         DataRecords.dataSet(app, DataRecords.table(app, 24, "photos", new String[] {"FileName", "STRING"}), new String[] {"FileName"},
@@ -174,14 +191,14 @@ public final class SampleApp {
     int web() throws IOException {
         int answer = label("1: GET hello.txt, 2: SOAP call", 20);
         int task = app.add(9);
-        NetRecords.httpTask(app.rec(task), app.server + "hello.txt", "GET", false, new String[0]);
+        NetRecords.httpTask(app.rec(task), app.server + "/hello.txt", "GET", false, new String[0]);
         int target = app.setting(4, "Txt", answer);
         int get = action(7, new String[0], refs(target, task), refs());
         int table = DataRecords.table(app, 15, "found", new String[] {"Name", "STRING"});
         int found = DataRecords.boundButton(app, "Name", 4, 40);
         int set = DataRecords.dataSet(app, table, new String[] {"Name"}, "", true, false, false, false, new String[0][], new int[0],
             refs(found));
-        int call = NetRecords.webService(app, app.server + "soap/find.xml", "http://shop.example/Find", SOAP,
+        int call = NetRecords.webService(app, app.server + "/soap/find.xml", "http://shop.example/Find", SOAP,
             "soap:Envelope/soap:Body/FindResponse/FindResult/Item", new String[] {"Item/"}, refs(app.setting(2, "Name", set)),
             new String[] {"query"}, refs(literal("all")), false, "25", refs(setText(answer, "SOAP answer loaded")));
         int loading = NetRecords.loadingScreen(app, 4, 150, 168, 30, 0xffff80, 0x0000ff, "checking", "downloading",
@@ -217,9 +234,10 @@ public final class SampleApp {
             "30_2", refs(app.command(11, new String[0], refs(), refs(), events)));
     }
 
-    /** J20: styled runs, Arabic right to left, Vietnamese tone marks, in a bitmap font. */
+    /** J20: styled runs, Arabic right to left, Vietnamese tone marks, in bitmap fonts. */
     int fonts() throws IOException {
-        return screen("Fonts", refs(label("{&s B Bold }{&s I italic }{&c ff0000 red}", 20),
-            label("Vi\u1ec7t Nam", 40)));
+        return screen("Fonts", refs(label("{&sB Bold }{&sI italic }{&cff0000 red}", 20),
+            label("{&fArabic_8&aR \u0633\u0644\u0627\u0645 \u0639\u0644\u064a\u0643\u0645}", 40),
+            label("{&fVietnam_8 Vi\u00ea\u0323t Nam, ti\u00ea\u0301ng Vi\u00ea\u0323t}", 60)));
     }
 }

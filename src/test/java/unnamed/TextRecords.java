@@ -34,7 +34,7 @@ final class TextRecords {
             throws IOException {
         int id = app.add(7);
         app.rec(id).utf(FONT).utf(kind).utf("").bounds(x, y, w, h).i(bgr(BLACK)).i(bgr(0xff0000))
-                .i(bgr(WHITE)).i(bgr(BLACK)).i(1).i(bgr(0xffffc0)).i(maxLength).i(textId)
+                .i(bgr(0xe0e0e0)).i(bgr(BLACK)).i(1).i(bgr(0xffffc0)).i(maxLength).i(textId)
                 .flags(true, true, multiLine, false, true).b(0).b(0).b(0).b(0).b('N').b('U').b('L').events();
         return id;
     }
