@@ -85,7 +85,8 @@ public class ScreenTest {
         int toDialog = action(29, refs(dialog), refs());
         int homeOr23 = action(23, refs(), refs());
         int second = app.screen(0x00ff00, false, 3, refs(), "30_2", refs(toDialog), "30_3", refs(back), "30_4", refs(homeOr23));
-        app.screens = refs(home("30_1", refs(action(29, refs(second), refs()))), second, dialog);
+        app.screens = refs(home("30_1", refs(action(29, refs(second), refs())), "30_7", refs(action(24, refs(), refs()))),
+                second, dialog);
         start(app);
 
         key('1');
@@ -110,6 +111,9 @@ public class ScreenTest {
         assertSame("23 leaves only a dialog", screen, renderer().activeScreen);
         key('3');
         assertEquals("22 on a screen goes home", app.screens[0], renderer().activeScreen.pageId);
+
+        key('7');
+        assertTrue("24 exits", PhoneRecords.exited(app().midlet));
     }
 
     @Test
