@@ -5,24 +5,14 @@ import static unnamed.AppBuilder.bgr;
 import java.io.IOException;
 
 /**
- * Records of the list widgets (OptionList 4, ListMenu 21, Layer 22, ItemScreen 13) and of marker
- * buttons, each in the order its load reads it. The data they show is written by DataRecords.
+ * Records of the list widgets (OptionList 4, ListMenu 21, Layer 22, ItemScreen 13), each in the
+ * order its load reads it. The data they show is written by DataRecords.
  */
 final class ListRecords {
 
     static final String FONT = AppBuilder.FONT;
 
     private ListRecords() {
-    }
-
-    /** A marker: a flat button in FONT showing text resource textId, whose text the tests' actions set. */
-    static int marker(AppBuilder app, int textId, int x, int y) throws IOException {
-        int id = app.add(3);
-        AppBuilder.Rec r = app.rec(id).utf(FONT).utf("N").utf("C").utf("C").utf("");
-        r.bounds(x, y, 60, 20).i(bgr(0x000000)).i(bgr(0xc0c0c0)).i(textId);
-        r.i(-1).i(-1).i(-1).i(-1).flags(true, true, false).b(2).b(1).b(0).b(0).b(0).b(0).b(0);
-        r.events();
-        return id;
     }
 
     /**

@@ -27,7 +27,7 @@ public class ListTest {
     public void markers() throws Exception {
         app.resource(900, "TEXT", "-");
         for (int k = 0; k < markers.length; k++) {
-            markers[k] = ListRecords.marker(app, 900, 0, 30 * k);
+            markers[k] = app.button(900, 0, 30 * k, 60, 20);
         }
         marks = app.screen(WHITE, false, 0, markers);
     }

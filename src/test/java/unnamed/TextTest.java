@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -26,10 +25,6 @@ public class TextTest {
     static final int WHITE = 0xffffff, RED = 0xff0000, STAR = 42, POUND = 35, CLEAR = -8;
 
     AppBuilder app = new AppBuilder();
-
-    @Before
-    public void font() throws Exception {
-    }
 
     void home(int... children) throws Exception {
         app.screens = refs(app.screen(WHITE, false, 0, children));
