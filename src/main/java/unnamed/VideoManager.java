@@ -25,10 +25,7 @@ public final class VideoManager
     return manager;
   }
 
-  /**
-   * Plays the source once or in a loop; a video is shown in the box of current.
-   * When it cannot be played the command's event 4 is raised.
-   */
+  /** Plays the source once or in a loop; a video is shown in the box of current. */
   public final synchronized void play(String source, CommandTask cmd, boolean loop, boolean video)
   {
     stop();
@@ -71,7 +68,6 @@ public final class VideoManager
     {
         e.printStackTrace();
         stop();
-        AppController.getInstance().renderer.raiseEvent(cmd, 4);
     }
   }
 

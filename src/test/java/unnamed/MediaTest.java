@@ -97,20 +97,18 @@ public class MediaTest {
     }
 
     /**
-     * Played once it does not loop; a new clip ends the one playing; a clip that cannot be played raises
-     * the action's event 4; the volume is the setting times ten, and a setting that is no number leaves it.
+     * Played once it does not loop; a new clip ends the one playing; a clip that cannot be played leaves
+     * nothing playing; the volume is the setting times ten, and a setting that is no number leaves it.
      */
     @Test
     public void playingRules() throws Exception {
-        int failed = app.screen(0xffffff, false, 0, refs());
         int once = app.command(17, new String[] {"0"}, refs(), refs(sound));
-        int missing = app.command(17, new String[] {"0"}, refs(), refs(app.setting(0, "99", -1)),
-                "4", refs(PhoneRecords.show(app, failed)));
+        int missing = app.command(17, new String[] {"0"}, refs(), refs(app.setting(0, "99", -1)));
         int volume = app.command(19, new String[0], refs(), refs(app.setting(0, "7", -1)));
         int noNumber = app.command(19, new String[0], refs(), refs(app.setting(0, "x", -1)));
         int home = app.screen(0xffffff, false, 0, refs(),
                 "30_1", refs(once), "30_2", refs(volume), "30_3", refs(noNumber), "30_4", refs(missing));
-        app.screens = refs(home, failed);
+        app.screens = refs(home);
         PlayerHarness.start(app);
         PlayerHarness.key(Canvas.KEY_NUM1);
         PlayerHarness.key(Canvas.KEY_NUM1);
@@ -120,7 +118,6 @@ public class MediaTest {
         PlayerHarness.key(Canvas.KEY_NUM3);
         assertEquals(70, VideoManager.instance().volume);
         PlayerHarness.key(Canvas.KEY_NUM4);
-        assertEquals(failed, PhoneRecords.screenAfter(home));
         assertEquals("[close]", calls());
     }
 
