@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -91,7 +92,6 @@ public class FileUtils {
         row[4] = modified.toString();
         row[5] = String.valueOf(connection.fileSize());
         files.addElement(row);
-        nextId = new Integer(nextId.intValue() + 1);
       }
     } catch (Throwable thrown) {
       throw FileUtils.<RuntimeException>rethrow(thrown);
@@ -106,20 +106,19 @@ public class FileUtils {
       FileConnection fileConnection = (FileConnection)Connector.open(path, 1);
       connection = fileConnection;
       DataInputStream stream = fileConnection.openDataInputStream();
-      stream.mark(Integer.MAX_VALUE);
-      byte first = (byte)stream.read();
-      byte second = (byte)stream.read();
+      byte[] bytes = new byte[(int)fileConnection.fileSize()];
+      stream.readFully(bytes);
+      stream.close();
       // FF D8 is the JPEG start-of-image marker
-      if ((first & 255) == 255 && (second & 255) == 216) {
+      if (bytes.length > 1 && (bytes[0] & 255) == 255 && (bytes[1] & 255) == 216) {
         try {
-          image = readJpeg(stream);
+          image = readJpeg(new DataInputStream(new ByteArrayInputStream(bytes, 2, bytes.length - 2)));
         } catch (Exception e) {
           image = AppController.getInstance().getUnknownImage();
         }
       } else {
-        stream.reset();
         try {
-          image = Image.createImage(stream);
+          image = Image.createImage(bytes, 0, bytes.length);
         } catch (Exception e) {
           image = AppController.getInstance().getUnknownImage();
         }

@@ -70,24 +70,29 @@ public class PhoneTablesTest {
         System.setProperty("fileconn.dir.photos", "file:///c/photos/");
         try {
             File photos = new File(folder.getRoot(), ".microemulator/filesystem/c/photos");
-            AppBuilder.write(new File(photos, "beach.png"), new byte[120]);
+            byte[] png = ImageRecords.png(2, 2, 0x00ffff, 0x00ffff, 0x00ffff, 0x00ffff);
+            AppBuilder.write(new File(photos, "beach.png"), png);
+            AppBuilder.write(new File(photos, "sea.png"), new byte[120]);
             AppBuilder.write(new File(photos, "2009/cat.jpg"), new byte[7]);
             String[] names = {"ID", "Type", "FileName", "File", "DateTime", "Size"};
             AppBuilder app = new AppBuilder();
-            app.screens = refs(app.screen(0xffffff, false, 0, refs()));
+            int image = ImageRecords.image(app, "File", 10, 10, 16, 16, -1, 0, 1);
+            app.screens = refs(app.screen(0xffffff, false, 0, refs(image)));
             int table = DataRecords.table(app, 24, "photos", columns(names));
             int ds = DataRecords.dataSet(app, table, names, "FileName", true, false, false, false,
-                    new String[0][], refs(), refs());
+                    new String[0][], refs(), refs(image));
             PlayerHarness.start(app, "--impl", "org.microemu.cldc.file.FileSystem");
 
             DataSet set = dataSet(ds);
-            assertArrayEquals(new String[] {"beach.png", "cat.jpg"}, set.getColumnValues("FileName"));
-            assertArrayEquals(new String[] {"file:///c/photos/beach.png", "file:///c/photos/2009/cat.jpg"},
-                    set.getColumnValues("File"));
-            assertArrayEquals(new String[] {"120", "7"}, set.getColumnValues("Size"));
+            assertArrayEquals(new String[] {"beach.png", "cat.jpg", "sea.png"}, set.getColumnValues("FileName"));
+            assertArrayEquals(new String[] {"file:///c/photos/beach.png", "file:///c/photos/2009/cat.jpg",
+                    "file:///c/photos/sea.png"}, set.getColumnValues("File"));
+            assertArrayEquals(new String[] {String.valueOf(png.length), "7", "120"}, set.getColumnValues("Size"));
             String[] ids = set.getColumnValues("ID");
             Arrays.sort(ids);
-            assertArrayEquals(new String[] {"0", "1"}, ids);
+            assertArrayEquals(new String[] {"0", "1", "2"}, ids);
+            // the image bound to the File column draws the photo of the current row
+            assertEquals(0x00ffff, PlayerHarness.pixel(10, 10));
         } finally {
             System.setProperty("user.home", home);
             System.clearProperty("fileconn.dir.photos");

@@ -175,15 +175,16 @@ public final class SampleApp {
         DataRecords.dataSet(app, DataRecords.table(app, 26, "contacts", new String[] {"GivenName", "STRING"}), new String[] {"GivenName"},
             "", true, false, false, false, new String[0][], new int[0], refs(contact));
         int photo = DataRecords.boundButton(app, "FileName", 4, 100);
-        DataRecords.dataSet(app, DataRecords.table(app, 24, "photos", new String[] {"FileName", "STRING"}), new String[] {"FileName"},
-            "", true, false, false, false, new String[0][], new int[0], refs(photo));
+        int picture = ImageRecords.image(app, "File", 108, 96, 40, 30, -1, 0, 2);
+        DataRecords.dataSet(app, DataRecords.table(app, 24, "photos", new String[] {"FileName", "STRING"}, new String[] {"File", "STRING"}),
+            new String[] {"FileName", "File"}, "", true, false, false, false, new String[0][], new int[0], refs(photo, picture));
         int[] step = new int[10];
         int[] actions = {36, 37, 38, 39, 32, 33, 34, 40};
         for (int k = 0; k < actions.length; k++) {
             step[k] = action(actions[k], new String[0], refs(notes), refs());
         }
         return screen("Data sets", refs(label("1 first 2 last 3 next 4 prev", 18), label("5 add 6 save 7 delete 8 filter", 28),
-            shown, contact, photo), "30_1", refs(step[0]), "30_2", refs(step[1]), "30_3", refs(step[2]), "30_4", refs(step[3]),
+            shown, contact, photo, picture), "30_1", refs(step[0]), "30_2", refs(step[1]), "30_3", refs(step[2]), "30_4", refs(step[3]),
             "30_5", refs(step[4]), "30_6", refs(step[5]), "30_7", refs(step[6]), "30_8", refs(step[7]));
     }
 
