@@ -90,7 +90,7 @@ public final class MultiTapInput {
 				}
 				// backspace
 				if (keyCode == 106 || keyCode == 110) {
-					lastKey = keyCode;
+					lastKey = -500;
 					if (this.owner.deleteChar(this.cursor - 1)) {
 						setCursor(this.cursor - 1);
 						this.owner.refresh();

@@ -134,22 +134,6 @@ public class TextTest {
     // ---- J6 text entry ----
 
     @Test
-    public void editFieldTakesTextByMultiTap() throws Exception {
-        EditField field = editing("", 0);
-        type("44");
-        pause();
-        type("444");
-        assertEquals("hi", typed(field));
-        pause();
-        type("#2");
-        assertEquals("hiA", typed(field));
-        assertEquals(3, field.getEditor().cursor);
-        paint();
-        key(LEFT_SOFT);
-        assertFalse(field.penOn);
-    }
-
-    @Test
     public void aKeyCyclesItsLettersAndAnotherKeyOrAPauseCommits() throws Exception {
         EditField field = editing("", 0);
         type("22222");
@@ -173,6 +157,9 @@ public class TextTest {
         type("#2");
         assertEquals(0, field.caseIndex);
         assertEquals("aA22a", typed(field));
+        assertEquals(5, field.getEditor().cursor);
+        key(LEFT_SOFT);
+        assertFalse("the left soft key ends editing", field.penOn);
     }
 
     @Test
@@ -185,8 +172,10 @@ public class TextTest {
     @Test
     public void deleteAndCaretMoves() throws Exception {
         EditField field = editing("", 0);
-        type("234");
+        type("2354");
         key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
+        assertEquals("two quick deletes remove two letters", "ad", typed(field));
         type("4");
         assertEquals("the key after a delete types anew", "adg", typed(field));
         key(LEFT);
