@@ -123,6 +123,7 @@ public final class FrameAnimation extends ImageWidget
   public final void release()
   {
     super.release();
+    stopTimer();
     frames = null;
     currentFrame = null;
     if(overlayFrames != null)
@@ -130,7 +131,6 @@ public final class FrameAnimation extends ImageWidget
         overlayFrames.removeAllElements();
         overlayFrames = null;
     }
-    stopTimer();
   }
 
   public final void restoreDefaults()
