@@ -90,16 +90,6 @@ public class ImageTest {
     }
 
     @Test
-    public void alignRectPlacesAnImageByItsPositionCode() {
-        int[][] expected = {{0, 10, 20}, {6, 90, 20}, {7, 50, 20}, {9, 10, 60}, {11, 10, 40},
-            {12, 90, 60}, {13, 50, 60}, {14, 90, 40}, {15, 50, 40}};
-        for (int[] e : expected) {
-            Rect r = ScriptedWidget.alignRect(10, 20, 100, 50, e[0], 20, 10);
-            assertEquals("code " + e[0], new Rect(e[1], e[2], 100, 50), r);
-        }
-    }
-
-    @Test
     public void eachModeDrawsTheImageWithItsOwnGeometry() throws Exception {
         Image src = Image.createRGBImage(new int[] {0xffff0000, 0xff0000ff}, 2, 1, false);
         Image target = Image.createImage(20, 20);

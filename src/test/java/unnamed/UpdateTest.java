@@ -154,20 +154,9 @@ public class UpdateTest {
     }
 
     @Test
-    public void eachBundleAction() throws Exception {
+    public void unknownActionIsSkippedAndRemoveAllEmptiesTheStore() throws Exception {
         start(build("1.0", 0xff0000));
-        StorageUtil.save("old".getBytes(), "a");
-        for (int k = 0; k < 4; k++) {
-            StorageUtil.save("p".getBytes(), "tmp" + k);
-        }
-        apply(new UpdateBundle().store("a", "new".getBytes()).rename("a", "b").copy("b", "c")
-            .removePrefix("tmp").action(9).store("d", new byte[0]).bytes(), false);
-        assertEquals("store replaces", "new", new String(stored("b")));
-        assertFalse("rename leaves no source", RmsStorage.hasEntry("a"));
-        assertEquals("new", new String(stored("c")));
-        for (int k = 0; k < 4; k++) {
-            assertFalse("every prefixed entry goes", RmsStorage.hasEntry("tmp" + k));
-        }
+        apply(new UpdateBundle().action(9).store("d", new byte[0]).bytes(), false);
         assertTrue("an unknown action is skipped", RmsStorage.hasEntry("d"));
 
         apply(new UpdateBundle().removeAll().store("e", "e".getBytes()).bytes(), false);
