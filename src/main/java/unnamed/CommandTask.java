@@ -438,7 +438,7 @@ public final class CommandTask implements Focusable {
 			case 43:
 				final String checkKey = "firstsms";
 				if (RmsStorage.hasEntry(checkKey)) {
-					StorageUtil.exists(checkKey);
+					StorageUtil.remove(checkKey);
 				}
 				return;
 				

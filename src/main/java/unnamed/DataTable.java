@@ -359,7 +359,7 @@ public class DataTable implements Focusable {
                 if (entry.name.startsWith(dataPath) 
                     && !usedPaths.contains(entry.name)
                     && !entry.name.endsWith(".xml")) {
-                    StorageUtil.exists(entry.name);
+                    StorageUtil.remove(entry.name);
                     usedPaths.removeElement(entry.name);
                 }
             }

@@ -40,7 +40,7 @@ public final class StorageUtil {
 		return StorageUtil.save(s.getBytes(), s2);
 	}
 	
-	public static synchronized boolean exists(final String s) {
+	public static synchronized boolean remove(final String s) {
 		return RmsStorage.removeEntry(s);
 	}
 	

@@ -123,7 +123,7 @@ public final class AppController {
                 RmsStorage.deleteAll();
                 RmsStorage.loadEntries();
             }
-            StorageUtil.exists("~onupdatenow");
+            StorageUtil.remove("~onupdatenow");
         }
         String dataPath = "data.smf";
         if (!RmsStorage.hasEntry(dataPath)) {

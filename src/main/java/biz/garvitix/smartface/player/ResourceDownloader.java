@@ -136,7 +136,7 @@ public final class ResourceDownloader {
                             for (Enumeration li = StorageUtil.getEntries().elements(); li.hasMoreElements();) {
                                 CacheEntry entry = (CacheEntry) li.nextElement();
                                 if (entry.name.startsWith("#") && !entry.name.equals(right)) {
-                                    StorageUtil.exists(entry.name);
+                                    StorageUtil.remove(entry.name);
                                 }
                             }
                         }

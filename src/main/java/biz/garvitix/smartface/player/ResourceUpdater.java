@@ -254,7 +254,7 @@ public class ResourceUpdater {
 					while (entryEnumeration.hasMoreElements()) {
 						fileDest = ((CacheEntry) entryEnumeration.nextElement()).name;
 						if (fileDest.startsWith(filter)) {
-							failed |= !StorageUtil.exists(fileDest);
+							failed |= !StorageUtil.remove(fileDest);
 						}
 					}
 
@@ -273,7 +273,7 @@ public class ResourceUpdater {
 					while (entryEnumeration.hasMoreElements()) {
 						String entryName = entryEnumeration.nextElement().toString();
 						if (!entryName.equals("~onupdatenow")) {
-							failed |= !StorageUtil.exists(entryName);
+							failed |= !StorageUtil.remove(entryName);
 						}
 					}
 					break;
@@ -302,7 +302,7 @@ public class ResourceUpdater {
 			RmsStorage.clearTempRecords();
 		}
 		if (!failed) {
-			StorageUtil.exists("~onupdatenow");
+			StorageUtil.remove("~onupdatenow");
 		}
 	}
 
