@@ -11,6 +11,7 @@ import static unnamed.PlayerHarness.*;
 import org.junit.Test;
 
 import biz.garvitix.smartface.player.AppController;
+import biz.garvitix.smartface.player.TaskQueueThread;
 
 /** J1: the start, the RMS copy of the app, pause and resume, exit. */
 public class StartTest {
@@ -34,7 +35,12 @@ public class StartTest {
         assertTrue(RmsStorage.hasEntry("data.smf"));
 
         StorageUtil.save("kept".getBytes(), "note");
+        java.lang.reflect.Field f = TaskQueueThread.class.getDeclaredField("thread");
+        f.setAccessible(true);
+        Thread worker = (Thread) f.get(renderer().getTaskQueue());
         restart(null);
+        worker.join(5000);
+        assertFalse("the released renderer's worker thread ends", worker.isAlive());
         assertFalse("the second start finds the app in RMS", app().updateRequired);
         assertEquals("kept", new String(StorageUtil.readBytes("note")));
         assertEquals(0xff0000, pixel(5, 5));

@@ -6,7 +6,7 @@ public final class TaskQueueThread implements Runnable {
 
     private Thread thread;
     private Vector queue = new Vector();
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public TaskQueueThread() {
         thread = new Thread(this, "KopekThread");
@@ -25,6 +25,9 @@ public final class TaskQueueThread implements Runnable {
 
             synchronized (queue) {
                 while (queue.isEmpty()) {
+                    if (stopped) {
+                        return;
+                    }
                     try {
                         queue.wait();
                     } catch (InterruptedException ie) {
@@ -46,7 +49,7 @@ public final class TaskQueueThread implements Runnable {
     public final void stop() {
         synchronized (queue) {
             stopped = true;
-            queue = null;
+            queue.notifyAll();
             thread = null;
         }
     }
