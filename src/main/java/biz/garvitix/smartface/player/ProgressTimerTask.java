@@ -16,7 +16,10 @@ final class ProgressTimerTask extends TimerTask {
   public final void run() {
     if (ResourceDownloader.aborted) {
       try {
-        ((Connection)ResourceDownloader.getConnection()).close();
+        Connection connection = ResourceDownloader.getConnection();
+        if (connection != null) {
+          connection.close();
+        }
         this.stream.close();
       } catch (IOException e) {
         e.printStackTrace();
