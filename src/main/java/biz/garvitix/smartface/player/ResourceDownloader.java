@@ -79,8 +79,9 @@ public final class ResourceDownloader {
 
         adr = SoapClient.toHttpUrl(adr);
         connection = (ContentConnection) Connector.open(adr);
-        DataInputStream in = connection.openDataInputStream();
+        DataInputStream in = null;
         try {
+            in = connection.openDataInputStream();
             contentLength = (int) connection.getLength();
             unknownLength = contentLength == -1;
             bytesRead = 0;
@@ -133,7 +134,7 @@ public final class ResourceDownloader {
                         }
                         // remove the other "#" entries once the new one is in
                         if (total1 > 0) {
-                            for (Enumeration li = StorageUtil.getEntries().elements(); li.hasMoreElements();) {
+                            for (Enumeration li = ResourceUpdater.snapshot(StorageUtil.getEntries()).elements(); li.hasMoreElements();) {
                                 CacheEntry entry = (CacheEntry) li.nextElement();
                                 if (entry.name.startsWith("#") && !entry.name.equals(right)) {
                                     StorageUtil.remove(entry.name);
@@ -147,7 +148,7 @@ public final class ResourceDownloader {
                 throw new IOException();
             }
         } finally {
-            downloadedBytes += contentLength;
+            downloadedBytes += bytesRead;
             totalProgress += progressPerFile;
 
             if (in != null) {

@@ -309,7 +309,7 @@ public class ResourceUpdater {
 	/**
 	 * A copy of the entry table, so that entries can be removed while it is walked.
 	 */
-	private static Vector snapshot(Vector entries) {
+	static Vector snapshot(Vector entries) {
 		Vector copy = new Vector(entries.size());
 		for (int i = 0; i < entries.size(); ++i) {
 			copy.addElement(entries.elementAt(i));
