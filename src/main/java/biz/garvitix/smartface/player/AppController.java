@@ -336,7 +336,7 @@ public final class AppController {
         if (textField.passwordMode) {
             ic = TextField.PASSWORD;
         } else if (textField.numeric) {
-            ic = TextField.ANY;
+            ic = TextField.NUMERIC;
         }
         TextBox box;
         try {
