@@ -18,7 +18,7 @@ public final class SmsConfirmForm implements CommandListener {
     private String sendingLabel;
     private String errorMessage;
     private String number;
-    private boolean done;
+    private volatile boolean done;
 
     public SmsConfirmForm(String phone, String enterText, String sendText,
             String errorText) {
