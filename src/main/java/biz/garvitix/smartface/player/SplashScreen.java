@@ -85,7 +85,7 @@ public final class SplashScreen implements ProgressListener {
         progressWidth = (progressMaxWidth / 100) * progressPercent;
         if (progressCarry / 100 >= 1) {
             progressWidth += progressCarry / 100;
-            progressCarry -= progressCarry / 100;
+            progressCarry -= progressCarry / 100 * 100;
         }
         canvas.repaint(0, progressY, width, height);
     }
