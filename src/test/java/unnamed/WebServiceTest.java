@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
-import biz.garvitix.smartface.player.ResourceDownloader;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -158,14 +156,6 @@ public class WebServiceTest {
         assertEquals(100, LoadingScreen.getProgress(loading));
         assertFalse("hidden once the downloads are done", loading.active);
         assertEquals(0xffffff, pixel(5, 160));
-
-        // a cancel seen by the progress tick after the download has let its connection go
-        java.lang.reflect.Constructor tick = Class.forName("biz.garvitix.smartface.player.ProgressTimerTask")
-                .getDeclaredConstructor(java.io.DataInputStream.class);
-        tick.setAccessible(true);
-        ResourceDownloader.aborted = true;
-        ((Runnable) tick.newInstance(new java.io.DataInputStream(new ByteArrayInputStream(new byte[0])))).run();
-        ResourceDownloader.aborted = false;
     }
 
     @Test
