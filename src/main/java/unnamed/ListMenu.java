@@ -60,6 +60,9 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			if (super.items == null) {
 				return false;
 			}
+			if (super.items.isEmpty()) {
+				return n == 106 && this.dismiss();
+			}
 			final Layer layer = (Layer) super.items.elementAt(super.getAbsoluteIndex());
 			if (n == 106) {
 				if (this.dismiss()) {
@@ -150,7 +153,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 		} else {
 			this.paint2(g);
 		}
-		final Layer layer = (Layer) super.items.elementAt(super.getAbsoluteIndex());
+		final Layer layer = super.items.isEmpty() ? null : (Layer) super.items.elementAt(super.getAbsoluteIndex());
 		final int n = 0;
 		this.arrowState = n;
 		int arrowState = n;
@@ -171,7 +174,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 			g.setColor(this.itemColor);
 			AppController.getInstance().renderer.getFontManager().drawString(this.leftText, 3, super.height - 2, 4, 32, super.fontName, super.style, g);
 			AppController.getInstance().renderer.getFontManager().drawString(this.rightText, super.width - 3, super.height - 2, 8, 32, super.fontName, super.style, g);
-			if (!layer.loaded) {
+			if (layer == null || !layer.loaded) {
 				this.paintArrows(g, super.width, super.height);
 			}
 		}
@@ -196,7 +199,7 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 		}
 		if (super.owner != null && this.barMode) {
 			super.owner.setFocus(this.savedFocus);
-			if (super.items != null) {
+			if (super.items != null && !super.items.isEmpty()) {
 				((Layer) super.items.elementAt(super.getAbsoluteIndex())).loaded = false;
 				for (int i = super.items.size() - 1; i >= 0; --i) {
 					final Layer layer = (Layer) super.items.elementAt(i);
