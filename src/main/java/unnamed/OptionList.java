@@ -167,7 +167,8 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 		boolean match = true;
 		if (key.equals("DisplayCount")) {
 			int count = Integer.parseInt(value);
-			this.visibleCount = count <= this.items.size() ? count : this.items.size();
+			int size = this.items == null ? 0 : this.items.size();
+			this.visibleCount = count <= size ? count : size;
 			growHeight(this.selectedIndex2);
 		} else if (!key.equals("HighlightClr")) {
 			match = false;

@@ -186,6 +186,26 @@ public class ListTest {
         assertFalse(renderer().activeScreen.focused instanceof ListMenu);
     }
 
+    @Test
+    public void anEmptyDropDownAndAnEmptyOptionsMenu() throws Exception {
+        int list = dropDown();
+        names(0, list);
+        int menuId = ListRecords.listMenu(app, "Select", "Back", GREEN, refs());
+        app.screens = refs(app.screen(GRAY, false, 0, refs(list, menuId), "30_107", refs(action(42, refs(), refs()))), marks);
+        start(app);
+        OptionList drop = (OptionList) renderer().activeScreen.focused;
+        assertTrue("no rows yet", drop.setProperty("DisplayCount", "2"));
+        assertEquals("0", drop.getProperty("DisplayCount"));
+
+        key(LEFT_SOFT);
+        settle();
+        assertEquals("a menu without items shows its bar", GREEN, pixel(AppController.screenWidth / 2, AppController.screenHeight - 4));
+        key(DOWN);
+        key(RIGHT_SOFT);
+        assertSame("and closes on the right soft key", drop, renderer().activeScreen.focused);
+        assertEquals(GRAY, pixel(AppController.screenWidth / 2, AppController.screenHeight - 4));
+    }
+
     // ---- J9 data-bound list ----
 
     /** A list 100 x 100 at 0, 0: rows 20 high, the current one 30 high. */
