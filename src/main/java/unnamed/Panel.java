@@ -130,8 +130,14 @@ public final class Panel
 					g.clipRect(0, 0, width, visibleHeight);
 
 					g.translate(0, -scrollOffset);
-					widget.paint(g);
-					g.translate(0, scrollOffset);
+					try
+					{
+						widget.paint(g);
+					}
+					finally
+					{
+						g.translate(0, scrollOffset);
+					}
 				}
 				catch(Exception e)
 				{
