@@ -56,7 +56,8 @@ public final class VideoWidget extends BoxWidget
   public final void release()
   {
     VideoManager vc = VideoManager.instance();
-    vc.stop();
+    if(vc.current == this)
+        vc.stop();
     super.release();
   }
 
