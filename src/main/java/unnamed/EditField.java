@@ -139,6 +139,8 @@ public final class EditField extends SelectableItem implements Focusable {
                 }
                 this.displayText = new StringBuffer(String.valueOf(this.displayText)).append(part).toString();
             }
+            this.layoutLines();
+            this.growWidth(this.displayText.length());
         }
     }
 
@@ -229,6 +231,9 @@ public final class EditField extends SelectableItem implements Focusable {
     }
 
     public final String getText() {
+        if (this.masked) {
+            return this.displayText;
+        }
         StringBuffer sb = new StringBuffer();
         for (int lineIdx = 0; lineIdx < this.lines.length; lineIdx++) {
             for (int segIdx = 0; segIdx < this.lines[lineIdx].items.length; segIdx++) {
@@ -396,7 +401,7 @@ public final class EditField extends SelectableItem implements Focusable {
             this.displayText = insertAt(this.displayText, position, ch);
         }
 
-        this.text = insertAt(this.text, position, ch);
+        this.text = insertAt(this.text, position, this.masked ? '*' : ch);
         this.layoutLines();
 
         if (lineCount != this.getLineCount()) {
@@ -409,7 +414,7 @@ public final class EditField extends SelectableItem implements Focusable {
     public final void replaceChar(int position, char newChar) {
         if (this.text.length() > position) {
             this.text = deleteAt(this.text, position);
-            this.text = insertAt(this.text, position, newChar);
+            this.text = insertAt(this.text, position, this.masked ? '*' : newChar);
             if (this.masked) {
                 this.displayText = deleteAt(this.displayText, position);
                 this.displayText = insertAt(this.displayText, position, newChar);

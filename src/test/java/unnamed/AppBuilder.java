@@ -100,6 +100,8 @@ public final class AppBuilder {
     public int[] fontSizes = new int[0];
     public boolean hasKeyboard;
     public boolean keepAwake;
+    /** The locked format: widgets carry their styled text in their own record. */
+    public boolean locked;
     public String[] registrationSms = new String[0];
     public int[] screens = new int[0];
 
@@ -163,6 +165,9 @@ public final class AppBuilder {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
+        if (locked) {
+            out.writeInt(1000000);
+        }
         out.writeInt(types.size());
         for (int k = 0; k < types.size(); k++) {
             out.writeByte(((Integer) types.elementAt(k)).intValue());

@@ -214,14 +214,29 @@ public class TextTest {
         home(pwd, next);
         EditField field = widget(pwd);
         key(FIRE);
-        type("23");
+        type("223");
+        assertEquals("typing shows masks only", "**", field.text);
         key(DOWN);
         assertSame("down from the last line leaves the field", widget(next), renderer().activeScreen.focused);
         assertEquals("**", field.text);
-        assertEquals("ad", typed(field));
+        assertEquals("bd", typed(field));
         field.setProperty("Txt", "secret");
         assertEquals("******", field.text);
         assertEquals("secret", typed(field));
+        assertEquals("the phone's editor gets the text", "secret", field.getText());
+    }
+
+    @Test
+    public void lockedPasswordStartsMasked() throws Exception {
+        app.locked = true;
+        int pwd = app.add(7);
+        app.rec(pwd).utf("{&fF_8&sN&cff0000 ab}").utf("Pwd").utf("").bounds(10, 10, 100, 14).i(0).i(0).i(0).i(1).i(0).i(0)
+                .flags(true, true, false, false, true).b(0).b(0).b(0).b(0).events();
+        home(pwd);
+        EditField field = widget(pwd);
+        assertEquals("**", field.lines[0].items[0].text);
+        assertEquals(RED, field.textColor);
+        assertEquals("ab", typed(field));
     }
 
     @Test
