@@ -136,6 +136,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         }
 
         if (handled) {
+            cachedImage = null;
             updateRegion();
         }
         return handled;
@@ -190,6 +191,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
             itemIds[3] = defaultIds[3];
             itemIds[1] = defaultIds[1];
             itemIds[2] = defaultIds[2];
+            cachedImage = null;
             if (!enabled) {
                 state = 3;
             } else {

@@ -27,6 +27,7 @@ public class ImageTest {
     static AnimatedImage natural;
     static FrameAnimation stepped;
     static RotatedShape turned;
+    static Button pictured;
 
     @BeforeClass
     public static void startApp() throws Exception {
@@ -56,13 +57,17 @@ public class ImageTest {
             ImageRecords.image(app, "", 100, 10, 16, 16, 15, 0, 1),
             ImageRecords.image(app, "", 100, 40, 30, 30, 12, 0, 4),
             image,
+            app.add(3),
         };
+        app.rec(w[8]).utf("").utf("N").utf("C").utf("C").utf("").bounds(150, 10, 8, 8).i(0).i(0).i(-1).i(12).i(12).i(12).i(12)
+                .flags(true, true, false).b(0).b(0).b(0).b(0).b(0).b(0).b(2).events();
         app.screens = AppBuilder.refs(ImageRecords.screen(app, 14, 0, 32, w, "30_2", AppBuilder.refs(next)));
         PlayerHarness.start(app);
         Vector children = PlayerHarness.renderer().activeScreen.children;
         stepped = (FrameAnimation) children.elementAt(2);
         turned = (RotatedShape) children.elementAt(4);
         natural = (AnimatedImage) children.elementAt(6);
+        pictured = (Button) children.elementAt(8);
     }
 
     @Test
@@ -121,6 +126,16 @@ public class ImageTest {
         assertEquals(4, natural.height);
         assertEquals(GREEN, PlayerHarness.pixel(103, 43));
         assertEquals(GREY, PlayerHarness.pixel(104, 43));
+    }
+
+    @Test
+    public void anImageButtonShowsTheImageASettingGivesIt() throws Exception {
+        assertEquals(GREEN, PlayerHarness.pixel(150, 10));
+        pictured.setProperty("IPID", "14");
+        pictured.setProperty("APID", "14");
+        assertEquals(GREY, PlayerHarness.pixel(150, 10));
+        pictured.resetDefaults();
+        assertEquals(GREEN, PlayerHarness.pixel(150, 10));
     }
 
     @Test
