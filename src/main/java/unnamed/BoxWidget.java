@@ -155,6 +155,8 @@ public abstract class BoxWidget extends PositionedWidget {
 				return ColorUtil.formatBoolean(border.bgTransparent);
 			else if (key.equals("ActBrClr"))
 				return ColorUtil.formatColor(border.activeBorderColor);
+			else if (key.equals("ActBgClr"))
+				return ColorUtil.formatColor(border.activeBgColor);
 			else return "";
 		}
 		else
