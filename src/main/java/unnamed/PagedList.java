@@ -83,6 +83,9 @@ public abstract class PagedList extends TextItem {
         BitmapFont font = app.renderer.getFontManager().getFont(fontName, style);
         int charWidth = 0;
         int ellipsisWidth = font.stringWidth("...");
+        if (font.stringWidth(str) <= maxWidth) {
+            return str;
+        }
         for (int i = 0; i < str.length(); i++) {
             charWidth += font.charWidth(str.charAt(i));
             if (charWidth + ellipsisWidth > maxWidth) {
