@@ -120,8 +120,10 @@ public final class StyledText
         options.put(KEY_FONT, value);
         break;
       case 's':
-        char newBreak = value.charAt(0);
-        options.put(KEY_BREAK, new Character(newBreak));
+        if (value.length() > 0) {
+          char newBreak = value.charAt(0);
+          options.put(KEY_BREAK, new Character(newBreak));
+        }
         break;
       case 'c':
         try {
