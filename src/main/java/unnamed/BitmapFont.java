@@ -194,7 +194,7 @@ public final class BitmapFont
           else
             g.drawImage(image, x - xOffset - width, y, 20);
         }
-        else
+        else if (width > 0)
         {
           Image letter;
           if (!cached) {
