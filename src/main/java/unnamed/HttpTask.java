@@ -64,7 +64,7 @@ public final class HttpTask extends Element implements Focusable, Runnable {
           } else {
             value = ((EditField)AppController.getInstance().renderer
                 .getScreen(Integer.parseInt(ColorUtil.segment(reference, 1)))
-                .moveY(Integer.parseInt(ColorUtil.segment(reference, 2)))).text;
+                .moveY(Integer.parseInt(ColorUtil.segment(reference, 2)))).getProperty("Txt");
           }
 
           buffer.append(name);

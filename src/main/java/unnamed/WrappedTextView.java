@@ -115,7 +115,7 @@ public abstract class WrappedTextView extends TextItem {
 				if (this instanceof SelectableItem) {
 					SelectableItem linked = ((SelectableItem)this);
 					if (linked.link != null)
-						linked.link.setValue(linked.label, this.text);
+						linked.link.setValue(linked.label, getProperty("Txt"));
 				}
 			}
 			else if (name.equals("Hrz")) {

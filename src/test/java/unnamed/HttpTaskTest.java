@@ -88,14 +88,15 @@ public class HttpTaskTest {
     @Test
     public void getSendsLiteralsAndFieldTextAndTheAnswerGoesIntoAProperty() throws Exception {
         int task = task(app.setting(4, "Txt", answer));
-        screen(answer, status, field);
-        write(task, "/echo", "GET", true, "q", "$a b&\u00e7=", "f", "f_" + home + "_" + field);
+        int password = TextRecords.editField(app, "Pwd", 0, false, 501, 10, 70, 150, 12);
+        screen(answer, status, field, password);
+        write(task, "/echo", "GET", true, "q", "$a b&\u00e7=", "f", "f_" + home + "_" + field, "p", "f_" + home + "_" + password);
         start(app);
 
         key('1');
-        assertEquals("GET q=[a b&\u00e7=] f=[typed \u00e7]", text(answer));
+        assertEquals("a password field sends its text, not its mask", "GET q=[a b&\u00e7=] f=[typed \u00e7] p=[typed \u00e7]", text(answer));
         assertEquals("done", text(status));
-        assertEquals("GET q=a%20b%26%c3%a7%3d&f=typed%20%c3%a7 null " + PlayerHarness.app().getStateString(), seen.elementAt(0));
+        assertEquals("GET q=a%20b%26%c3%a7%3d&f=typed%20%c3%a7&p=typed%20%c3%a7 null " + PlayerHarness.app().getStateString(), seen.elementAt(0));
     }
 
     @Test
