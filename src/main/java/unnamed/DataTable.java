@@ -361,6 +361,7 @@ public class DataTable implements Focusable {
                     && !entry.name.endsWith(".xml")) {
                     StorageUtil.remove(entry.name);
                     usedPaths.removeElement(entry.name);
+                    i--;
                 }
             }
         } catch (ArrayIndexOutOfBoundsException ae) {

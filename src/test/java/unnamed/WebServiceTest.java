@@ -138,8 +138,11 @@ public class WebServiceTest {
     public void callFillsTheTableDownloadsItsPicturesAndEndsTheLoadingRun() throws Exception {
         start(app("/shop", 15, new String[][] {{"Name", "STRING"}, {"Price", "STRING"}, {"Photo", "PICTURE"}},
                 new String[] {"Item/", "Item/price", "Item/photo"}, "Name", "Price", "Photo"));
+        StorageUtil.save(new byte[1], "/datatables/items/old1");
+        StorageUtil.save(new byte[1], "/datatables/items/old2");
 
         key('1');
+        assertFalse("files no row names are removed", RmsStorage.hasEntry("/datatables/items/old1") || RmsStorage.hasEntry("/datatables/items/old2"));
         assertEquals("sent with the upload's progress done", NS + "Find text/xml;charset=UTF-8 " + PlayerHarness.app().getStateString()
                 + " stage 3 at 100", headers);
         assertEquals("parsed", text(parsed));
