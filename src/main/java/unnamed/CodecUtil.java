@@ -32,11 +32,15 @@ public final class CodecUtil
         while(bytes[pos] != '?' || bytes[pos + 1] != '>')
         {
         	pos += 1;
+        	if(pos + 1 >= bytes.length)
+        	{
+        		return null;
+        	}
         }
         
-        String table = new String(bytes, 0, pos);
+        String table = new String(bytes, 0, pos).replace('\'', '"');
         
-        // Read the quoted value of the encoding attribute
+        // Read the quoted value of the encoding attribute (single quotes read as double)
         String encoding = null;
         int pos2 = table.indexOf("encoding");
 

@@ -82,6 +82,13 @@ public class WebServiceTest {
                 NetRecords.answer(ex, 200, ImageRecords.png(2, 2, rgb, rgb, rgb, rgb));
             }
         });
+        server.createContext("/latin", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                NetRecords.read(ex);
+                NetRecords.answer(ex, 200, ("<?xml version='1.0' encoding='ISO-8859-1'?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                        + "<soap:Body><FindResponse><FindResult><Item>caf\u00e9</Item></FindResult></FindResponse></soap:Body></soap:Envelope>").getBytes("ISO-8859-1"));
+            }
+        });
         server.createContext("/broken", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 NetRecords.read(ex);
@@ -159,6 +166,11 @@ public class WebServiceTest {
         assertEquals(100, LoadingScreen.getProgress(loading));
         assertFalse("hidden once the downloads are done", loading.active);
         assertEquals(0xffffff, pixel(5, 160));
+
+        start(app("/latin", 15, new String[][] {{"Name", "STRING"}}, new String[] {"Item/"}, "Name"));
+        key('1');
+        assertArrayEquals("the encoding of a declaration in single quotes", new String[] {"caf\u00e9"},
+                renderer().getItemRegistry().lookup(String.valueOf(items)).getColumnValues("Name"));
     }
 
     @Test
