@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -237,13 +238,25 @@ public final class CodecUtil
 		    			int fileSize = FileUtils.getFileSize(vData);
 		    			buffer = new byte[fileSize];
 				        
+						DataInputStream in = FileUtils.openInputStream(vData);
 						try 
 						{ 
-							FileUtils.openInputStream(vData).readFully(buffer);
+							in.readFully(buffer);
 						} 
 						catch (IOException e) 
 						{ 
 							e.printStackTrace();
+							buffer = null;
+						}
+						finally
+						{
+							try
+							{
+								in.close();
+							}
+							catch (IOException e)
+							{
+							}
 						}		    			
 		    		}
 		    	}
