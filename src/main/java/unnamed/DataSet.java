@@ -456,6 +456,9 @@ public final class DataSet implements Focusable {
             this.rows.removeElementAt(this.cursor);
             this.cursor = this.rows.size() - 1;
             this.currentRow = this.cursor == -1 ? null : (ContactRow) this.rows.elementAt(this.cursor);
+            if (this.autoSave) {
+                this.save();
+            }
         }
     }
 

@@ -40,7 +40,7 @@ public final class ItemRegistry {
     }
 
     public final DataSet lookup(String dsName) {
-        return (DataSet) this.entries.get(dsName);
+        return this.entries == null ? null : (DataSet) this.entries.get(dsName);
     }
 
     public final void resetAll() {
