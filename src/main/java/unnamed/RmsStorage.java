@@ -102,9 +102,10 @@ public class RmsStorage {
 
     public static void loadEntries() {
         entries.removeAllElements();
+        RecordStore openRecordStore = null;
         
         try {
-            RecordStore openRecordStore = RecordStore.openRecordStore("FILE_TBL", true);
+            openRecordStore = RecordStore.openRecordStore("FILE_TBL", true);
             RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, false);
             if (enumerateRecords.hasNextElement()) {
             	byte[] nextRecord = enumerateRecords.nextRecord();
@@ -133,20 +134,21 @@ public class RmsStorage {
         
         catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex2) {}
         }
     }
 
     public static boolean saveEntries() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        RecordStore openRecordStore = null;
         
         try {
-            RecordStore openRecordStore = RecordStore.openRecordStore("FILE_TBL", true);
+            openRecordStore = RecordStore.openRecordStore("FILE_TBL", true);
             RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, false);
-            while (enumerateRecords.hasNextElement()) {
-                int nextRecordId = enumerateRecords.nextRecordId();
-                openRecordStore.deleteRecord(nextRecordId);
-            }
             dataOutputStream.writeInt(recordCounter);
             dataOutputStream.writeInt(entries.size());
             
@@ -175,7 +177,14 @@ public class RmsStorage {
             
             dataOutputStream.flush();
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            openRecordStore.addRecord(byteArray, 0, byteArray.length);
+            // the old index is deleted only once the new one is stored
+            int newRecordId = openRecordStore.addRecord(byteArray, 0, byteArray.length);
+            while (enumerateRecords.hasNextElement()) {
+                int nextRecordId = enumerateRecords.nextRecordId();
+                if (nextRecordId != newRecordId) {
+                    openRecordStore.deleteRecord(nextRecordId);
+                }
+            }
             byteArrayOutputStream.close();
             dataOutputStream.close();
             enumerateRecords.destroy();
@@ -185,6 +194,10 @@ public class RmsStorage {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                openRecordStore.closeRecordStore();
+            }
+            catch (Exception ex2) {}
             return false;
         }
     }
@@ -247,9 +260,8 @@ public class RmsStorage {
         }
         
         entries.addElement(new CacheEntry(s, false, chunkCount, vector, length, currentTimeMillis));
-        saveEntries();
         
-        return true;
+        return saveEntries();
     }
 
     public static final boolean storeLink(final String s, final int n) {
