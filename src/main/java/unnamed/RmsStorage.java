@@ -308,15 +308,19 @@ public class RmsStorage {
             
             PathHelper.init();
             final InputStream resourceAsStream = RmsStorage.class.getResourceAsStream(PathHelper.resolve("/smfres/" + s));
+            if (resourceAsStream == null) {
+                return null;
+            }
             
             array = new byte[entry.size];
             
             try {
-                resourceAsStream.read(array);
+                new DataInputStream(resourceAsStream).readFully(array);
             }
             
             catch (IOException ex4) {
                 ex4.printStackTrace();
+                array = null;
             }
             
             finally {
