@@ -481,7 +481,7 @@ public class RmsStorage {
         }
 
         catch (RecordStoreException ex) {
-            try {
+            if (recordStore != null) try {
 				recordStore.addRecord(bytes, 0, bytes.length);
 			} catch (RecordStoreNotOpenException ex2) {
 				ex2.printStackTrace();
@@ -493,7 +493,7 @@ public class RmsStorage {
         
         
         finally {
-        	try {
+        	if (recordStore != null) try {
             	recordStore.closeRecordStore();
             } catch (RecordStoreNotOpenException ex2) {
                 ex2.printStackTrace();
