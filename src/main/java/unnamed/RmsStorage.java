@@ -438,6 +438,9 @@ public class RmsStorage {
     public static boolean renameEntry(String s, final String name) {
         if (hasEntry(s)) {
             CacheEntry entry = findEntry(s);
+            if (!s.equals(name)) {
+                removeEntry(name);
+            }
             entry.name = name;
             saveEntries();
             return true;

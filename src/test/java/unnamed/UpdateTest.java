@@ -110,6 +110,7 @@ public class UpdateTest {
     public void dataUpdateStoresRenamesCopiesAndRemoves() throws Exception {
         start(build("1.0", 0xff0000));
         ScreenRenderer before = renderer();
+        StorageUtil.save("replaced".getBytes(), "renamed");
         StorageUtil.save("note".getBytes(), "note");
         StorageUtil.save("1".getBytes(), "old1");
         StorageUtil.save("2".getBytes(), "old2");
