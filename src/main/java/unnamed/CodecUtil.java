@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -32,11 +33,15 @@ public final class CodecUtil
         while(bytes[pos] != '?' || bytes[pos + 1] != '>')
         {
         	pos += 1;
+        	if(pos + 1 >= bytes.length)
+        	{
+        		return null;
+        	}
         }
         
-        String table = new String(bytes, 0, pos);
+        String table = new String(bytes, 0, pos).replace('\'', '"');
         
-        // Read the quoted value of the encoding attribute
+        // Read the quoted value of the encoding attribute (single quotes read as double)
         String encoding = null;
         int pos2 = table.indexOf("encoding");
 
@@ -233,13 +238,25 @@ public final class CodecUtil
 		    			int fileSize = FileUtils.getFileSize(vData);
 		    			buffer = new byte[fileSize];
 				        
+						DataInputStream in = FileUtils.openInputStream(vData);
 						try 
 						{ 
-							FileUtils.openInputStream(vData).readFully(buffer);
+							in.readFully(buffer);
 						} 
 						catch (IOException e) 
 						{ 
 							e.printStackTrace();
+							buffer = null;
+						}
+						finally
+						{
+							try
+							{
+								in.close();
+							}
+							catch (IOException e)
+							{
+							}
 						}		    			
 		    		}
 		    	}

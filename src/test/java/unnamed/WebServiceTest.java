@@ -82,6 +82,13 @@ public class WebServiceTest {
                 NetRecords.answer(ex, 200, ImageRecords.png(2, 2, rgb, rgb, rgb, rgb));
             }
         });
+        server.createContext("/latin", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                NetRecords.read(ex);
+                NetRecords.answer(ex, 200, ("<?xml version='1.0' encoding='ISO-8859-1'?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                        + "<soap:Body><FindResponse><FindResult><Item>caf\u00e9</Item></FindResult></FindResponse></soap:Body></soap:Envelope>").getBytes("ISO-8859-1"));
+            }
+        });
         server.createContext("/broken", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 NetRecords.read(ex);
@@ -138,8 +145,11 @@ public class WebServiceTest {
     public void callFillsTheTableDownloadsItsPicturesAndEndsTheLoadingRun() throws Exception {
         start(app("/shop", 15, new String[][] {{"Name", "STRING"}, {"Price", "STRING"}, {"Photo", "PICTURE"}},
                 new String[] {"Item/", "Item/price", "Item/photo"}, "Name", "Price", "Photo"));
+        StorageUtil.save(new byte[1], "/datatables/items/old1");
+        StorageUtil.save(new byte[1], "/datatables/items/old2");
 
         key('1');
+        assertFalse("files no row names are removed", RmsStorage.hasEntry("/datatables/items/old1") || RmsStorage.hasEntry("/datatables/items/old2"));
         assertEquals("sent with the upload's progress done", NS + "Find text/xml;charset=UTF-8 " + PlayerHarness.app().getStateString()
                 + " stage 3 at 100", headers);
         assertEquals("parsed", text(parsed));
@@ -156,6 +166,11 @@ public class WebServiceTest {
         assertEquals(100, LoadingScreen.getProgress(loading));
         assertFalse("hidden once the downloads are done", loading.active);
         assertEquals(0xffffff, pixel(5, 160));
+
+        start(app("/latin", 15, new String[][] {{"Name", "STRING"}}, new String[] {"Item/"}, "Name"));
+        key('1');
+        assertArrayEquals("the encoding of a declaration in single quotes", new String[] {"caf\u00e9"},
+                renderer().getItemRegistry().lookup(String.valueOf(items)).getColumnValues("Name"));
     }
 
     @Test
