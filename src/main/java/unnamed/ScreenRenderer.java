@@ -161,8 +161,9 @@ public final class ScreenRenderer implements Focusable {
     }
 
     /**
-     * Shows a screen. A dialog (flipped) screen, or one shown as modal,
-     * stays over the one before it, which action 22 or 23 comes back to;
+     * Shows a screen. A dialog (flipped) screen stays over the one before it,
+     * which action 22 or 23 comes back to; any other screen, modal or not,
+     * ends the history, since 22 and 23 go home from it;
      * back is true when the screen is shown again on the way back.
      */
     public final void showScreen(int pageId, boolean modal, boolean back) {
