@@ -109,14 +109,15 @@ public class FileUtils {
       byte[] bytes = new byte[(int)fileConnection.fileSize()];
       stream.readFully(bytes);
       stream.close();
-      // FF D8 is the JPEG start-of-image marker
+      // FF D8 is the JPEG start-of-image marker; the preview image embedded after it is shown if there is one
       if (bytes.length > 1 && (bytes[0] & 255) == 255 && (bytes[1] & 255) == 216) {
         try {
           image = readJpeg(new DataInputStream(new ByteArrayInputStream(bytes, 2, bytes.length - 2)));
         } catch (Exception e) {
-          image = AppController.getInstance().getUnknownImage();
+          // no embedded preview: the whole file is the picture
         }
-      } else {
+      }
+      if (image == null) {
         try {
           image = Image.createImage(bytes, 0, bytes.length);
         } catch (Exception e) {

@@ -73,7 +73,9 @@ public class PhoneTablesTest {
             byte[] png = ImageRecords.png(2, 2, 0x00ffff, 0x00ffff, 0x00ffff, 0x00ffff);
             AppBuilder.write(new File(photos, "beach.png"), png);
             AppBuilder.write(new File(photos, "sea.png"), new byte[120]);
-            AppBuilder.write(new File(photos, "2009/cat.jpg"), new byte[7]);
+            java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, 1), "jpg", jpg);
+            AppBuilder.write(new File(photos, "2009/cat.jpg"), jpg.toByteArray());
             String[] names = {"ID", "Type", "FileName", "File", "DateTime", "Size"};
             AppBuilder app = new AppBuilder();
             int image = ImageRecords.image(app, "File", 10, 10, 16, 16, -1, 0, 1);
@@ -87,12 +89,16 @@ public class PhoneTablesTest {
             assertArrayEquals(new String[] {"beach.png", "cat.jpg", "sea.png"}, set.getColumnValues("FileName"));
             assertArrayEquals(new String[] {"file:///c/photos/beach.png", "file:///c/photos/2009/cat.jpg",
                     "file:///c/photos/sea.png"}, set.getColumnValues("File"));
-            assertArrayEquals(new String[] {String.valueOf(png.length), "7", "120"}, set.getColumnValues("Size"));
+            assertArrayEquals(new String[] {String.valueOf(png.length), String.valueOf(jpg.size()), "120"}, set.getColumnValues("Size"));
             String[] ids = set.getColumnValues("ID");
             Arrays.sort(ids);
             assertArrayEquals(new String[] {"0", "1", "2"}, ids);
             // the image bound to the File column draws the photo of the current row
             assertEquals(0x00ffff, PlayerHarness.pixel(10, 10));
+            // an ordinary JPEG (no embedded preview) shows its own picture
+            set.setCursor(1);
+            set.notifyChanged((byte) 1, null);
+            assertEquals(0, PlayerHarness.pixel(11, 10));
         } finally {
             System.setProperty("user.home", home);
             System.clearProperty("fileconn.dir.photos");
