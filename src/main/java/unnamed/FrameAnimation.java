@@ -114,7 +114,7 @@ public final class FrameAnimation extends ImageWidget
   public final void setActive(boolean active)
   {
     super.setActive(active);
-    if(active)
+    if(active && frames != null)
         startTimer();
     else
         stopTimer();

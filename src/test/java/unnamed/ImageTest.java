@@ -56,6 +56,7 @@ public class ImageTest {
             ImageRecords.image(app, "", 100, 10, 16, 16, 15, 0, 1),
             ImageRecords.image(app, "", 100, 40, 30, 30, 12, 0, 4),
             image,
+            ImageRecords.animation(app, 0, 0, 1, 1, -1, true, 0),
         };
         app.screens = AppBuilder.refs(ImageRecords.screen(app, 14, 0, 32, w, "30_2", AppBuilder.refs(next)));
         PlayerHarness.start(app);
@@ -202,6 +203,12 @@ public class ImageTest {
         stepped.setProperty("Vsb", "1");
         assertTrue(get(stepped, "frameTimer") != null);
         assertEquals(RED, PlayerHarness.pixel(60, 40));
+        // one without frames (no resource) shown again: the player's timer keeps running its tasks
+        FrameAnimation none = (FrameAnimation) PlayerHarness.renderer().activeScreen.children.lastElement();
+        none.setProperty("Vsb", "0");
+        none.setProperty("Vsb", "1");
+        Thread.sleep(200);
+        stop(stepped, true);
     }
 
     @Test
