@@ -314,9 +314,12 @@ public final class GifDecoder
                                 this.stack[top++] = this.suffix[code];
                             }
                             first = this.suffix[code] & 255;
+                            // a full table takes no more codes until the next clear code
                             if (available >= 4096)
                             {
-                                break;
+                                this.stack[top++] = (byte) first;
+                                oldCode = inCode;
+                                continue;
                             }
                             this.stack[top++] = (byte) first;
                             this.prefix[available] = (short) oldCode;

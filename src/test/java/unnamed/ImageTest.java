@@ -35,6 +35,7 @@ public class ImageTest {
         app.file("12", ImageRecords.png(4, 4, fill(16, GREEN)));
         app.resource(13, "ANIMATION", null);
         app.file("13", ImageRecords.gif());
+        app.file("16", fullTableGif());
         app.resource(14, "IMAGE", null);
         app.file("14", ImageRecords.png(2, 1, GREY, YELLOW));
         app.resource(15, "IMAGE", null);
@@ -148,6 +149,38 @@ public class ImageTest {
         assertEquals(GREEN, rgb(target, 2, 2));
         assertEquals(0xffffff, rgb(target, 3, 2));
         assertEquals(0xffffff, rgb(target, 1, 1));
+        // an encoder may keep the full 4096-code table instead of sending a clear code: the frame is decoded to its end
+        target = Image.createImage(64, 65);
+        ((SpriteFrame) new GifDecoder("16").frames.elementAt(0)).draw(target.getGraphics(), 0, 0);
+        assertEquals(RED, rgb(target, 63, 64));
+    }
+
+    /** A 64x65 red GIF sent as one literal code per pixel after a single clear code, so its code table fills up. */
+    static byte[] fullTableGif() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(), lzw = new java.io.ByteArrayOutputStream();
+        byte[] head = {'G', 'I', 'F', '8', '9', 'a', 64, 0, 65, 0, (byte) 0x81, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0,
+            0x2c, 0, 0, 0, 0, 64, 0, 65, 0, 0, 2};
+        out.write(head, 0, head.length);
+        long bits = 4;
+        int n = 3, size = 3, avail = 6;
+        for (int k = 0; k <= 64 * 65; k++) {
+            if (k > 1 && avail < 4096 && ++avail == 1 << size && avail < 4096) {
+                size++;
+            }
+            bits |= (long) (k < 64 * 65 ? 1 : 5) << n;
+            for (n += size; n >= 8; n -= 8, bits >>>= 8) {
+                lzw.write((int) bits);
+            }
+        }
+        lzw.write((int) bits);
+        byte[] data = lzw.toByteArray();
+        for (int at = 0; at < data.length; at += 255) {
+            out.write(Math.min(255, data.length - at));
+            out.write(data, at, Math.min(255, data.length - at));
+        }
+        out.write(0);
+        out.write(0x3b);
+        return out.toByteArray();
     }
 
     @Test
