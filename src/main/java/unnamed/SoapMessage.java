@@ -56,7 +56,7 @@ public final class SoapMessage
         String text = (String)node.childAt(i);
         if (!text.equals("")) {
           output = new StringBuffer(String.valueOf(output))
-            .append(text).toString();
+            .append(escape(text)).toString();
         }
       }
       else if (node.childAt(i).getClass() == FileNode.class)
