@@ -240,7 +240,7 @@ public class FileUtils {
     Connection connection = null;
 
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open(path, 3);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, 1);
       connection = fileConnection;
       return (int)fileConnection.fileSize();
     } catch (IOException e) {
