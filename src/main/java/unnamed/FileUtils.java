@@ -107,8 +107,11 @@ public class FileUtils {
       connection = fileConnection;
       DataInputStream stream = fileConnection.openDataInputStream();
       byte[] bytes = new byte[(int)fileConnection.fileSize()];
-      stream.readFully(bytes);
-      stream.close();
+      try {
+        stream.readFully(bytes);
+      } finally {
+        stream.close();
+      }
       // FF D8 is the JPEG start-of-image marker; the preview image embedded after it is shown if there is one
       if (bytes.length > 1 && (bytes[0] & 255) == 255 && (bytes[1] & 255) == 216) {
         try {

@@ -38,8 +38,14 @@ public final class VideoManager
         {
             data = new byte[FileUtils.getFileSize(source)];
             DataInputStream in = FileUtils.openInputStream(source);
-            in.readFully(data);
-            in.close();
+            try
+            {
+                in.readFully(data);
+            }
+            finally
+            {
+                in.close();
+            }
         } else
         {
             data = StorageUtil.readBytes(source);
