@@ -113,10 +113,10 @@ public class ResourceReader {
             objects[i].load(i, this);
         }
 
+        timerTask.cancel();
         stream.close();
         stream = null;
         objects = null;
-        timerTask.cancel();
         listener.complete();
     }
 
