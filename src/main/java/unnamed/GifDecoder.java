@@ -314,14 +314,13 @@ public final class GifDecoder
                                 this.stack[top++] = this.suffix[code];
                             }
                             first = this.suffix[code] & 255;
+                            this.stack[top++] = (byte) first;
                             // a full table takes no more codes until the next clear code
                             if (available >= 4096)
                             {
-                                this.stack[top++] = (byte) first;
                                 oldCode = inCode;
                                 continue;
                             }
-                            this.stack[top++] = (byte) first;
                             this.prefix[available] = (short) oldCode;
                             this.suffix[available] = (byte) first;
                             available++;
