@@ -3,7 +3,7 @@ package unnamed;
 import biz.garvitix.smartface.player.AppController;
 
 /**
- * Object type 8 of data.smf. No job of the player uses it: its record is
+ * Object type 8 of data.smf. The player makes no use of it: its record is
  * read as its event bindings only, so that the objects after it load.
  */
 final class ObjectType8 implements Focusable {

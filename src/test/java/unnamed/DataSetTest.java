@@ -6,7 +6,7 @@ import static unnamed.AppBuilder.refs;
 
 import org.junit.Test;
 
-/** J11: a data set over a stored table, driven by the actions bound to the screen's keys. */
+/** A data set over a stored table, driven by the actions bound to the screen's keys. */
 public class DataSetTest {
 
     private static final String[] COLUMNS = {"Name", "City", "Age"};

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import biz.garvitix.smartface.player.AppController;
 
-/** J20: bitmap .msf fonts, styled runs, Arabic right to left, Vietnamese tone marks. */
+/** Bitmap .msf fonts, styled runs, Arabic right to left, Vietnamese tone marks. */
 public class FontsTest {
 
     static final int RED = 0xff0000;

@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** J14: action 7 runs an HttpTask against a local server whose answers are computed from the request. */
+/** Action 7 runs an HttpTask against a local server whose answers are computed from the request. */
 public class HttpTaskTest {
 
     HttpServer server;

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import biz.garvitix.smartface.player.AppController;
 
-/** J10: images in their drawing modes, animated GIFs, the rotated line, and the unknown-image fallback. */
+/** Images in their drawing modes, animated GIFs, the rotated line, and the unknown-image fallback. */
 public class ImageTest {
 
     static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff, GREY = 0x808080, YELLOW = 0xffff00, CYAN = 0x00ffff;

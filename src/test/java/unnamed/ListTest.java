@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import biz.garvitix.smartface.player.AppController;
 
-/** J7 drop-down list, J8 options menu, J9 data-bound list. */
+/** Drop-down list, options menu, data-bound list. */
 public class ListTest {
 
     static final int GRAY = 0x808080, WHITE = 0xffffff, BLUE = 0x0000ff, GREEN = 0x00ff00;
@@ -73,7 +73,7 @@ public class ListTest {
         }
     }
 
-    // ---- J7 drop-down list ----
+    // ---- drop-down list ----
 
     int dropDown() throws Exception {
         return ListRecords.optionList(app, "name", 10, 100, 100, 20, 3, "14", refs(mark(0, "14")), "15_1", refs(mark(1, "15_1")),
@@ -130,7 +130,7 @@ public class ListTest {
         assertEquals("the highlight goes back to the old choice", "Alpha", drop.getProperty("RawTxt"));
     }
 
-    // ---- J8 options menu ----
+    // ---- options menu ----
 
     ListMenu menu;
     Layer more;
@@ -206,7 +206,7 @@ public class ListTest {
         assertEquals(GRAY, pixel(AppController.screenWidth / 2, AppController.screenHeight - 4));
     }
 
-    // ---- J9 data-bound list ----
+    // ---- data-bound list ----
 
     /** A list 100 x 100 at 0, 0: rows 20 high, the current one 30 high. */
     int list(int mode) throws Exception {

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J18 media (actions 16-21, VideoWidget). MicroEmulator plays wav files through Java Sound;
+ * Media (actions 16-21, VideoWidget). MicroEmulator plays wav files through Java Sound;
  * the host's sound card is replaced by SoundCard, which records what the player asks of it.
  */
 public class MediaTest {

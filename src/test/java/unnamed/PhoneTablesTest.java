@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J12 and J13: the phone's contacts and media files as read-only tables. */
+/** The phone's contacts and media files as read-only tables. */
 public class PhoneTablesTest {
 
     @Rule

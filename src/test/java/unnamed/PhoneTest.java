@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import org.microemu.MIDletBridge;
 
-/** J16 SMS (action 8, the first-run registration) and J17 dialling and links (actions 0 and 4). */
+/** SMS (action 8, the first-run registration) and dialling and links (actions 0 and 4). */
 public class PhoneTest {
 
     private File log;

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * The sample app the README plays (src/main/resources/smfres/): a home screen with one button
- * for each family of jobs; each screen goes back home with the right soft key.
+ * for each part of the player; each screen goes back home with the right soft key.
  * Run: java -cp target/test-classes:target/classes:... unnamed.SampleApp src/main/resources/smfres stubs/server/root
  */
 public final class SampleApp {
@@ -105,7 +105,7 @@ public final class SampleApp {
 
     int dialog;
 
-    /** J2-J4: focus, clicks, key events, a dialog, settings stepped within limits, reset, rotation, exit. */
+    /** Focus, clicks, key events, a dialog, settings stepped within limits, reset, rotation, exit. */
     int keys() throws IOException {
         int status = label("keys: 1 dialog 6/7 move 8 reset 9 rotate", 20);
         int moving = app.button(text("Move me"), 10, 40, 70, 18);
@@ -123,7 +123,7 @@ public final class SampleApp {
             "30_0", refs(action(30, new String[0], refs(), refs(literal("0")))));
     }
 
-    /** J5, J6: a styled label, a marquee, edit fields (plain, password, numeric, multi-line). */
+    /** A styled label, a marquee, edit fields (plain, password, numeric, multi-line). */
     int texts() throws IOException {
         int styled = TextRecords.label(app, text("{&cff0000 Red, }{&c000000&sB bold, }{&c000000&sN and a text long enough to wrap}"), "", 4, 18, 168, 24, 0);
         int marquee = TextRecords.marquee(app, text("A marquee that scrolls sideways and wraps round"), 80, 4, 46, 168, 12);
@@ -134,7 +134,7 @@ public final class SampleApp {
         return screen("Labels and text", refs(styled, marquee, plain, password, number, lines));
     }
 
-    /** J7-J9: a drop-down and a list over a table, and the options menu with a submenu. */
+    /** A drop-down and a list over a table, and the options menu with a submenu. */
     int lists() throws IOException {
         String[] column = {"name", "STRING"};
         DataRecords.bundleTable(app, "colors", new String[] {"name"}, new String[] {"Red"}, new String[] {"Green"},
@@ -153,7 +153,7 @@ public final class SampleApp {
             "30_107", refs(action(42, new String[0], refs(), refs())));
     }
 
-    /** J10: a stretched image, a tiled one, an animated GIF and a rotated line. */
+    /** A stretched image, a tiled one, an animated GIF and a rotated line. */
     int images() throws IOException {
         app.resource(20, "IMAGE", null);
         app.file("20", ImageRecords.png(2, 2, 0xff0000, 0x00ff00, 0x0000ff, 0xffff00));
@@ -164,7 +164,7 @@ public final class SampleApp {
             ImageRecords.line(app, 0xff0000, 3, 60, 70, 80, 60, 30)));
     }
 
-    /** J11-J13: a data set over a stored table, moved, added to, saved and deleted; contacts; photos. */
+    /** A data set over a stored table, moved, added to, saved and deleted; contacts; photos. */
     int data() throws IOException {
         DataRecords.bundleTable(app, "notes", new String[] {"text"}, new String[] {"first"}, new String[] {"second"});
         int table = DataRecords.table(app, 15, "notes", new String[] {"text", "STRING"});
@@ -188,7 +188,7 @@ public final class SampleApp {
             "30_5", refs(step[4]), "30_6", refs(step[5]), "30_7", refs(step[6]), "30_8", refs(step[7]));
     }
 
-    /** J14, J15: a GET into a label, and a SOAP call whose answer fills a list, with a loading screen. */
+    /** A GET into a label, and a SOAP call whose answer fills a list, with a loading screen. */
     int web() throws IOException {
         int answer = label("1: GET hello.txt, 2: SOAP call", 20);
         int task = app.add(9);
@@ -208,7 +208,7 @@ public final class SampleApp {
             "30_2", refs(action(6, new String[0], refs(call), refs())));
     }
 
-    /** J16-J18: send an SMS, dial, open a link, play, pause and stop a sound, set the volume. */
+    /** Send an SMS, dial, open a link, play, pause and stop a sound, set the volume. */
     int phone() throws IOException {
         int status = label("1 sms 2 dial 3 link 4 play 5 pause 6 stop", 20);
         app.resource(30, "SOUND", null);
@@ -224,7 +224,7 @@ public final class SampleApp {
             "30_7", refs(action(19, new String[0], refs(), refs(literal("5")))));
     }
 
-    /** J19: check for an update with and without the progress screen. */
+    /** Check for an update with and without the progress screen. */
     int update() throws IOException {
         int status = label("1 check silently, 2 check and update", 20);
         int loading = NetRecords.loadingScreen(app, 4, 120, 168, 40, 0xffff80, 0x0000ff, "checking", "downloading",
@@ -235,7 +235,7 @@ public final class SampleApp {
             "30_2", refs(app.command(11, new String[0], refs(), refs(), events)));
     }
 
-    /** J20: styled runs, Arabic right to left, Vietnamese tone marks, in bitmap fonts. */
+    /** Styled runs, Arabic right to left, Vietnamese tone marks, in bitmap fonts. */
     int fonts() throws IOException {
         return screen("Fonts", refs(label("{&sB Bold }{&sI italic }{&cff0000 red}", 20),
             label("{&fArabic_8&aR \u0633\u0644\u0627\u0645 \u0639\u0644\u064a\u0643\u0645}", 40),

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import biz.garvitix.smartface.player.AppController;
 
-/** J2 keys and focus, J3 screens, J4 settings and properties. */
+/** Keys and focus, screens, settings and properties. */
 public class ScreenTest {
 
     AppBuilder app = new AppBuilder();

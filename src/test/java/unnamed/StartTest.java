@@ -13,7 +13,7 @@ import org.junit.Test;
 import biz.garvitix.smartface.player.AppController;
 import biz.garvitix.smartface.player.TaskQueueThread;
 
-/** J1: the start, the RMS copy of the app, pause and resume, exit. */
+/** The start, the RMS copy of the app, pause and resume, exit. */
 public class StartTest {
 
     static AppBuilder titled(String title, int color) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** J5 labels and marquee, J6 text entry. */
+/** Labels and marquee, text entry. */
 public class TextTest {
 
     static final int WHITE = 0xffffff, RED = 0xff0000, STAR = 42, POUND = 35, CLEAR = -8;
@@ -77,7 +77,7 @@ public class TextTest {
         return current;
     }
 
-    // ---- J5 labels and marquee ----
+    // ---- labels and marquee ----
 
     @Test
     public void labelShowsStyledTextWrappedAndAlignedInItsBox() throws Exception {
@@ -131,7 +131,7 @@ public class TextTest {
         assertEquals("out on the left, in again from the right", 40 + 10, marquee.xOffset);
     }
 
-    // ---- J6 text entry ----
+    // ---- text entry ----
 
     @Test
     public void aKeyCyclesItsLettersAndAnotherKeyOrAPauseCommits() throws Exception {

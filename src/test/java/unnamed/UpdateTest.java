@@ -29,7 +29,7 @@ import biz.garvitix.smartface.server.UpdateServer;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** J19: the update check, download and apply against the stand-in server, and the bundle rules. */
+/** The update check, download and apply against the server replacement, and the bundle rules. */
 public class UpdateTest {
 
     @Rule

@@ -26,7 +26,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J15: action 6 calls a SOAP web service (MediaItem) of a local server that reads the request and
+ * Action 6 calls a SOAP web service (MediaItem) of a local server that reads the request and
  * answers records computed from it; the records fill a table and their media are downloaded.
  */
 public class WebServiceTest {
