@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class AnimatedImage extends ImageWidget implements Focusable {
+public final class AnimatedImage extends ImageWidget implements Loadable {
 
 	private Vector frames;
 	private int frameIndex;

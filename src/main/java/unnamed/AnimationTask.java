@@ -3,25 +3,25 @@ package unnamed;
 import java.util.TimerTask;
 
 final class AnimationTask extends TimerTask {
-	private Gauge2 gauge;
+	private Scroller gauge;
 
-	AnimationTask(final Gauge2 gauge) {
+	AnimationTask(final Scroller gauge) {
 		this.gauge = gauge;
 	}
 
 	public final void run() {
-		Gauge2.setSlowRate(this.gauge, (byte) (Gauge2.getSlowRate(this.gauge) + Gauge2.getDirection(this.gauge)));
-		if (Gauge2.getSlowRate(this.gauge) < 1) {
-			Gauge2.setSlowRate(this.gauge, (byte) 1);
+		Scroller.setSlowRate(this.gauge, (byte) (Scroller.getSlowRate(this.gauge) + Scroller.getDirection(this.gauge)));
+		if (Scroller.getSlowRate(this.gauge) < 1) {
+			Scroller.setSlowRate(this.gauge, (byte) 1);
 		}
-		this.gauge.value += (short)Gauge2.getSlowRate(this.gauge);
-		if (this.gauge.value > Gauge2.getTarget(this.gauge)) {
-			Gauge2.setSlowRate(this.gauge, Gauge2.getFastRate(this.gauge));
-			this.gauge.value = (short)Gauge2.getTarget(this.gauge);
-			Gauge2.getListener(this.gauge).onSyncStart();
+		this.gauge.value += (short)Scroller.getSlowRate(this.gauge);
+		if (this.gauge.value > Scroller.getTarget(this.gauge)) {
+			Scroller.setSlowRate(this.gauge, Scroller.getFastRate(this.gauge));
+			this.gauge.value = (short)Scroller.getTarget(this.gauge);
+			Scroller.getListener(this.gauge).onComplete();
 			this.cancel();
 		} else {
-			Gauge2.getListener(this.gauge).onSyncEnd();
+			Scroller.getListener(this.gauge).onStep();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class Button extends WrappedTextView implements Focusable, ValueListener {
+public final class Button extends WrappedTextView implements Loadable, ValueListener {
     private int type;                                  // 0 = image button, 1 = beveled, other = flat
     private int depth;
     private int[] itemIds = {-1, -1, -1, -1};          // unselected, active, pressed, disabled
@@ -30,7 +30,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
             TextItem.loadShared(text);
             text2 = reader.readString();
             readLayout(reader);
-            bgColor = Gauge2.reverseColorBytes(reader.readInt());
+            bgColor = Scroller.reverseColorBytes(reader.readInt());
             defaultBgColor = bgColor;
             int defId0 = reader.readInt();
             int defId1 = reader.readInt();
@@ -70,9 +70,9 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
         String hAlignName = reader.readString();
         text2 = reader.readString();
         readLayout(reader);
-        textColor = Gauge2.reverseColorBytes(reader.readInt());
+        textColor = Scroller.reverseColorBytes(reader.readInt());
         defaultColor = textColor;
-        bgColor = Gauge2.reverseColorBytes(reader.readInt());
+        bgColor = Scroller.reverseColorBytes(reader.readInt());
         defaultBgColor = bgColor;
         selectedIndex = reader.readInt();
         pageIndex = selectedIndex;
@@ -349,7 +349,7 @@ public final class Button extends WrappedTextView implements Focusable, ValueLis
                     int savedClipH = g.getClipHeight();
 
                     g.setColor(topColor);
-                    Gauge2.drawRoundedBox(g, x, y, width, height, radius);
+                    Scroller.drawRoundedBox(g, x, y, width, height, radius);
                     g.setColor(bgColor);
                     g.fillRoundRect(x + 1, y + 1, width - 2, height - 2, radius, radius);
                     g.setColor(topColor);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import biz.garvitix.smartface.player.ResourceDownloader;
 import biz.garvitix.smartface.player.AppController;
 
-public final class CommandTask implements Focusable {
+public final class CommandTask implements Loadable {
 
 	private int              type;
 	private String[]         stringArgs;

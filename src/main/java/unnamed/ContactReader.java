@@ -214,7 +214,7 @@ public final class ContactReader extends DataTable
             }
             if (row[columnIndex] == null) row[columnIndex] = "";
           }
-          rows.addElement(new ContactRow(rowIndex, row));
+          rows.addElement(new DataRow(rowIndex, row));
         }
       }
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class ContainerScreen extends BoxWidget implements Focusable, Paintable, CommandListener {
+public final class ContainerScreen extends BoxWidget implements Loadable, Paintable, CommandListener {
     public Point scrollOffset = null;
     public boolean flipped;
     public TextItem focused;
@@ -42,7 +42,7 @@ public final class ContainerScreen extends BoxWidget implements Focusable, Paint
 
     public final void load(int id, ResourceReader reader) {
         ((Element) this).pageId = id;
-        this.bgColor = Gauge2.reverseColorBytes(reader.readInt());
+        this.bgColor = Scroller.reverseColorBytes(reader.readInt());
         this.defaultBgColor = this.bgColor;
         this.pageId3 = reader.readInt();
         this.pageId3Default = this.pageId3;

@@ -4,7 +4,7 @@ import biz.garvitix.smartface.player.AppController;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class DataSet implements Focusable {
+public final class DataSet implements Loadable {
     protected String preserveKey;
     private String[] columnNames;
     private int[] columnTypes;
@@ -23,7 +23,7 @@ public final class DataSet implements Focusable {
     private Vector rows;
     private Vector duplicateRows;
     private Vector deletedRows;
-    private ContactRow currentRow;
+    private DataRow currentRow;
     private int cursor;
 
     public final void load(int index, ResourceReader in) {
@@ -110,7 +110,7 @@ public final class DataSet implements Focusable {
                 while (rowsLoop.hasMoreElements()) {
                     boolean removeRow = false;
                     boolean nextRow = false;
-                    ContactRow rawRow = (ContactRow) rowsLoop.nextElement();
+                    DataRow rawRow = (DataRow) rowsLoop.nextElement();
                     String[] rowValues = rawRow.values;
                     int fi = 0;
                     while (fi < this.filterColumns.length) {
@@ -225,11 +225,11 @@ public final class DataSet implements Focusable {
             this.duplicateRows = new Vector();
             ri = 0;
             while (ri < this.rows.size()) {
-                curVals = ((ContactRow) this.rows.elementAt(ri)).values;
+                curVals = ((DataRow) this.rows.elementAt(ri)).values;
                 if (curVals != null) {
                     ri2 = ri + 1;
                     while (ri2 < this.rows.size()) {
-                        String[] n2Vals = ((ContactRow) this.rows.elementAt(ri2)).values;
+                        String[] n2Vals = ((DataRow) this.rows.elementAt(ri2)).values;
                         boolean match = true;
                         ni = 0;
                         while (ni < curVals.length) {
@@ -267,7 +267,7 @@ public final class DataSet implements Focusable {
             } else if (this.cursor < 0 || this.cursor >= this.rows.size()) {
                 this.cursor = 0;
             }
-            this.currentRow = (ContactRow) this.rows.elementAt(this.cursor);
+            this.currentRow = (DataRow) this.rows.elementAt(this.cursor);
         }
     }
 
@@ -297,7 +297,7 @@ public final class DataSet implements Focusable {
         int smallestVal = Integer.MAX_VALUE;
         int i = 0;
         while (i < vec.size()) {
-            ContactRow dr = (ContactRow) vec.elementAt(i);
+            DataRow dr = (DataRow) vec.elementAt(i);
             if (dr.id < smallestVal) {
                 smallestVal = dr.id;
                 smallestIdx = i;
@@ -344,7 +344,7 @@ public final class DataSet implements Focusable {
         int ci = this.columnIndex(col);
         int i = 0;
         while (i < out.length) {
-            out[i] = ((ContactRow) this.rows.elementAt(i)).values[ci];
+            out[i] = ((DataRow) this.rows.elementAt(i)).values[ci];
             i = i + 1;
         }
         return out;
@@ -378,8 +378,8 @@ public final class DataSet implements Focusable {
         i = 1;
         dist = 2;
         while (i < size) {
-            ContactRow left = (ContactRow) vec.elementAt(i - 1);
-            ContactRow right = (ContactRow) vec.elementAt(i);
+            DataRow left = (DataRow) vec.elementAt(i - 1);
+            DataRow right = (DataRow) vec.elementAt(i);
             boolean outOfOrder = false;
             if (this.sortAscending && left.values[ci].compareTo(right.values[ci]) > 0) {
                 outOfOrder = true;
@@ -427,7 +427,7 @@ public final class DataSet implements Focusable {
     public final void setCursor(int idx) {
         if (idx >= 0 && idx < this.rows.size()) {
             this.cursor = idx;
-            this.currentRow = (ContactRow) this.rows.elementAt(this.cursor);
+            this.currentRow = (DataRow) this.rows.elementAt(this.cursor);
         }
     }
 
@@ -438,7 +438,7 @@ public final class DataSet implements Focusable {
             defaults[k] = this.source.getColumnLabel(this.columnNames[k]);
             k = k + 1;
         }
-        ContactRow nr = new ContactRow(-1, defaults);
+        DataRow nr = new DataRow(-1, defaults);
         this.rows.addElement(nr);
         if (this.cursor == -1) {
             this.cursor = 0;
@@ -455,7 +455,7 @@ public final class DataSet implements Focusable {
             this.deletedRows.addElement(this.currentRow);
             this.rows.removeElementAt(this.cursor);
             this.cursor = this.rows.size() - 1;
-            this.currentRow = this.cursor == -1 ? null : (ContactRow) this.rows.elementAt(this.cursor);
+            this.currentRow = this.cursor == -1 ? null : (DataRow) this.rows.elementAt(this.cursor);
             if (this.autoSave) {
                 this.save();
             }

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class DataTable implements Focusable {
+public class DataTable implements Loadable {
     private String[] columnNames;
     private int[] columnTypes;
     private boolean[] autoIncrement;
@@ -119,7 +119,7 @@ public class DataTable implements Focusable {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = ValueParser.getValue(sort[i]);
                 }
-                rows.addElement(new ContactRow(id++, values));
+                rows.addElement(new DataRow(id++, values));
                 if (is != null) ValueParser.parseRecord(is);
             }
         } catch (Exception e) { e.printStackTrace();
@@ -147,12 +147,12 @@ public class DataTable implements Focusable {
             Enumeration i = ((Vector) existingRows.clone()).elements();
 
             while (i.hasMoreElements()) {
-                ContactRow item = (ContactRow)i.nextElement();
+                DataRow item = (DataRow)i.nextElement();
           
                 boolean found = false;
                 Enumeration j = deleted.elements();
                 while (j.hasMoreElements()) {
-                    ContactRow deletedItem = (ContactRow) j.nextElement();
+                    DataRow deletedItem = (DataRow) j.nextElement();
                   
                     if (item.id == deletedItem.id) {
                         found = true;
@@ -165,7 +165,7 @@ public class DataTable implements Focusable {
                 } else {
                     Enumeration k = rows.elements();
                     while (k.hasMoreElements()) {
-                        ContactRow modifiedItem = (ContactRow)k.nextElement();
+                        DataRow modifiedItem = (DataRow)k.nextElement();
                         if (item.id == modifiedItem.id) {
                             String[] oldVal = item.values;
                             String[] newVal = modifiedItem.values;
@@ -182,7 +182,7 @@ public class DataTable implements Focusable {
             Enumeration j = rows.elements();
             int id = -1;
             while (j.hasMoreElements()) {
-                ContactRow newItem = (ContactRow) j.nextElement();
+                DataRow newItem = (DataRow) j.nextElement();
                 if (newItem.id == id) {
                     String[] newVal = newItem.values;
                     String[] resVal = new String[columnNames.length];
@@ -207,7 +207,7 @@ public class DataTable implements Focusable {
             for (int i = 0; i < rows.size(); i++) {
                 for (int c = 0; c < columnNames.length; c++) {
                     if (autoIncrement[c]) {
-                        ContactRow row = (ContactRow)rows.elementAt(i);
+                        DataRow row = (DataRow)rows.elementAt(i);
                         row.values[c] = String.valueOf(nextAutoIncValue);
                     }
                 }
@@ -239,7 +239,7 @@ public class DataTable implements Focusable {
 
             Enumeration i = rows.elements();
             while (i.hasMoreElements()) {
-                ContactRow item = (ContactRow)i.nextElement();
+                DataRow item = (DataRow)i.nextElement();
                 String[] values = item.values;
 
                 dos.writeByte("^".charAt(0));
@@ -334,7 +334,7 @@ public class DataTable implements Focusable {
 
         try {
             for (int row = 0;;) {
-                String[] rawVals = ((ContactRow)rows.elementAt(row)).values;
+                String[] rawVals = ((DataRow)rows.elementAt(row)).values;
                 try {
                     for (int col = 0;;) {
                         int type = getColumnType(columnNames[col]);

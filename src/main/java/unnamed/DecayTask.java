@@ -11,13 +11,13 @@ import java.util.TimerTask;
 final class DecayTask extends TimerTask {
 
   /** Gauge driven by this task */
-  private Gauge2 owner;
+  private Scroller owner;
 
   /**
    * Defines a parameterized constructor.
    * @param owner -> owner of this task.
    */
-  DecayTask(Gauge2 owner) { this.owner=owner; }
+  DecayTask(Scroller owner) { this.owner=owner; }
 
   /**
    *  Performs one step; once the value falls below the target
@@ -36,11 +36,11 @@ final class DecayTask extends TimerTask {
       owner.slowRate = owner.fastRate;
 
       owner.value = owner.target;
-      owner.listener.onSyncStart();
+      owner.listener.onComplete();
       cancel();
     }
     else
     // let it move
-      owner.listener.onSyncEnd();
+      owner.listener.onStep();
   }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class EditField extends SelectableItem implements Focusable {
+public final class EditField extends SelectableItem implements Loadable {
     public int caseIndex;
     private boolean timerArmed;
     private static Image penImage;
@@ -55,13 +55,13 @@ public final class EditField extends SelectableItem implements Focusable {
         this.caseIndex = 0;
         this.readLayout(reader);
 
-        this.textColor = this.defaultColor = this.normalStyle = this.focusedStyle = Gauge2.reverseColorBytes(reader.readInt());
-        this.cursorColor = Gauge2.reverseColorBytes(reader.readInt());
+        this.textColor = this.defaultColor = this.normalStyle = this.focusedStyle = Scroller.reverseColorBytes(reader.readInt());
+        this.cursorColor = Scroller.reverseColorBytes(reader.readInt());
 
-        int borderColor = Gauge2.reverseColorBytes(reader.readInt()),
-            darkBorder = Gauge2.reverseColorBytes(reader.readInt()),
+        int borderColor = Scroller.reverseColorBytes(reader.readInt()),
+            darkBorder = Scroller.reverseColorBytes(reader.readInt()),
             thickness = reader.readInt(),
-            lightBorder = Gauge2.reverseColorBytes(reader.readInt());
+            lightBorder = Scroller.reverseColorBytes(reader.readInt());
 
         this.maxLength = this.defaultMaxLength = reader.readInt();
         this.pageIndex = reader.readInt();
@@ -103,11 +103,11 @@ public final class EditField extends SelectableItem implements Focusable {
         this.caseIndex = 0;
         this.readLayout(reader);
 
-        this.cursorColor = Gauge2.reverseColorBytes(reader.readInt());
-        int borderColor = Gauge2.reverseColorBytes(reader.readInt()),
-            darkBorder = Gauge2.reverseColorBytes(reader.readInt()),
+        this.cursorColor = Scroller.reverseColorBytes(reader.readInt());
+        int borderColor = Scroller.reverseColorBytes(reader.readInt()),
+            darkBorder = Scroller.reverseColorBytes(reader.readInt()),
             thickness = reader.readInt(),
-            lightBorder = Gauge2.reverseColorBytes(reader.readInt());
+            lightBorder = Scroller.reverseColorBytes(reader.readInt());
             
         this.maxLength = this.defaultMaxLength = reader.readInt();
         this.active = this.wantActive = reader.readFlag(0);

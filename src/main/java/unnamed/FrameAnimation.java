@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import biz.garvitix.smartface.player.AppController;
 
 public final class FrameAnimation extends ImageWidget
-  implements Focusable
+  implements Loadable
 {
 
   public FrameAnimation()

@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class HttpTask extends Element implements Focusable, Runnable {
+public final class HttpTask extends Element implements Loadable, Runnable {
   private String url;
   private String method;
   private boolean sendUserInfo;
@@ -147,7 +147,7 @@ public final class HttpTask extends Element implements Focusable, Runnable {
             columns[column] = new String(data);
           }
 
-          ContactRow row = new ContactRow(-1, columns);
+          DataRow row = new DataRow(-1, columns);
           Vector rows = new Vector();
           rows.addElement(row);
           table.save(rows);

@@ -19,7 +19,7 @@ public class ImageHelper {
         DataSet dataProvider = (DataSet) this.tableInfo[0].getValue();
         DataTable tableSchema = dataProvider.getSource();
         Vector bundles = pairList.rows;
-        Vector<ContactRow> newRecords = new Vector<ContactRow>(bundles.size());
+        Vector<DataRow> newRecords = new Vector<DataRow>(bundles.size());
         for (int i = 0; i < bundles.size(); i++) {
             String[] fields = new String[tableSchema.getColumnCount()];
             for (int n = 0; n < fields.length; n++) {
@@ -35,7 +35,7 @@ public class ImageHelper {
                     fields[columnIdx] = currentValue;
                 }
             }
-            newRecords.addElement(new ContactRow(-1, fields));
+            newRecords.addElement(new DataRow(-1, fields));
         }
         tableSchema.save(newRecords);
         dataProvider.applyFilters();

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemScreen extends TextItem implements Focusable, ValueListener
+public final class ItemScreen extends TextItem implements Loadable, ValueListener
 {
 	private Vector items;
     private PageFlipper controller;
@@ -123,11 +123,11 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 	    }
 	   	
 	    // Read colors and convert their byte order
-	    int fillColor = Gauge2.reverseColorBytes(resStream.readInt());
-	    int fillColor2 = Gauge2.reverseColorBytes(resStream.readInt());
-	    int borderColor = Gauge2.reverseColorBytes(resStream.readInt());
+	    int fillColor = Scroller.reverseColorBytes(resStream.readInt());
+	    int fillColor2 = Scroller.reverseColorBytes(resStream.readInt());
+	    int borderColor = Scroller.reverseColorBytes(resStream.readInt());
 	    int borderSize = resStream.readInt();
-		int borderColor2 = Gauge2.reverseColorBytes(resStream.readInt());
+		int borderColor2 = Scroller.reverseColorBytes(resStream.readInt());
 	    
 	    // Width available for panels beside the scroller image
 	    int width2 = this.width - scrollerWidth;
@@ -185,7 +185,7 @@ public final class ItemScreen extends TextItem implements Focusable, ValueListen
 			}
 		}
 
-		Gauge2 panelDecor = new Gauge2(decorHeight, decorStyle, scrollerImg1, scrollerImg2);
+		Scroller panelDecor = new Scroller(decorHeight, decorStyle, scrollerImg1, scrollerImg2);
 		Panel panel1 = new Panel(items, false, transparent, panelVisHeight, this.width, borderSize, borderColor, fillColor, imageId, imageAlign1, alignment1, panelDecor);
 		Panel panel2 = new Panel(items, true, transparent, viewHeight, this.width, borderSize2, borderColor2, fillColor2, imageId2, imageAlign2, alignment2, panelDecor);		
 		panel2.scrollOffset = scrollAmount2;

@@ -49,7 +49,7 @@ public final class LanguageHelper
 		case 2:
 			if(vietnamese == null)
 			{
-				vietnamese = new ToneMarkStripper();
+				vietnamese = new VietnameseSupport();
 			}
 			return vietnamese;
 		default:

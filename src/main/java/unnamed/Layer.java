@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class Layer implements Focusable {
+public final class Layer implements Loadable {
    public boolean loaded = false;
    public String name;
    public String label;

@@ -131,7 +131,7 @@ public final class ListBuilder {
                     for (int k = 0; k < this.items.size(); k++) {
                         this.items.elementAt(k);
                         String[] values = (String[]) this.rows.elementAt(k);
-                        ContactRow contactRow = new ContactRow(-1, values);
+                        DataRow contactRow = new DataRow(-1, values);
                         
                         if (rowCollections.size() <= k) {
                             rowCollections.addElement(new Vector());
@@ -150,7 +150,7 @@ public final class ListBuilder {
             
             if (dataTable instanceof MediaFileSystem) {
                 for (int k = 0; k < rowList.size(); k++) {
-                    ContactRow row = (ContactRow) rowList.elementAt(k);
+                    DataRow row = (DataRow) rowList.elementAt(k);
                     String[] values = row.getValues();
                     String url = values[3];
                     String name = values[2];

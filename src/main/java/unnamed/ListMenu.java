@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class ListMenu extends PagedList implements Focusable, Paintable {
+public final class ListMenu extends PagedList implements Loadable, Paintable {
 	// 2 = more items above, 5 = more items below, 7 = both
 	private int arrowState;
 	public boolean barMode;
@@ -242,12 +242,12 @@ public final class ListMenu extends PagedList implements Focusable, Paintable {
 		this.rightText = resourceReader.readString();
 		this.fontName = resourceReader.readString();
 		super.defaultFontName = this.fontName;
-		super.defaultColor = Gauge2.reverseColorBytes(resourceReader.readInt());
+		super.defaultColor = Scroller.reverseColorBytes(resourceReader.readInt());
 		super.textColor = super.defaultColor;
-		final int reverseColorBytes = Gauge2.reverseColorBytes(resourceReader.readInt());
-		final int reverseColorBytes2 = Gauge2.reverseColorBytes(resourceReader.readInt());
-		final int reverseColorBytes3 = Gauge2.reverseColorBytes(resourceReader.readInt());
-		final int reverseColorBytes4 = Gauge2.reverseColorBytes(resourceReader.readInt());
+		final int reverseColorBytes = Scroller.reverseColorBytes(resourceReader.readInt());
+		final int reverseColorBytes2 = Scroller.reverseColorBytes(resourceReader.readInt());
+		final int reverseColorBytes3 = Scroller.reverseColorBytes(resourceReader.readInt());
+		final int reverseColorBytes4 = Scroller.reverseColorBytes(resourceReader.readInt());
 		final byte byte1 = resourceReader.readByte();
 		super.visibleCount = resourceReader.readByte();
 		super.items = new Vector(super.visibleCount);

@@ -17,7 +17,7 @@ import biz.garvitix.smartface.player.AppController;
  * message of each stage code, flags (bit 0 shown at start), byte raised,
  * the event bindings.
  */
-public final class LoadingScreen extends BoxWidget implements Focusable {
+public final class LoadingScreen extends BoxWidget implements Loadable {
 
     private static LoadingScreen shared;
 
@@ -32,10 +32,10 @@ public final class LoadingScreen extends BoxWidget implements Focusable {
     public final void load(int id, ResourceReader reader) {
         this.pageId = id;
         readLayout(reader);
-        int bgColor = Gauge2.reverseColorBytes(reader.readInt());
-        int borderColor = Gauge2.reverseColorBytes(reader.readInt());
-        this.barColor = Gauge2.reverseColorBytes(reader.readInt());
-        this.textColor = Gauge2.reverseColorBytes(reader.readInt());
+        int bgColor = Scroller.reverseColorBytes(reader.readInt());
+        int borderColor = Scroller.reverseColorBytes(reader.readInt());
+        this.barColor = Scroller.reverseColorBytes(reader.readInt());
+        this.textColor = Scroller.reverseColorBytes(reader.readInt());
         setBorder(borderColor, bgColor, borderColor, bgColor, reader.readByte(), false, 0);
         this.messages = reader.readStringArray();
         this.active = this.wantActive = reader.readFlag(0);

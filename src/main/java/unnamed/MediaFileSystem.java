@@ -119,7 +119,7 @@ public final class MediaFileSystem extends DataTable
 				}
 			}
 			
-			rowSet.addElement(new ContactRow(rowIndex++, row));
+			rowSet.addElement(new DataRow(rowIndex++, row));
 		}
 		return rowSet;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import biz.garvitix.smartface.player.AppController;
 
-public class MediaItem extends Element implements Focusable {
+public class MediaItem extends Element implements Loadable {
   public String type;
   public String label;
   public boolean enabled;

@@ -236,7 +236,7 @@ public final class MultiTapInput {
 			blinkTimer.cancel();
 		}
 		if (blinking){
-			blinkTimer = new FadeTimerTask(this);
+			blinkTimer = new CaretBlinkTask(this);
 			AppController.getInstance().renderer.schedule(blinkTimer, 250L, 250L);
 		}
 		this.pressCount = 4;

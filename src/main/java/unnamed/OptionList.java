@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class OptionList extends PagedList implements Focusable, ValueListener, Paintable {
+public final class OptionList extends PagedList implements Loadable, ValueListener, Paintable {
 	private DataSet model;
 	private String label;
 	public boolean open = false;
@@ -39,13 +39,13 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			buildLayout(AppController.getInstance().renderer.getResources().getText(reader.readInt()));
 			readLayout(reader);
 			reader.readInt();
-			textColor = defaultColor = Gauge2.reverseColorBytes(reader.readInt());
-			int firstColor = Gauge2.reverseColorBytes(reader.readInt());
-			int secondColor = Gauge2.reverseColorBytes(reader.readInt());
+			textColor = defaultColor = Scroller.reverseColorBytes(reader.readInt());
+			int firstColor = Scroller.reverseColorBytes(reader.readInt());
+			int secondColor = Scroller.reverseColorBytes(reader.readInt());
 			int borderWidth = reader.readInt();
-			this.selectedColor = Gauge2.reverseColorBytes(reader.readInt());
-			this.borderColor = Gauge2.reverseColorBytes(reader.readInt());
-			this.fillColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.selectedColor = Scroller.reverseColorBytes(reader.readInt());
+			this.borderColor = Scroller.reverseColorBytes(reader.readInt());
+			this.fillColor = Scroller.reverseColorBytes(reader.readInt());
 			this.titleImageId = reader.readInt();
 			this.arrowImageIds = new int[3];
 			this.arrowImageIds[0] = reader.readInt();
@@ -72,12 +72,12 @@ public final class OptionList extends PagedList implements Focusable, ValueListe
 			label = reader.readString();
 			readLayout(reader);
 			reader.readInt();
-			int firstColor = Gauge2.reverseColorBytes(reader.readInt());
-			int secondColor = Gauge2.reverseColorBytes(reader.readInt());
+			int firstColor = Scroller.reverseColorBytes(reader.readInt());
+			int secondColor = Scroller.reverseColorBytes(reader.readInt());
 			int borderWidth = reader.readInt();
-			this.selectedColor = Gauge2.reverseColorBytes(reader.readInt());
-			this.borderColor = Gauge2.reverseColorBytes(reader.readInt());
-			this.fillColor = Gauge2.reverseColorBytes(reader.readInt());
+			this.selectedColor = Scroller.reverseColorBytes(reader.readInt());
+			this.borderColor = Scroller.reverseColorBytes(reader.readInt());
+			this.fillColor = Scroller.reverseColorBytes(reader.readInt());
 			this.titleImageId = reader.readInt();
 			this.arrowImageIds = new int[3];
 			this.arrowImageIds[0] = reader.readInt();

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 import biz.garvitix.smartface.player.AppController;
 
 public final class PageFlipper
-  implements SyncListener
+  implements ScrollListener
 {
 
-  public PageFlipper(Panel panel, Panel panel1, Gauge2 gauge2, ItemScreen itemscreen)
+  public PageFlipper(Panel panel, Panel panel1, Scroller gauge2, ItemScreen itemscreen)
   {
     startItem = panel;
     endItem = panel1;
@@ -214,7 +214,7 @@ public final class PageFlipper
     dirty = true;
   }
 
-  public final void onSyncStart()
+  public final void onComplete()
   {
     boolean flag = current != next;
     if(flag)
@@ -228,7 +228,7 @@ public final class PageFlipper
     }
   }
 
-  public final void onSyncEnd()
+  public final void onStep()
   {
     dataWindow.updateRegion();
   }
@@ -302,7 +302,7 @@ public final class PageFlipper
 
   private Panel endItem;
   private Panel startItem;
-  private Gauge2 scroller;
+  private Scroller scroller;
   private DataSet dataSource;
   private ItemScreen dataWindow;
   public int pageCount;

@@ -21,12 +21,12 @@ public final class Panel
 	private final int alignment;
 	public int scrollOffset;
 	private int contentHeight;
-	private Gauge2 sideDecoration;
+	private Scroller sideDecoration;
 	
 	
 	public Panel(Vector items, boolean scrollable, boolean transparent, int contentHeight, int outerWidth, 
 			int padding, int borderColor, int fillColor, int imageId, byte imageAlign, 
-			byte alignment, Gauge2 sideDecoration)
+			byte alignment, Scroller sideDecoration)
 	{
 		this.items = items;
 		this.scrollable = scrollable;

@@ -13,7 +13,7 @@ import biz.garvitix.smartface.player.AppController;
  * record (byte tag, boolean, byte count, count x (UTF column, UTF value)),
  * then the event bindings.
  */
-public final class RecordSet implements Focusable {
+public final class RecordSet implements Loadable {
     /** Writes the rows into the data set's table. */
     public ImageHelper data;
     /** The rows: a Hashtable of column name to value for each. */

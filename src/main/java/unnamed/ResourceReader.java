@@ -11,7 +11,7 @@ import biz.garvitix.smartface.player.ProgressListener;
 public class ResourceReader {
     private DataInputStream stream;
     private int totalSize;
-    private Focusable[] objects;
+    private Loadable[] objects;
     private byte flags;
     private int progressBase;
 
@@ -59,12 +59,12 @@ public class ResourceReader {
             count = stream.readInt();
         }
 
-        objects = new Focusable[count];
+        objects = new Loadable[count];
 
         // First pass: create objects
         for (int i = 0; i < count; i++) {
             byte typeId = stream.readByte();
-            Focusable obj = null;
+            Loadable obj = null;
             try {
                 switch (typeId) {
                     case 0: obj = new CommandTask(); break;

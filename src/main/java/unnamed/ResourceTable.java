@@ -15,7 +15,7 @@ public final class ResourceTable
   public final boolean register(int key, byte type)
   {
     if(type == 2 || type == 1)
-        entries.put(new Integer(key), new SizedWidget(key));
+        entries.put(new Integer(key), new MediaResource(key));
     else
         entries.put(new Integer(key), new ImageCache(key));
     return true;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import biz.garvitix.smartface.player.AppController;
 
 public final class RotatedShape extends BoxWidget
-	implements Focusable
+	implements Loadable
 {
 
 	private int color;
@@ -124,7 +124,7 @@ public final class RotatedShape extends BoxWidget
 
 	public final void load(int executionOrder, ResourceReader reader)
 	{
-		color = Gauge2.reverseColorBytes(reader.readInt());
+		color = Scroller.reverseColorBytes(reader.readInt());
 		lineWidth = reader.readInt();
 		readLayout(reader);
 		angle = reader.readInt();

@@ -36,7 +36,7 @@ import biz.garvitix.smartface.player.UpdateChecker;
  * byte n, n times (UTF event key, byte m, m object refs to CommandTasks).
  * An event key is the event number, or a number and a detail as in "30_105".
  */
-public final class ScreenRenderer implements Focusable {
+public final class ScreenRenderer implements Loadable {
 
     private AppController controller;
     private Timer timer = new Timer();
@@ -248,7 +248,7 @@ public final class ScreenRenderer implements Focusable {
         Object[] actions = bindings == null ? null : (Object[]) bindings.get(event);
         if (actions != null) {
             for (int i = 0; i < actions.length; i++) {
-                taskQueue.enqueue(new RefreshTask3((CommandTask) actions[i]));
+                taskQueue.enqueue(new CommandRunner((CommandTask) actions[i]));
             }
         }
     }

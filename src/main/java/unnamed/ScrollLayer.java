@@ -41,11 +41,11 @@ public final class ScrollLayer extends SelectableItem
 			this.fontName = this.defaultFontName = reader.readString();
 			this.label = reader.readString();
 			readLayout(reader);
-			this.textColor = this.defaultColor = this.normalStyle = Gauge2.reverseColorBytes(reader.readInt());
-			this.focusedStyle = Gauge2.reverseColorBytes(reader.readInt());
+			this.textColor = this.defaultColor = this.normalStyle = Scroller.reverseColorBytes(reader.readInt());
+			this.focusedStyle = Scroller.reverseColorBytes(reader.readInt());
 
-			int clrB = Gauge2.reverseColorBytes(reader.readInt());
-			int clrA = Gauge2.reverseColorBytes(reader.readInt());
+			int clrB = Scroller.reverseColorBytes(reader.readInt());
+			int clrA = Scroller.reverseColorBytes(reader.readInt());
 			int align = reader.readInt();
 
 			growHeight(reader.readInt());
@@ -75,9 +75,9 @@ public final class ScrollLayer extends SelectableItem
 			TextItem.loadShared(text);
 			this.label = reader.readString();
 			readLayout(reader);
-			this.focusedStyle = Gauge2.reverseColorBytes(reader.readInt());
-			int clrB = Gauge2.reverseColorBytes(reader.readInt());
-			int clrA = Gauge2.reverseColorBytes(reader.readInt());
+			this.focusedStyle = Scroller.reverseColorBytes(reader.readInt());
+			int clrB = Scroller.reverseColorBytes(reader.readInt());
+			int clrA = Scroller.reverseColorBytes(reader.readInt());
 
 
 			int align = reader.readInt();
@@ -306,7 +306,7 @@ public final class ScrollLayer extends SelectableItem
 			return;
 		} else
 		{
-			scrollTask = new RefreshTask2(this);
+			scrollTask = new ScrollTask(this);
 			AppController controller = AppController.getInstance();
 			controller.renderer.schedule(scrollTask, speed, speed);
 			return;

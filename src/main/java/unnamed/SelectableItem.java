@@ -9,7 +9,7 @@ import biz.garvitix.smartface.player.AppController;
  * bound to a data set column. It is the base of EditField and ScrollLayer,
  * which override its layout hooks.
  */
-public class SelectableItem extends WrappedTextView implements Focusable, ValueListener {
+public class SelectableItem extends WrappedTextView implements Loadable, ValueListener {
 	/** The data column the text is bound to. */
 	public String label;
 	/** The data set that last filled the text; Txt writes back into it. */
@@ -44,10 +44,10 @@ public class SelectableItem extends WrappedTextView implements Focusable, ValueL
 		label = reader.readString();
 		readLayout(reader);
 		if (!AppController.locked)
-			textColor = defaultColor = normalStyle = Gauge2.reverseColorBytes(reader.readInt());
-		focusedStyle = Gauge2.reverseColorBytes(reader.readInt());
-		int borderColor = Gauge2.reverseColorBytes(reader.readInt());
-		int activeColor = Gauge2.reverseColorBytes(reader.readInt());
+			textColor = defaultColor = normalStyle = Scroller.reverseColorBytes(reader.readInt());
+		focusedStyle = Scroller.reverseColorBytes(reader.readInt());
+		int borderColor = Scroller.reverseColorBytes(reader.readInt());
+		int activeColor = Scroller.reverseColorBytes(reader.readInt());
 		int borderWidth = reader.readInt();
 		if (!AppController.locked)
 			growHeight(reader.readInt());

@@ -2,7 +2,7 @@ package unnamed;
 
 import biz.garvitix.smartface.player.AppController;
 
-public final class SettingEntry implements Focusable
+public final class SettingEntry implements Loadable
 {
 
 	String key;

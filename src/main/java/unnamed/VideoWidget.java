@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import biz.garvitix.smartface.player.AppController;
 
 public final class VideoWidget extends BoxWidget
-  implements Focusable, ValueListener
+  implements Loadable, ValueListener
 {
 
   public final void load(int index, ResourceReader reader)

@@ -269,7 +269,7 @@ public final class AppBuilder {
         return id;
     }
 
-    /** Colours are stored with red and blue swapped (Gauge2.reverseColorBytes). */
+    /** Colours are stored with red and blue swapped (Scroller.reverseColorBytes). */
     public static int bgr(int rgb) {
         return ((rgb & 0xff) << 16) | (rgb & 0xff00) | ((rgb >> 16) & 0xff);
     }

@@ -13,7 +13,7 @@ public class SmartfaceMidlet extends MIDlet {
 	
 	public void startApp() {
 		AppController app = AppController.getInstance();
-		app.renderer.getTaskQueue().enqueue(new PlayerRefreshTask(this));		
+		app.renderer.getTaskQueue().enqueue(new StartTask(this));		
 	}
 	
 	public void pauseApp() {

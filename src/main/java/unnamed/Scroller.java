@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 import biz.garvitix.smartface.player.AppController;
 
-public class Gauge2
+public class Scroller
 {
 
-	public Gauge2()
+	public Scroller()
 	{
 	}
 
@@ -24,7 +24,7 @@ public class Gauge2
 		g.drawRoundRect(x, y, width - 1, height - 1, arc, arc);
 	}
 
-	public Gauge2(int syncStep, int framesPerSecond, Image imgFilled,
+	public Scroller(int syncStep, int framesPerSecond, Image imgFilled,
 		Image imgFrame)
 	{
 		this.step = syncStep;
@@ -62,7 +62,7 @@ public class Gauge2
 		}
 	}
 
-	public final void setListener(SyncListener handler)
+	public final void setListener(ScrollListener handler)
 	{
 		listener = handler;
 	}
@@ -107,7 +107,7 @@ public class Gauge2
 			} else
 			{
 				value = target;
-				listener.onSyncStart();
+				listener.onComplete();
 			}
 		} else
 		{
@@ -120,7 +120,7 @@ public class Gauge2
 			} else
 			{
 				value = target;
-				listener.onSyncStart();
+				listener.onComplete();
 			}
 		}
 		if (active)
@@ -169,7 +169,7 @@ public class Gauge2
 	private short fillOffset;
 	public int step;
 	public int mode;
-	SyncListener listener;
+	ScrollListener listener;
 	private boolean active;
 
 	private void updateFill()
@@ -178,32 +178,32 @@ public class Gauge2
 		fillOffset = (short) (int) (target / (total / totalLength));
 	}
 
-	static byte getSlowRate(Gauge2 gauge)
+	static byte getSlowRate(Scroller gauge)
 	{
 		return gauge.slowRate;
 	}
 
-	static byte getDirection(Gauge2 gauge)
+	static byte getDirection(Scroller gauge)
 	{
 		return gauge.direction;
 	}
 
-	static void setSlowRate(Gauge2 gauge, byte rate)
+	static void setSlowRate(Scroller gauge, byte rate)
 	{
 		gauge.slowRate = rate;
 	}
 
-	static short getTarget(Gauge2 gauge)
+	static short getTarget(Scroller gauge)
 	{
 		return gauge.target;
 	}
 
-	static byte getFastRate(Gauge2 gauge)
+	static byte getFastRate(Scroller gauge)
 	{
 		return gauge.fastRate;
 	}
 
-	static SyncListener getListener(Gauge2 gauge)
+	static ScrollListener getListener(Scroller gauge)
 	{
 		return gauge.listener;
 	}

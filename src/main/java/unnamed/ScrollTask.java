@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask2 extends TimerTask
+final class ScrollTask extends TimerTask
 {
 	private ScrollLayer owner;
 
-	RefreshTask2(ScrollLayer owner)
+	ScrollTask(ScrollLayer owner)
 	{
 		this.owner = owner;		
 	}

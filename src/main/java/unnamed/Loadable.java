@@ -4,6 +4,6 @@ package unnamed;
  * An object of the application file: ResourceReader creates one for each
  * entry of data.smf and then lets it read its own record.
  */
-public interface Focusable {
+public interface Loadable {
     void load(int id, ResourceReader reader);
 }

@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * The 250 ms tick of a MultiTapInput: it blinks the caret and, after a
  * pause, ends the letter cycle of the last key.
  */
-final class FadeTimerTask extends TimerTask {
+final class CaretBlinkTask extends TimerTask {
 	private final MultiTapInput owner;
 
-	FadeTimerTask(MultiTapInput owner) {
+	CaretBlinkTask(MultiTapInput owner) {
 		this.owner = owner;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RefreshTask3
+final class CommandRunner
   implements Runnable
 {
 
@@ -11,7 +11,7 @@ final class RefreshTask3
 
   private CommandTask owner;
 
-  RefreshTask3(CommandTask cmdtask)
+  CommandRunner(CommandTask cmdtask)
   {
     owner = cmdtask;
   }

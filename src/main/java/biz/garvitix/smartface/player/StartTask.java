@@ -2,8 +2,8 @@ package biz.garvitix.smartface.player;
 
 import unnamed.RmsStorage;
 
-final class PlayerRefreshTask implements Runnable {
-  PlayerRefreshTask(SmartfaceMidlet smartfaceMidlet) {
+final class StartTask implements Runnable {
+  StartTask(SmartfaceMidlet smartfaceMidlet) {
   }
 
   public final void run() {

@@ -5,11 +5,11 @@ package unnamed;
  * DataTable.loadRows, and its position in the stored table file
  * (-1 for a row not stored yet).
  */
-public final class ContactRow {
+public final class DataRow {
     public int id;
     public String[] values;
 
-    public ContactRow(int id, String[] values) {
+    public DataRow(int id, String[] values) {
         this.id = id;
         this.values = values;
     }

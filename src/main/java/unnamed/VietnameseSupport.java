@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class ToneMarkStripper implements Charset {
+public final class VietnameseSupport implements Charset {
    private static final Hashtable toneTable;
 
    static {
@@ -32,7 +32,7 @@ public final class ToneMarkStripper implements Charset {
       toneTable.put(new Character('Y'), new char[]{'Ỳ', 'Ỷ', 'Ỹ', 'Ý', 'Ỵ'});
    }
 
-   protected ToneMarkStripper() {
+   protected VietnameseSupport() {
    }
 
    public final String prepareText(String text) {

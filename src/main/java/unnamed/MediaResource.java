@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class MediaResource extends IdentifiedObject {
+    public MediaResource(int id) {
+        super(id);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ScrollListener {
+	public abstract void onComplete();
+	public abstract void onStep();
+}
