@@ -22,7 +22,7 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 		
 		label = reader.readString();
 		readLayout(reader);
-		pid = pageId2 = reader.readInt();
+		pid = defaultPid = reader.readInt();
 		
 		active = wantActive = reader.readFlag(0);
 		savedActive = activeFlag = (reader.readByte() == 1);
@@ -74,9 +74,9 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.ImageWidget#restoreDefaults()
+	 * @see unnamed.ImageWidget#reloadImage()
 	 */
-	public final void restoreDefaults() {
+	public final void reloadImage() {
 		frameIndex = pid;
 		AppController app = AppController.getInstance();
 		image = app.renderer.getResources().getImage(pid, Rect.EMPTY);
@@ -85,17 +85,17 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 	
 	public final void loadFrames() {
 
-		if (script != null && label != null) {
+		if (dataSet != null && label != null) {
 			
 			if (label.length() == 0) {
 				return;
 			}
 			
-			int count = script.getRowCount();
+			int count = dataSet.getRowCount();
 			Vector v = new Vector(count);
 			for (int i = 0; i < count; i++) {
-				script.setCursor(i);
-				Image img = loadImageFile(script.getValue(label));
+				dataSet.setCursor(i);
+				Image img = loadImageFile(dataSet.getValue(label));
 				// mode 2 scales the image to the widget size
 				if (anchorX == 2) {
 					img = ImageHelper.scaleImage(img, width, height);
@@ -154,7 +154,7 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 		
 		Image img = null;
 		if (parent instanceof ItemScreen) {
-			DataSet ds = script;
+			DataSet ds = dataSet;
 			if (ds != null) {
 				int cursor = ds.getCursor();
 				if (frames != null && cursor >= 0 && frames.size() > cursor) {
@@ -164,8 +164,8 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 			}
 		}
 		
-		if (script != null) {
-			img = loadImageFile(script.getValue(label));
+		if (dataSet != null) {
+			img = loadImageFile(dataSet.getValue(label));
 		}
 		else {
 			AppController app = AppController.getInstance();
@@ -186,8 +186,8 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 		String path = label;
 		if (path != null && path.length() != 0) {
 			dirty = true;
-			if (!(parent instanceof ItemScreen) || script == null) {
-				script = data;
+			if (!(parent instanceof ItemScreen) || dataSet == null) {
+				dataSet = data;
 			}
 		}
 	}

@@ -255,7 +255,7 @@ private static int computeCost(TextItem reference, TextItem candidate, Point dro
             int i = Integer.MAX_VALUE;
             try {
                 Element control1 = (Element) vector.elementAt(t);
-                if (!(control1 instanceof TextItem ? ((TextItem) control1).restoreDefaults() && ((TextItem) control1).enabled : false)) {
+                if (!(control1 instanceof TextItem ? ((TextItem) control1).isFocusable() && ((TextItem) control1).enabled : false)) {
                     continue;
                 }
                 candidate = (TextItem) control1;

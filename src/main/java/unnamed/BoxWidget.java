@@ -48,7 +48,7 @@ public abstract class BoxWidget extends PositionedWidget {
 				if (this.parent != null && this.alignment != 0) {
 					parent.refreshChildren();
 				}
-				setCaption(key);
+				propertyChanged(key);
 			}
 		}
 		else if (key.equals("Y")) {
@@ -62,7 +62,7 @@ public abstract class BoxWidget extends PositionedWidget {
 				if (this.parent != null && this.alignment != 0) {
 					parent.refreshChildren();
 				}
-				setCaption(key);
+				propertyChanged(key);
 			}
 		}
 		else if (key.equals("W")) {
@@ -77,7 +77,7 @@ public abstract class BoxWidget extends PositionedWidget {
 				if (this.parent != null && this.alignment != 0) {
 					parent.refreshChildren();
 				}
-				setCaption(key);
+				propertyChanged(key);
 			}
 		}
 		else if (key.equals("H")) {
@@ -92,7 +92,7 @@ public abstract class BoxWidget extends PositionedWidget {
 				if (this.parent != null && this.alignment != 0) {
 					parent.refreshChildren();
 				}
-				setCaption(key);
+				propertyChanged(key);
 			}
 		}
 		else if (key.equals("Z")) {
@@ -111,7 +111,7 @@ public abstract class BoxWidget extends PositionedWidget {
 			}
 			else if (key.equals("BrClr")) {
 				border.borderColor = ColorUtil.parseColor(value);
-				setCaption(key);
+				propertyChanged(key);
 			}
 			else if (key.equals("ActBrClr")) {
 				border.activeBorderColor = ColorUtil.parseColor(value);
@@ -119,7 +119,7 @@ public abstract class BoxWidget extends PositionedWidget {
 			else if (key.equals("BrW")) {
 				this.refresh();
 				this.setBorderWidth(ColorUtil.parseInt(value));
-				setCaption(key);
+				propertyChanged(key);
 			}
 			else if (key.equals("BgTparent")) {
 				border.bgTransparent = ColorUtil.parseBoolean(value);
@@ -162,8 +162,8 @@ public abstract class BoxWidget extends PositionedWidget {
 		else
 			return "";
 	}
-	public void setCaption(String caption) {
-		owner.setCaption(caption);
+	public void propertyChanged(String key) {
+		owner.propertyChanged(key);
 	}
 	public void setBorderWidth(int width) {
 		if (this.border != null && width < this.width && width< this.height) {

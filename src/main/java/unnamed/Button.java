@@ -75,7 +75,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
         bgColor = Scroller.reverseColorBytes(reader.readInt());
         defaultBgColor = bgColor;
         selectedIndex = reader.readInt();
-        pageIndex = selectedIndex;
+        textId = selectedIndex;
         int defId0 = reader.readInt();
         int defId1 = reader.readInt();
         int defId2 = reader.readInt();
@@ -102,7 +102,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
         } else {
             style = defaultStyle = styleName.charAt(0);
             setAlignment(vAlignName.charAt(0), hAlignName.charAt(0));
-            growHeight(pageIndex);
+            loadText(textId);
         }
 
         app = AppController.getInstance();
@@ -255,7 +255,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
         updateRegion();
     }
 
-    public final boolean restoreDefaults() {
+    public final boolean isFocusable() {
         return true;
     }
 

@@ -247,7 +247,7 @@ public final class CommandTask implements Loadable {
 				final VideoManager manager = VideoManager.instance();
 				if (item2.active) {
 					manager.current = item2;
-					manager.play(item2.restoreDefaults(), cmd, loop2, true);
+					manager.play(item2.getSource(), cmd, loop2, true);
 				}
 				return;
 				
@@ -278,7 +278,7 @@ public final class CommandTask implements Loadable {
 			// Leave overlay or go home [22]
 			case 22:
 				ScreenRenderer renderer = AppController.getInstance().renderer;
-				if (renderer.activeScreen.flipped && renderer.overlayCount != 0) {
+				if (renderer.activeScreen.dialog && renderer.overlayCount != 0) {
 					// Return from overlay.
 					renderer.goBack();
 					return;
@@ -290,12 +290,12 @@ public final class CommandTask implements Loadable {
 			// Leave overlay or go home [23]
 			case 23:
 				ScreenRenderer renderer2 = AppController.getInstance().renderer;
-				if (renderer2.activeScreen.flipped && renderer2.overlayCount != 0) {
+				if (renderer2.activeScreen.dialog && renderer2.overlayCount != 0) {
 					// Return from overlay.
 					renderer2.goBack();
 					return;
 				}
-				if (!renderer2.activeScreen.flipped && cmd.type != 22) {
+				if (!renderer2.activeScreen.dialog && cmd.type != 22) {
 					break;
 				}
 				// Return home.
@@ -305,7 +305,7 @@ public final class CommandTask implements Loadable {
 			// Exit point [24]
 			case 24:
 				StorageUtil.clear("EX,");			
-				AppController.getInstance().reloadGame();
+				AppController.getInstance().shutdown();
 				
 				if (AppController.getInstance().midlet != null) {
 					AppController.getInstance().midlet.notifyDestroyed();

@@ -13,7 +13,7 @@ import biz.garvitix.smartface.player.AppController;
 
 public final class ContainerScreen extends BoxWidget implements Loadable, Paintable, CommandListener {
     public Point scrollOffset = null;
-    public boolean flipped;
+    public boolean dialog;
     public TextItem focused;
     public Vector pending;
     private boolean bgTransparent;
@@ -24,8 +24,8 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
     private Rect bgRect;
     private int imageSlotX;
     private int imageSlotY;
-    public int pageId3;
-    private int pageId3Default;
+    public int bgImageId;
+    private int defaultBgImageId;
     private ListMenu listMenu = null;
     private boolean menuShown = false;
     public Vector children;
@@ -44,10 +44,10 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         ((Element) this).pageId = id;
         this.bgColor = Scroller.reverseColorBytes(reader.readInt());
         this.defaultBgColor = this.bgColor;
-        this.pageId3 = reader.readInt();
-        this.pageId3Default = this.pageId3;
+        this.bgImageId = reader.readInt();
+        this.defaultBgImageId = this.bgImageId;
         ((PositionedWidget) this).readLayout(reader);
-        this.flipped = reader.readFlag(0);
+        this.dialog = reader.readFlag(0);
         this.bgTransparent = reader.readFlag(1);
         this.bgTransparentDefault = this.bgTransparent;
         this.overlayEnabled = reader.readFlag(2);
@@ -78,7 +78,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         AppController.getInstance().renderer.readEvents(this, reader);
         ((PositionedWidget) this).active = true;
         this.pending = new Vector();
-        if (this.flipped) {
+        if (this.dialog) {
             ((PositionedWidget) this).alignment = 0;
         } else {
             ((PositionedWidget) this).alignment = 16;
@@ -91,8 +91,8 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         super.resetDefaults();
         this.bgColor = this.defaultBgColor;
         this.bgTransparent = this.bgTransparentDefault;
-        if (this.pageId3 != this.pageId3Default) {
-            this.pageId3 = this.pageId3Default;
+        if (this.bgImageId != this.defaultBgImageId) {
+            this.bgImageId = this.defaultBgImageId;
             this.bgImage = null;
         }
 
@@ -131,9 +131,9 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             if (name.equals("SldEffect")) {
                 this.slideEffect = Integer.parseInt(value);
             } else if (name.equals("PID")) {
-                this.pageId3 = ColorUtil.parseInt(value);
+                this.bgImageId = ColorUtil.parseInt(value);
                 this.bgImage = null;
-                this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.pageId3, Rect.DEFAULT);
+                this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.bgImageId, Rect.DEFAULT);
             } else if (name.equals("BgClr")) {
                 this.bgColor = ColorUtil.parseColor(value);
             } else if (name.equals("BgTparent")) {
@@ -150,7 +150,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         }
     }
 
-    public final void setCaption(String caption) {
+    public final void propertyChanged(String key) {
         AppController.getInstance().canvas.repaint(0, 0, AppController.screenWidth, AppController.screenHeight);
     }
 
@@ -159,7 +159,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         if ((value = super.getProperty(name)).length() != 0) {
             return value;
         } else if (name.equals("PID")) {
-            return String.valueOf(this.pageId3);
+            return String.valueOf(this.bgImageId);
         } else if (name.equals("BgClr")) {
             return ColorUtil.formatColor(this.bgColor);
         } else if (name.equals("BgTparent")) {
@@ -169,7 +169,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         }
     }
 
-    public final void restoreDefaults() {
+    public final void invalidateLayout() {
         this.layoutDone = false;
     }
 
@@ -186,7 +186,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             Rect bounds = new Rect(left, top, boundsWidth, boundsHeight);
             Rect parentBounds = new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
             Rect clipBounds = new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
-            if (this.flipped) {
+            if (this.dialog) {
                 new Rect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
                 new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
             }
@@ -238,7 +238,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
 
         for (int index = 0; index < this.children.size(); index++) {
             Object child;
-            if ((child = this.children.elementAt(index)) instanceof TextItem && ((TextItem) child).restoreDefaults()) {
+            if ((child = this.children.elementAt(index)) instanceof TextItem && ((TextItem) child).isFocusable()) {
                 TextItem item;
                 if ((item = (TextItem) child).active2) {
                     initialFocus = item;
@@ -260,7 +260,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
 
         if (this.bgImage == null) {
             this.bgRect = new Rect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
-            this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.pageId3, Rect.DEFAULT);
+            this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.bgImageId, Rect.DEFAULT);
         }
         super.layout();
         if (this.slidePending && this.slideEffect != 0 && this.slideEffect != -1) {
@@ -268,7 +268,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             int offsetY = 0;
             switch (this.slideEffect) {
                 case 1:
-                    offsetY = this.flipped ? -((PositionedWidget) this).height : -AppController.screenHeight;
+                    offsetY = this.dialog ? -((PositionedWidget) this).height : -AppController.screenHeight;
                     break;
                 case 2:
                     offsetY = ((PositionedWidget) this).height;
@@ -277,7 +277,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
                     offsetX = AppController.screenWidth;
                     break;
                 case 4:
-                    offsetX = this.flipped ? -((PositionedWidget) this).width : -AppController.screenWidth;
+                    offsetX = this.dialog ? -((PositionedWidget) this).width : -AppController.screenWidth;
                     break;
                 default:
                     AppController.getInstance().canvas.repaint();
@@ -373,7 +373,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
     }
 
     public final void paint(Graphics g) {
-        if (this.flipped) {
+        if (this.dialog) {
             g.setClip(0, 0, AppController.screenWidth, AppController.screenHeight);
             Image offscreen;
             if ((offscreen = AppController.getInstance().getOffscreenImage()) != null) {
@@ -384,15 +384,15 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         if (this.transition != null && this.transition.isRunning()) {
             this.transition.paint(g);
         } else {
-            this.paint2(g);
+            this.paintContent(g);
         }
     }
 
-    public final void paint2(Graphics g) {
+    public final void paintContent(Graphics g) {
         int slideOffsetX = 0;
         int slideOffsetY = 0;
-        if (this.transition != null && this.transition.isRunning() && !this.flipped) {
-            if (!this.flipped) {
+        if (this.transition != null && this.transition.isRunning() && !this.dialog) {
+            if (!this.dialog) {
                 switch (this.slideEffect) {
                     case 1:
                         slideOffsetY = AppController.screenHeight;
@@ -419,7 +419,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
 
         Image drawn;
         if (this.bgImage != null) {
-            if ((drawn = ImageWidget.drawImage(g, this.pageId3, this.bgImage, this.bgRect, this.imageSlotY, this.imageSlotX)) == null) {
+            if ((drawn = ImageWidget.drawImage(g, this.bgImageId, this.bgImage, this.bgRect, this.imageSlotY, this.imageSlotX)) == null) {
                 g.drawImage(this.bgImage, ((PositionedWidget) this).x, ((PositionedWidget) this).y, 20);
             } else {
                 this.bgImage = drawn;
@@ -532,7 +532,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         }
     }
 
-    public final void growWidth(int keyCode) {
+    public final void keyPressed(int keyCode) {
         boolean overlayActive = this.isOverlayActive();
         boolean menuFocused = this.focused instanceof ListMenu;
         boolean handled = false;
@@ -605,11 +605,11 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         }
 
         this.bgImage = null;
-        AppController.getInstance().renderer.getResources().clearImage(this.pageId3);
+        AppController.getInstance().renderer.getResources().clearImage(this.bgImageId);
         super.release();
     }
 
-    public final Element moveY(int id) {
+    public final Element findElement(int id) {
         Enumeration elements = this.allChildren.elements();
 
         Element child;

@@ -64,7 +64,7 @@ public final class EditField extends SelectableItem implements Loadable {
             lightBorder = Scroller.reverseColorBytes(reader.readInt());
 
         this.maxLength = this.defaultMaxLength = reader.readInt();
-        this.pageIndex = reader.readInt();
+        this.textId = reader.readInt();
         this.active = this.wantActive = reader.readFlag(0);
         this.enabled = this.defaultEnabled = reader.readFlag(1);
         this.multiLine = reader.readFlag(2);
@@ -80,7 +80,7 @@ public final class EditField extends SelectableItem implements Loadable {
         this.setAlignment((char) reader.readByte(), (char) reader.readByte());
         this.setBorder(borderColor, borderColor, darkBorder, lightBorder, thickness, multiTap, borderStyle);
         AppController.getInstance().renderer.readEvents(this, reader);
-        this.setText(AppController.getInstance().renderer.getResources().getText(this.pageIndex));
+        this.setText(AppController.getInstance().renderer.getResources().getText(this.textId));
         this.popup = new CharPicker(this, this.isPlainMode());
         TextItem.shareFont(this);
     }
@@ -140,7 +140,7 @@ public final class EditField extends SelectableItem implements Loadable {
                 this.displayText = new StringBuffer(String.valueOf(this.displayText)).append(part).toString();
             }
             this.layoutLines();
-            this.growWidth(this.displayText.length());
+            this.showMask(this.displayText.length());
         }
     }
 
@@ -197,7 +197,7 @@ public final class EditField extends SelectableItem implements Loadable {
         super.setText(text);
         if (this.masked) {
             this.displayText = text;
-            this.growWidth(text.length());
+            this.showMask(text.length());
         }
         if (!this.isPlainMode()) {
             this.getEditor().setCursor(0);
@@ -298,7 +298,7 @@ public final class EditField extends SelectableItem implements Loadable {
 
     public final void deactivate() {
         if (this.masked) {
-            this.growWidth(this.getLineCount());
+            this.showMask(this.getLineCount());
             this.updateRegion();
         }
 
@@ -680,12 +680,12 @@ public final class EditField extends SelectableItem implements Loadable {
         }
     }
 
-    public final boolean restoreDefaults() {
+    public final boolean isFocusable() {
         return true;
     }
 
     /** Shows the text as n mask characters; displayText keeps the clear text. */
-    private void growWidth(int n) {
+    private void showMask(int n) {
         StringBuffer mask = new StringBuffer();
         for (int i = 0; i < n; i++) {
             mask.append('*');

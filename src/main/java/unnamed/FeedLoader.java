@@ -29,7 +29,7 @@ public final class FeedLoader {
 		if (parseXml()) {
 			feedName = this.source.label;
 
-			if (this.context.type.startsWith(AppController.appVersion + "/api")) {
+			if (this.context.url.startsWith(AppController.serverAddress + "/api")) {
 				String contactID = "temp";
 				FileNode envelope = this.document;
 				String sqlResultNodes = "soap:Envelope/soap:Body/GetXmlFeedDataAllParamsResponse/GetXmlFeedDataAllParamsResult/TABLE";

@@ -22,7 +22,7 @@ public final class FrameAnimation extends ImageWidget
     pageId = index;
     label = reader.readString();
     readLayout(reader);
-    pageId2 = pid = reader.readInt();
+    defaultPid = pid = reader.readInt();
     active = wantActive = reader.readFlag(0);
     looping = loopDefault = reader.readByte() == 1;
     savedActive = activeFlag = reader.readByte() == 1;
@@ -133,7 +133,7 @@ public final class FrameAnimation extends ImageWidget
     }
   }
 
-  public final void restoreDefaults()
+  public final void reloadImage()
   {
     if(frameTimer != null)
         frameTimer.cancel();
@@ -150,7 +150,7 @@ public final class FrameAnimation extends ImageWidget
         }
     } else
     {
-        frames = moveY(pid);
+        frames = loadFrames(pid);
     }
     if(frames != null)
     {
@@ -160,7 +160,7 @@ public final class FrameAnimation extends ImageWidget
     }
   }
 
-  private static Vector moveY(int resId)
+  private static Vector loadFrames(int resId)
   {
     if(resId == -1)
         return null;
@@ -187,11 +187,11 @@ public final class FrameAnimation extends ImageWidget
 
   public final void onAction(DataSet dataset, byte action)
   {
-    script = dataset;
+    dataSet = dataset;
     String url = null;
     if((url = dataset.getValue(label)) != null)
         sourceUrl = url;
-    restoreDefaults();
+    reloadImage();
   }
 
   private Vector frames;

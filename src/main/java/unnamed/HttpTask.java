@@ -64,7 +64,7 @@ public final class HttpTask extends Element implements Loadable, Runnable {
           } else {
             value = ((EditField)AppController.getInstance().renderer
                 .getScreen(Integer.parseInt(ColorUtil.segment(reference, 1)))
-                .moveY(Integer.parseInt(ColorUtil.segment(reference, 2)))).getProperty("Txt");
+                .findElement(Integer.parseInt(ColorUtil.segment(reference, 2)))).getProperty("Txt");
           }
 
           buffer.append(name);

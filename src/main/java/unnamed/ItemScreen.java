@@ -276,7 +276,7 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 		return true;
 	}
 	
-	public final boolean restoreDefaults()
+	public final boolean isFocusable()
 	{
 		return true;
 	}

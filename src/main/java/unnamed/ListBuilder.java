@@ -32,7 +32,7 @@ public final class ListBuilder {
         Vector rowCollections = new Vector(5);
         
         int itemCount = this.table.getCount();
-        this.context.type.startsWith(new StringBuffer(String.valueOf(AppController.appVersion)).append("/api").toString());
+        this.context.url.startsWith(new StringBuffer(String.valueOf(AppController.serverAddress)).append("/api").toString());
 
         for (int i = 0; i < size; i++) {
             if (children.childAt(i).getClass() == FileNode.class) {
@@ -106,7 +106,7 @@ public final class ListBuilder {
                         if (content.length() > 0 && dataTable.getColumnType(column) == 0) {
                             String url;
                             if (content.startsWith("/")) {
-                                content = url = new StringBuffer(String.valueOf(AppController.appVersion))
+                                content = url = new StringBuffer(String.valueOf(AppController.serverAddress))
                                     .append(content)
                                     .toString();
                             } else if (content.startsWith("http://")) {

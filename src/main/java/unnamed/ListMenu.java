@@ -37,7 +37,7 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 		super.setBounds(0, 0, AppController.screenWidth, AppController.screenHeight);
 	}
 
-	public final boolean restoreDefaults() {
+	public final boolean isFocusable() {
 		return true;
 	}
 
@@ -84,7 +84,7 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 				layer.open();
 				return true;
 			} else {
-				if (super.growWidth(n)) {
+				if (super.moveSelection(n)) {
 					return true;
 				}
 				switch (n) {
@@ -151,7 +151,7 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 		if (this.transition.isRunning()) {
 			this.transition.paint(g);
 		} else {
-			this.paint2(g);
+			this.paintContent(g);
 		}
 		final Layer layer = super.items.isEmpty() ? null : (Layer) super.items.elementAt(super.getAbsoluteIndex());
 		final int n = 0;
@@ -278,7 +278,7 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 		return super.height + super.y - super.itemCount * (super.visibleCount + 1) - 8;
 	}
 
-	public final void paint2(final Graphics gfx) {
+	public final void paintContent(final Graphics gfx) {
 		final int topY = this.getTopY();
 		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY);
 		drawPanel(gfx, super.x, topY, super.width, 8 + super.itemCount * super.visibleCount, this.barColor, this.frameColor, this.padding);

@@ -125,7 +125,7 @@ public final class LoadingScreen extends BoxWidget implements Loadable {
     }
 
     /** A property (X, Y, W, H, colours) changed: paint the panel again. */
-    public final void setCaption(String key) {
+    public final void propertyChanged(String key) {
         updateRegion();
     }
 

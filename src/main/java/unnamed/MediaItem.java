@@ -3,31 +3,31 @@ package unnamed;
 import biz.garvitix.smartface.player.AppController;
 
 public class MediaItem extends Element implements Loadable {
-  public String type;
-  public String label;
-  public boolean enabled;
+  public String url;
+  public String soapAction;
+  public boolean sendUserInfo;
   public FileUtils source;
   private Board loader;
-  public String key;
-  private XmlRequestTask state;
+  public String message;
+  private XmlRequestTask request;
   public byte[] payload;
 
   public final synchronized void refresh() {
     SoapClient.showProgress = false;
-    this.state = new XmlRequestTask(this);
-    this.key = this.source.getContent();
-    this.state.endpoint = this.key;
-    this.state.data = this.type;
-    this.state.action = this.label;
+    this.request = new XmlRequestTask(this);
+    this.message = this.source.getContent();
+    this.request.message = this.message;
+    this.request.url = this.url;
+    this.request.action = this.soapAction;
     this.payload = null;
-    AppController.getInstance().renderer.getTaskQueue().enqueue(this.state);
+    AppController.getInstance().renderer.getTaskQueue().enqueue(this.request);
   }
 
   public void load(int ownerId, ResourceReader reader) {
     this.pageId = ownerId;
-    this.key = "";
-    this.type = reader.readString();
-    this.label = reader.readString();
+    this.message = "";
+    this.url = reader.readString();
+    this.soapAction = reader.readString();
     String sourcePath = reader.readString();
     String document = reader.readString();
     this.source = new FileUtils(sourcePath);
@@ -36,7 +36,7 @@ public class MediaItem extends Element implements Loadable {
     String[] loaderNames = reader.readStringArray();
     String[] sourceNames = reader.readStringArray();
     reader.readInt();
-    this.enabled = reader.readFlag(0);
+    this.sendUserInfo = reader.readFlag(0);
     AppController.getInstance().renderer.readEvents(this, reader);
     Object[] sourceValues = reader.readObjectArray();
     this.source.setItems(sourceNames, sourceValues);

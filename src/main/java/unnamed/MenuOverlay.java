@@ -58,7 +58,7 @@ public final class MenuOverlay {
         int dx = fromX + (toX - fromX) * step / steps;
         int dy = fromY + (toY - fromY) * step / steps;
         g.translate(dx, dy);
-        target.paint2(g);
+        target.paintContent(g);
         g.translate(-dx, -dy);
         if (step == steps && isRunning()) {
             stop();

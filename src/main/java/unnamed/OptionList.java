@@ -110,12 +110,12 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		this.textLayout = new TextLayout(stringsHolder);
 	}
 
-	public final void setCaption(String caption) {
-		if (caption.equals("X") || caption.equals("Y") || caption.equals("W")
-				|| caption.equals("H") || caption.equals("BrW") || caption.equals("Fnt")
-				|| caption.equals("Style")) {
+	public final void propertyChanged(String key) {
+		if (key.equals("X") || key.equals("Y") || key.equals("W")
+				|| key.equals("H") || key.equals("BrW") || key.equals("Fnt")
+				|| key.equals("Style")) {
 			updateLayoutMetrics();
-		} else if (caption.equals("BrClr")) {
+		} else if (key.equals("BrClr")) {
 		}
 	}
 
@@ -126,7 +126,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		dirty = true;
 	}
 
-	public final boolean restoreDefaults() {
+	public final boolean isFocusable() {
 		return true;
 	}
 
@@ -143,7 +143,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		}
 	}
 
-	private void growHeight(int offset) {
+	private void scrollTo(int offset) {
 		if (this.items == null) {
 			return;
 		}
@@ -169,7 +169,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			int count = Integer.parseInt(value);
 			int size = this.items == null ? 0 : this.items.size();
 			this.visibleCount = count <= size ? count : size;
-			growHeight(this.selectedIndex2);
+			scrollTo(this.selectedIndex2);
 		} else if (!key.equals("HighlightClr")) {
 			match = false;
 		}
@@ -248,7 +248,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			if (this.open) {
 				this.open = false;
 				AppController.getInstance().renderer.raiseEvent(this, 17);
-				growHeight(this.selectedIndex2);
+				scrollTo(this.selectedIndex2);
 				AppController.getInstance().canvas.repaint();
 				return true;
 			} else {
@@ -275,7 +275,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			if (keyCode != 101 && keyCode != 102) {
 				lastKey = keyCode;
 			} else {
-				if (growWidth(keyCode)) {
+				if (moveSelection(keyCode)) {
 					invalidate();
 				}
 			}
@@ -286,7 +286,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			if (keyCode != 101 && keyCode != 102) {
 				lastKey = keyCode;
 			} else {
-				if (growWidth(keyCode)) {
+				if (moveSelection(keyCode)) {
 					invalidate();
 				}
 			}
@@ -363,10 +363,10 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 				if (this.menuOverlay.isRunning()) {
 					this.menuOverlay.paint(g);
 				} else {
-					paint2(g);
+					paintContent(g);
 				}
 			} else {
-				paint2(g);
+				paintContent(g);
 			}
 		}
 		g.setClip(tx, ty, tw, th);
@@ -474,7 +474,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		this.selectedIndex2 = dataSet.getCursor(); //sync with model
 	}
 	
-	public final void paint2(Graphics g) {
+	public final void paintContent(Graphics g) {
 		int tx = g.getClipX();
 		int ty = g.getClipY();
 		int itemsSize = 0;

@@ -21,7 +21,7 @@ public abstract class PagedList extends TextItem {
         selectedIndex = 0;
     }
 
-    public final boolean growWidth(int keyCode) {
+    public final boolean moveSelection(int keyCode) {
         if (items == null) {
             return false;
         }

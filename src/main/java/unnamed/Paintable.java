@@ -4,6 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Paintable 
 {
-	void paint2(Graphics g);
+	void paintContent(Graphics g);
 	void invalidate();
 }

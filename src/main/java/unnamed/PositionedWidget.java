@@ -194,7 +194,7 @@ public abstract class PositionedWidget extends Element
                 this.moveX(rect3.x - this.x);
                 this.moveY(rect3.y - this.y);
                 this.growHeight(rect3.height - this.height);
-                this.restoreDefaults();
+                this.saveUnsetBounds();
                 rect3.x += this.width;
                 rect3.width -= this.width;
                 return;
@@ -203,7 +203,7 @@ public abstract class PositionedWidget extends Element
                 this.moveX(rect3.x - this.x);
                 this.moveY(rect3.y - this.y);
                 this.growWidth(rect3.width - this.width);
-                this.restoreDefaults();
+                this.saveUnsetBounds();
                 rect3.y += this.height;
                 rect3.height -= this.height;
                 return;
@@ -212,7 +212,7 @@ public abstract class PositionedWidget extends Element
                 this.moveX(rect3.x + rect3.width - this.width - this.x);
                 this.moveY(rect3.y - this.y);
                 this.growHeight(rect3.height - this.height);
-                this.restoreDefaults();
+                this.saveUnsetBounds();
                 rect3.width -= this.width;
                 return;
             }
@@ -220,7 +220,7 @@ public abstract class PositionedWidget extends Element
                 this.moveX(rect3.x - this.x);
                 this.moveY(rect3.y + rect3.height - this.height - this.y);
                 this.growWidth(rect3.width - this.width);
-                this.restoreDefaults();
+                this.saveUnsetBounds();
                 rect3.height -= this.height;
                 return;
             }
@@ -229,7 +229,7 @@ public abstract class PositionedWidget extends Element
                 this.moveY(rect3.y - this.y);
                 this.growWidth(rect3.width - this.width);
                 this.growHeight(rect3.height - this.height);
-                this.restoreDefaults();
+                this.saveUnsetBounds();
             }
             default: {}
         }
@@ -238,7 +238,7 @@ public abstract class PositionedWidget extends Element
     public void postLayout(final Rect rect, final Rect rect2, final Rect rect3) {
     }
     
-    private void restoreDefaults() {
+    private void saveUnsetBounds() {
         if (!this.xSet) {
             this.savedX = this.x;
         }
@@ -289,7 +289,7 @@ public abstract class PositionedWidget extends Element
         this.height += height;
     }
     
-    public abstract void setCaption(final String p0);
+    public abstract void propertyChanged(final String key);
     
     public abstract void paint(final Graphics p0);
     
@@ -312,7 +312,7 @@ public abstract class PositionedWidget extends Element
         this.y = this.savedY;
         this.savedActive = this.activeFlag;
         this.setActive(this.wantActive);
-        this.setCaption("");
+        this.propertyChanged("");
     }
     
     public void setActive(final boolean active) {

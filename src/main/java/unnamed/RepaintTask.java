@@ -12,7 +12,7 @@ final class RepaintTask extends TimerTask
 
 	public final void run()
 	{
-		ScreenRenderer.getView(owner).canvas.repaint();
+		ScreenRenderer.getController(owner).canvas.repaint();
 		cancel();
 	}
 

@@ -26,7 +26,7 @@ public final class RotatedShape extends BoxWidget
 	}
 
 	// Rotates the line's bounding rectangle around the centre of the bounds
-	private final void restoreDefaults()
+	private final void computeCorners()
 	{
 
 		double angle_rad = (-angle * 3.1415926535897931D) / 180D;
@@ -52,9 +52,9 @@ public final class RotatedShape extends BoxWidget
 		y4 = (int) ((oy * cos_angle + maxX * sin_angle) + centerY);
 	}
 
-	public final void setCaption(String caption)
+	public final void propertyChanged(String key)
 	{
-		restoreDefaults();
+		computeCorners();
 	}
 
 	public final void paint(Graphics gfx)
@@ -90,7 +90,7 @@ public final class RotatedShape extends BoxWidget
 		if (name.equals("Angle"))
 		{
 			angle = Integer.parseInt(value);
-			restoreDefaults();
+			computeCorners();
 			ContainerScreen.repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
 			return true;
 		}
@@ -98,7 +98,7 @@ public final class RotatedShape extends BoxWidget
 		{
 			refresh();
 			lineWidth = Integer.parseInt(value);
-			restoreDefaults();
+			computeCorners();
 			ContainerScreen.repaintRegion(0, 0, AppController.screenWidth, AppController.screenHeight);
 			return true;
 		} else
@@ -139,6 +139,6 @@ public final class RotatedShape extends BoxWidget
 	public final void layout()
 	{
 		super.layout();
-		restoreDefaults();
+		computeCorners();
 	}
 }

@@ -23,7 +23,7 @@ import biz.garvitix.smartface.player.UpdateChecker;
  *
  * Its own record (object type 2, the first object of data.smf):
  * <pre>
- * UTF appId, UTF appLabel, UTF server address (appVersion), UTF appTitle,
+ * UTF appId, UTF appLabel, UTF server address (serverAddress), UTF appTitle,
  * UTF title (the application's name, kept in "smfproperties"), UTF userId,
  * int reference screen height, int[] screen heights, int[] font sizes,
  * flags: bit 0 the device has a keyboard, bit 1 the caret stays drawn,
@@ -67,17 +67,17 @@ public final class ScreenRenderer implements Loadable {
         this.controller = controller;
     }
 
-    static AppController getView(ScreenRenderer renderer) {
+    static AppController getController(ScreenRenderer renderer) {
         return renderer.controller;
     }
 
     public final void load(int id, ResourceReader reader) {
         AppController.appId = reader.readString();
         AppController.appLabel = reader.readString();
-        AppController.appVersion = reader.readString();
+        AppController.serverAddress = reader.readString();
         String server = controller.midlet == null ? null : controller.midlet.getAppProperty("Smartface-Server");
         if (server != null) {
-            AppController.appVersion = server;
+            AppController.serverAddress = server;
         }
         AppController.appTitle = reader.readString();
         title = reader.readString();
@@ -145,7 +145,7 @@ public final class ScreenRenderer implements Loadable {
     /** Lays the screen shown out again and repaints it. */
     public final void refresh() {
         if (activeScreen != null) {
-            activeScreen.restoreDefaults();
+            activeScreen.invalidateLayout();
             activeScreen.layout();
         }
     }
@@ -161,7 +161,7 @@ public final class ScreenRenderer implements Loadable {
     }
 
     /**
-     * Shows a screen. A dialog (flipped) screen stays over the one before it,
+     * Shows a screen. A dialog screen stays over the one before it,
      * which action 22 or 23 comes back to; any other screen, modal or not,
      * ends the history, since 22 and 23 go home from it;
      * back is true when the screen is shown again on the way back.
@@ -174,14 +174,14 @@ public final class ScreenRenderer implements Loadable {
         }
         if (previous != null) {
             previous.paint(controller.getOffscreenImage().getGraphics());
-            if (!back && (modal || screen.flipped)) {
+            if (!back && (modal || screen.dialog)) {
                 history.addElement(previous);
                 overlayCount++;
             } else {
                 previous.release();
             }
         }
-        if (!screen.flipped) {
+        if (!screen.dialog) {
             for (int i = 0; i < history.size(); i++) {
                 ((ContainerScreen) history.elementAt(i)).release();
             }

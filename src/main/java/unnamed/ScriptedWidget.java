@@ -4,21 +4,21 @@ public abstract class ScriptedWidget extends BoxWidget implements ValueListener
 {
     public String label;
     public int pid;
-    public int pageId2;
+    public int defaultPid;
     public boolean looping;
     public boolean loopDefault;
-    protected DataSet script;
+    protected DataSet dataSet;
     
     public ScriptedWidget() {
         this.pid = -1;
-        this.pageId2 = -1;
+        this.defaultPid = -1;
     }
     
     @Override
     public final void resetDefaults() {
         super.resetDefaults();
         this.looping = this.loopDefault;
-        this.setPid(this.pageId2);
+        this.setPid(this.defaultPid);
     }
     
     public final boolean setProperty(final String key, final String value) {
@@ -42,7 +42,7 @@ public abstract class ScriptedWidget extends BoxWidget implements ValueListener
             this.looping = ColorUtil.parseBoolean(value);
             if (this.looping) {
                 try {
-                    ((ImageWidget)this).restoreDefaults();
+                    ((ImageWidget)this).reloadImage();
                 }
                 catch (ClassCastException ex) {}
             }
@@ -67,23 +67,23 @@ public abstract class ScriptedWidget extends BoxWidget implements ValueListener
         return "";
     }
     
-    public abstract void restoreDefaults();
+    public abstract void reloadImage();
     
     private void setPid(final int pid) {
         if (this.pid != pid) {
             this.pid = pid;
-            this.restoreDefaults();
+            this.reloadImage();
         }
     }
     
     @Override
     public void layout() {
         super.layout();
-        if (this.script == null) {
-            this.restoreDefaults();
+        if (this.dataSet == null) {
+            this.reloadImage();
             return;
         }
-        this.onAction(this.script, (byte)0);
+        this.onAction(this.dataSet, (byte)0);
     }
     
     public void onAction(final DataSet set, final byte b) {

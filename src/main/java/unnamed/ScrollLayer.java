@@ -48,7 +48,7 @@ public final class ScrollLayer extends SelectableItem
 			int clrA = Scroller.reverseColorBytes(reader.readInt());
 			int align = reader.readInt();
 
-			growHeight(reader.readInt());
+			loadText(reader.readInt());
 			this.active = this.wantActive = reader.readFlag(0);
 			reader.readFlag(1);
 			boolean fill = reader.readFlag(2);

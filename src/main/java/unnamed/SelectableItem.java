@@ -50,7 +50,7 @@ public class SelectableItem extends WrappedTextView implements Loadable, ValueLi
 		int activeColor = Scroller.reverseColorBytes(reader.readInt());
 		int borderWidth = reader.readInt();
 		if (!AppController.locked)
-			growHeight(reader.readInt());
+			loadText(reader.readInt());
 		active = wantActive = reader.readFlag(0);
 		enabled = defaultEnabled = reader.readFlag(1);
 		boolean transparent = reader.readFlag(2);
@@ -105,7 +105,7 @@ public class SelectableItem extends WrappedTextView implements Loadable, ValueLi
 	}
 
 	/** A label does not take the focus. */
-	public boolean restoreDefaults() {
+	public boolean isFocusable() {
 		return false;
 	}
 

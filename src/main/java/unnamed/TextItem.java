@@ -77,7 +77,7 @@ public abstract class TextItem extends BoxWidget {
 	 * Sets the text color.
 	 * @param v -> new text color
 	 */
-	public void moveY(int v) { textColor = v; }
+	public void setTextColor(int v) { textColor = v; }
 
 	/**
 	 * Moves the focus to the nearest item in the
@@ -143,18 +143,18 @@ public abstract class TextItem extends BoxWidget {
 		{
 			fontName = value;
 
-			setCaption( id );
+			propertyChanged( id );
 		}
 		else
 		if( id.equals("TClr") )
-		  moveY(ColorUtil.parseColor( value));
+		  setTextColor(ColorUtil.parseColor( value));
 		else
 		if( id.equals("Style") )
 		{
 			if( value.length()>0 )
 			{
 				style = value.charAt(0);
-				setCaption( id );
+				propertyChanged( id );
 			}
 		}
 		else
@@ -176,7 +176,7 @@ public abstract class TextItem extends BoxWidget {
 		super.resetDefaults();
 		fontName= defaultFontName;
 		style= defaultStyle;
-		moveY(defaultColor);
+		setTextColor(defaultColor);
 		enabled= defaultEnabled;
 
 	}
@@ -309,7 +309,7 @@ public abstract class TextItem extends BoxWidget {
 	 */
 	public boolean handleKeyRelease( int code ) { return false; }
 
-	public abstract boolean restoreDefaults();
+	public abstract boolean isFocusable();
 
 	/**
 	 * Splits the given text at curly braces into

@@ -20,7 +20,7 @@ public final class VideoWidget extends BoxWidget
     app.renderer.readEvents(this, reader);
   }
 
-  public final String restoreDefaults()
+  public final String getSource()
   {
     String result;
     if(source != null && sourceKey != null && sourceKey.length() > 0)

@@ -17,13 +17,13 @@ public abstract class WrappedTextView extends TextItem {
 	public String text;
 	int yOffset;
 	int xOffset;
-	public int pageIndex = -1;
+	public int textId = -1;
 	public int selectedIndex = -1;
 	
 	public abstract void setText(String text);
-	public final void growHeight(int index) {
-		this.pageIndex = index;
-		String label = AppController.getInstance().renderer.getResources().getText(pageIndex);
+	public final void loadText(int index) {
+		this.textId = index;
+		String label = AppController.getInstance().renderer.getResources().getText(textId);
 		this.text = label;
 	}
 	protected final void parseStyle(String text) {
@@ -99,13 +99,13 @@ public abstract class WrappedTextView extends TextItem {
 				yOffset += (p - lineHeight);
 		}
 	}
-	public final void setCaption(String name) {
+	public final void propertyChanged(String name) {
 		if (name.equals("W") || name.equals("H") || name.equals("BrW") || name.equals("Fnt") ||
 				name.equals("Hrz") || name.equals("Vrt") || name.equals("Style") ||
 				name.equals("SBPID") || name.equals("SPID")) {
 			parseStyle(this.text);
 		}
-		super.setCaption(name);
+		super.propertyChanged(name);
 	}
 	public boolean setProperty(String name, String value) {
 		if (!super.setProperty(name, value)) {
@@ -120,11 +120,11 @@ public abstract class WrappedTextView extends TextItem {
 			}
 			else if (name.equals("Hrz")) {
 				setAlignmentFromStrings(value, null);
-				setCaption(name);
+				propertyChanged(name);
 			}
 			else if (name.equals("Vrt")) {
 				setAlignmentFromStrings(null, value);
-				setCaption(name);
+				propertyChanged(name);
 			}
 			else if (name.equals("RsID")) {
 				// accepted, nothing to change
@@ -206,8 +206,8 @@ public abstract class WrappedTextView extends TextItem {
 		else if (vAlign == 'C')
 			this.vAlign = Graphics.VCENTER;
 	}
-	public void moveY(int y) {
-		super.moveY(y);
+	public void setTextColor(int y) {
+		super.setTextColor(y);
 	}
 	public int getLineWidth() {
 		return width-2-2-2*getPaddingTop();

@@ -7,12 +7,12 @@ import biz.garvitix.smartface.player.AppController;
 public final class XmlRequestTask implements Runnable {
 
 	private boolean stopped = false;
-	public String endpoint;
+	public String message;
 	public String action;
 	private MediaItem owner;
-	public String data;
+	public String url;
 	private byte[] response;
-	private boolean https = false;
+	private boolean sendUserInfo = false;
 	private String contentType;
 	
 	public XmlRequestTask(MediaItem item) {
@@ -20,8 +20,8 @@ public final class XmlRequestTask implements Runnable {
 	}
 	
 	private synchronized void sendRequest() {
-		if (owner.enabled) {
-			https = true;
+		if (owner.sendUserInfo) {
+			sendUserInfo = true;
 		}
 		
 		try {
@@ -34,7 +34,7 @@ public final class XmlRequestTask implements Runnable {
 			app = AppController.getInstance();
 			app.renderer.raiseEvent(owner, 23);
 			
-			response = SoapClient.postSoap(endpoint, action, data, contentType, https);
+			response = SoapClient.postSoap(message, action, url, contentType, sendUserInfo);
 			
 		}catch(IOException e) {
 			AppController app = AppController.getInstance();

@@ -82,7 +82,7 @@ public class HttpTaskTest {
     }
 
     String text(int label) {
-        return ((WrappedTextView) renderer().getScreen(home).moveY(label)).text;
+        return ((WrappedTextView) renderer().getScreen(home).findElement(label)).text;
     }
 
     @Test

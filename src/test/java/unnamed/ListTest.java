@@ -42,7 +42,7 @@ public class ListTest {
     }
 
     String marked(int k) {
-        return ((Button) renderer().getScreen(marks).moveY(markers[k])).text;
+        return ((Button) renderer().getScreen(marks).findElement(markers[k])).text;
     }
 
     /** A table of names with that many rows, and a data set over it that the widgets show. */

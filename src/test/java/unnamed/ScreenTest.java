@@ -54,7 +54,7 @@ public class ScreenTest {
     }
 
     Button widget(int id) {
-        return (Button) renderer().getScreen(app.screens[0]).moveY(id);
+        return (Button) renderer().getScreen(app.screens[0]).findElement(id);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class StartTest {
         assertSame(renderer().getScreen(1), renderer().activeScreen);
         assertEquals(0xff0000, pixel(5, 5));
         assertEquals("First", renderer().title);
-        assertEquals("http://127.0.0.1:1/", AppController.appVersion);
+        assertEquals("http://127.0.0.1:1/", AppController.serverAddress);
         assertTrue(app().updateRequired);
         assertTrue(RmsStorage.hasEntry("data.smf"));
 
@@ -64,7 +64,7 @@ public class StartTest {
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
         idle();
         assertSame(before, renderer());
-        assertFalse(app().downloading);
+        assertFalse(app().wasPaused);
 
         StorageUtil.write("42", "answer".getBytes());
         org.microemu.MIDletBridge.getMIDletAccess().destroyApp(true);

@@ -37,7 +37,7 @@ public class TextTest {
     }
 
     static <T> T widget(int id) {
-        return (T) renderer().activeScreen.moveY(id);
+        return (T) renderer().activeScreen.findElement(id);
     }
 
     /** Presses the keys: digits, '*' and '#'. */
@@ -90,7 +90,7 @@ public class TextTest {
         assertEquals("6 glyphs of 6 pixels fit a line", 2, label.lines.length);
         assertEquals("aa bb ", label.lines[0].items[0].text);
         assertEquals("cc", label.lines[1].items[0].text);
-        assertFalse("a label takes no focus", label.restoreDefaults());
+        assertFalse("a label takes no focus", label.isFocusable());
         assertEquals("the second line ends at the right edge", RED, pixel(45, 21));
         assertEquals(WHITE, pixel(20, 21));
     }

@@ -80,7 +80,7 @@ public class UpdateTest {
     }
 
     String marked() {
-        return ((Button) renderer().getScreen(home).moveY(mark)).text;
+        return ((Button) renderer().getScreen(home).findElement(mark)).text;
     }
 
     byte[] stored(String name) {

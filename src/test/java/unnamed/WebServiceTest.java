@@ -138,7 +138,7 @@ public class WebServiceTest {
     }
 
     String text(int label) {
-        return ((WrappedTextView) renderer().getScreen(home).moveY(label)).text;
+        return ((WrappedTextView) renderer().getScreen(home).findElement(label)).text;
     }
 
     @Test

@@ -31,13 +31,13 @@ public final class AppController {
     public SplashScreen splash;
     public static int screenWidth;
     public static int screenHeight;
-    public static String appVersion;
+    public static String serverAddress;
     public static String appId;
     public static String appLabel;
     public static String appTitle;
     public boolean paused;
     public boolean updateRequired;
-    public boolean downloading;
+    public boolean wasPaused;
     private static AppController instance;
     private int state;
     private Image offscreenImage;
@@ -155,7 +155,7 @@ public final class AppController {
 
             Vector windows = renderer.windows;
             for (int i = 0; i < windows.size(); i++) {
-                ((ContainerScreen) windows.elementAt(i)).restoreDefaults();
+                ((ContainerScreen) windows.elementAt(i)).invalidateLayout();
             }
             instance.canvas.repaint();
         }
@@ -175,7 +175,7 @@ public final class AppController {
         stb.append("#, #");
         stb.append(appLabel);
         stb.append("#, #");
-        stb.append(appVersion);
+        stb.append(serverAddress);
         stb.append('#');
         return stb.toString();
     }
@@ -213,7 +213,7 @@ public final class AppController {
         this.state = state;
     }
 
-    public final void reloadGame() {
+    public final void shutdown() {
         renderer.getItemRegistry().refreshAll();
         getInstance().getUnknownImage();
         RmsStorage.removePending();

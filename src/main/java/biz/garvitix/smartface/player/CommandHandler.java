@@ -50,7 +50,7 @@ final class CommandHandler implements CommandListener {
                 
                 case 1:
                 case 2: {
-                    AppController.getInstance().renderer.getUpdateChecker().requestStop();
+                    AppController.getInstance().renderer.getUpdateChecker().confirmDownload();
                     break;
                 }
                 
@@ -60,7 +60,7 @@ final class CommandHandler implements CommandListener {
                 }
                 
                 case 4: {
-                	app.reloadGame();
+                	app.shutdown();
                 	app.midlet.notifyDestroyed();
                     break;
                 }

@@ -47,7 +47,7 @@ final class PlayerCanvas extends Canvas {
         				ScreenRenderer renderer = app.renderer;
         				int key = app.translateKey( keycode );
         				if( renderer.activeScreen != null )
-        					renderer.activeScreen.growWidth( key );
+        					renderer.activeScreen.keyPressed( key );
         			}
         			break;
         		}

@@ -17,11 +17,11 @@ public class SmartfaceMidlet extends MIDlet {
 	}
 	
 	public void pauseApp() {
-		AppController.getInstance().downloading = true;
+		AppController.getInstance().wasPaused = true;
 	}
 	
 	public void destroyApp(boolean unconditional) {
-		AppController.getInstance().reloadGame();
+		AppController.getInstance().shutdown();
 	}
 	
 }

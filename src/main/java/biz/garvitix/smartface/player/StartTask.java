@@ -8,8 +8,8 @@ final class StartTask implements Runnable {
 
   public final void run() {
     AppController controller = AppController.getInstance();
-    if (controller.downloading) {
-      controller.downloading = false;
+    if (controller.wasPaused) {
+      controller.wasPaused = false;
       controller.showCanvas();
       return;
     }

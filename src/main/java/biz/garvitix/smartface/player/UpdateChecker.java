@@ -45,10 +45,10 @@ public final class UpdateChecker implements Runnable {
 			progressView.hide();
 	}
 	
-	private boolean cancelRequested = false;
+	private boolean downloadConfirmed = false;
 	
-	public final void requestStop() {
-		cancelRequested = true;
+	public final void confirmDownload() {
+		downloadConfirmed = true;
 		AppController app = AppController.getInstance();
 		app.renderer.getTaskQueue().enqueue(this);
 	}
@@ -83,8 +83,8 @@ public final class UpdateChecker implements Runnable {
 	}
 	
 	public final void run() {
-		if(cancelRequested) {
-			cancelRequested = false;
+		if(downloadConfirmed) {
+			downloadConfirmed = false;
 			downloadAndApply(false);
 			running = false;
 			return;
@@ -185,7 +185,7 @@ public final class UpdateChecker implements Runnable {
 	          
 	          String xmlContent = xmlBuffer.toString();
 	          
-	          String url = new StringBuffer(String.valueOf(AppController.appVersion)).append("/api/clientservice.asmx").toString();
+	          String url = new StringBuffer(String.valueOf(AppController.serverAddress)).append("/api/clientservice.asmx").toString();
 	          String implicitHttp = "http://";
 	          if( !url.startsWith(implicitHttp) )
 	        	  url = new StringBuffer("http://").append(url).toString();
