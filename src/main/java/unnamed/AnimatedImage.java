@@ -29,8 +29,8 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 		
 		alignment = reader.readByte();
 		alignFlags = reader.readByte();
-		anchorY  = reader.readByte();
-		anchorX = reader.readByte();
+		imageAlign  = reader.readByte();
+		imageMode = reader.readByte();
 		
 		AppController app = AppController.getInstance();
 		app.renderer.readEvents(this, reader);
@@ -51,7 +51,7 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 		if (image != null) {
 			Rect r = new Rect(x, y, width, height);
 			Image result;
-			if ((result = drawImage(g, frameIndex, image, r, anchorX, anchorY)) == null) {
+			if ((result = drawImage(g, frameIndex, image, r, imageMode, imageAlign)) == null) {
 				width = image.getWidth();
 				height = image.getHeight();
 				updateRegion();
@@ -97,7 +97,7 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 				dataSet.setCursor(i);
 				Image img = loadImageFile(dataSet.getValue(label));
 				// mode 2 scales the image to the widget size
-				if (anchorX == 2) {
+				if (imageMode == 2) {
 					img = ImageHelper.scaleImage(img, width, height);
 				}
 				v.addElement(img);
@@ -173,7 +173,7 @@ public final class AnimatedImage extends ImageWidget implements Loadable {
 		}
 		
 		// mode 2 scales the image to the widget size
-		if (anchorX == 2) {
+		if (imageMode == 2) {
 			image = ImageHelper.scaleImage(img, width, height);
 		}
 		else {

@@ -18,7 +18,7 @@ public final class BitmapFont
   private int spaceX;
   private int fallbackWidth;
   private int fallbackX;
-  public char character;
+  public char style;
   public String name;
   public int height;
 
@@ -68,10 +68,10 @@ public final class BitmapFont
     }
   }
 
-  protected BitmapFont(String fontName, char defaultLetter)
+  protected BitmapFont(String fontName, char style)
   {
     name = fontName;
-    character = defaultLetter;
+    this.style = style;
   }
 
   public final Charset getCharset() {

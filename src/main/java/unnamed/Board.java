@@ -7,7 +7,7 @@ public class Board {
     private Vector items;
     private int count;
     public FeedLoader model;
-    public MediaItem listener;
+    public MediaItem owner;
 
 
     public final int getCount() {
@@ -30,13 +30,13 @@ public class Board {
     }
 
 
-     public Board(String s, MediaItem setCtl) {
+     public Board(String s, MediaItem owner) {
         this.count = 0;
         this.items = new Vector(3);
         this.label = s;
         new XmlDocument();
         this.model = null;
-        this.listener = setCtl;
+        this.owner = owner;
     }
 
     public Board() {
@@ -44,7 +44,7 @@ public class Board {
         this.items = null;
         this.label = null;
         this.model = null;
-        this.listener = null;
+        this.owner = null;
     }
 
  /**

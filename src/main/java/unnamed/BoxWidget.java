@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BoxWidget extends PositionedWidget {
 	public Border border = null;
-	public int anchorX;
-	public int anchorY;
+	public int imageMode;
+	public int imageAlign;
 	public final void setBorder(int borderColor, int backColor, int activeBorderColor, int activeBackColor, int borderWidth, boolean backTransparent, int roundness) {
 		this.border = new Border(borderColor, backColor, activeBorderColor, activeBackColor, borderWidth, backTransparent, roundness);
 	}

@@ -14,7 +14,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
     private int bgColor;
     private int defaultBgColor;
     private int state = 0;                             // 0=unselected, 1=active, 2=pressed, 3=disabled
-    private String text2;
+    private String dataColumn;
     private Image cachedImage = null;
     private boolean pressed;
 
@@ -28,7 +28,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
             pageId = pid;
             text = reader.readString();
             TextItem.loadShared(text);
-            text2 = reader.readString();
+            dataColumn = reader.readString();
             readLayout(reader);
             bgColor = Scroller.reverseColorBytes(reader.readInt());
             defaultBgColor = bgColor;
@@ -47,8 +47,8 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
             savedActive = activeFlag;
             alignment = reader.readByte();
             alignFlags = reader.readByte();
-            anchorY = reader.readByte();
-            anchorX = reader.readByte();
+            imageAlign = reader.readByte();
+            imageMode = reader.readByte();
 
             if (type == 0) {
                 itemIds[0] = defaultIds[0] = defId0;
@@ -68,7 +68,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
         String styleName = reader.readString();
         String vAlignName = reader.readString();
         String hAlignName = reader.readString();
-        text2 = reader.readString();
+        dataColumn = reader.readString();
         readLayout(reader);
         textColor = Scroller.reverseColorBytes(reader.readInt());
         defaultColor = textColor;
@@ -91,8 +91,8 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
         savedActive = activeFlag;
         alignment = reader.readByte();
         alignFlags = reader.readByte();
-        anchorY = reader.readByte();
-        anchorX = reader.readByte();
+        imageAlign = reader.readByte();
+        imageMode = reader.readByte();
 
         if (type == 0) {
             itemIds[0] = defaultIds[0] = defId0;
@@ -173,7 +173,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
         if (!enabled) {
             state = 3;
         } else {
-            state = active2 ? 1 : 0;
+            state = hasFocus ? 1 : 0;
         }
         cachedImage = null;
         updateRegion();
@@ -181,7 +181,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
 
     public final void resetDefaults() {
         super.resetDefaults();
-        active2 = false;
+        hasFocus = false;
         bgColor = defaultBgColor;
         enabled = defaultEnabled;
         hAlign = defaultHAlign;
@@ -235,7 +235,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
 
     public final void activate() {
         super.activate();
-        if (active2) {
+        if (hasFocus) {
             state = 1;
             cachedImage = null;
         }
@@ -368,7 +368,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
             }
 
             g.setColor(textColor);
-            if (active2 && !pressed) {
+            if (hasFocus && !pressed) {
                 g.setStrokeStyle(1);
                 g.setColor(0);
                 if (depth == 0) {
@@ -392,7 +392,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
             Rect bounds = new Rect(x, y, width, height);
             g.clipRect(x, y, width, height);
             if (cachedImage != null) {
-                Image result = ImageWidget.drawImage(g, itemIds[state], cachedImage, bounds, anchorX, anchorY);
+                Image result = ImageWidget.drawImage(g, itemIds[state], cachedImage, bounds, imageMode, imageAlign);
                 if (result != null) {
                     cachedImage = result;
                 } else {
@@ -416,7 +416,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
     // Value listener
     // ============================================================
     public final void onAction(DataSet sender, byte eventType) {
-        String val = sender.getValue(text2);
+        String val = sender.getValue(dataColumn);
         if (val != null) {
             setText(val);
         }

@@ -340,7 +340,7 @@ public final class CommandTask implements Loadable {
 				
 				int centerX = (fitem.x + fitem.getRight()) / 2;
 				int centerY = (fitem.y + fitem.getBottom()) / 2;
-				owner.scrollOffset = new Point(centerX, centerY);
+				owner.focusCenter = new Point(centerX, centerY);
 				
 				return;
 				

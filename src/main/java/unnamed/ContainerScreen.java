@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import biz.garvitix.smartface.player.AppController;
 
 public final class ContainerScreen extends BoxWidget implements Loadable, Paintable, CommandListener {
-    public Point scrollOffset = null;
+    public Point focusCenter = null;
     public boolean dialog;
     public TextItem focused;
     public Vector pending;
@@ -240,7 +240,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             Object child;
             if ((child = this.children.elementAt(index)) instanceof TextItem && ((TextItem) child).isFocusable()) {
                 TextItem item;
-                if ((item = (TextItem) child).active2) {
+                if ((item = (TextItem) child).hasFocus) {
                     initialFocus = item;
                     break;
                 }
@@ -254,7 +254,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         if (initialFocus != null) {
             this.savedFocus = initialFocus;
             this.focused = initialFocus;
-            this.scrollOffset = new Point((this.focused.x + this.focused.getRight()) / 2, (this.focused.y + this.focused.getBottom()) / 2);
+            this.focusCenter = new Point((this.focused.x + this.focused.getRight()) / 2, (this.focused.y + this.focused.getBottom()) / 2);
             this.focused.requestFocus();
         }
 
@@ -334,7 +334,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
 
     public final boolean openSubScreen() {
         if (this.listMenu != null && this.listMenu.items != null) {
-            if (this.focused != null && this.focused.active2) {
+            if (this.focused != null && this.focused.hasFocus) {
                 this.focused.deactivate();
             }
 
@@ -497,7 +497,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
                 ((EditField) this.focused).paintPopup(g);
             } else {
                 OptionList optionList = (OptionList) this.focused;
-                if (optionList.active2 && optionList.open) {
+                if (optionList.hasFocus && optionList.open) {
                     CharPicker.drawTitleBar(g, AppController.getInstance().getButtonLabel(0), AppController.getInstance().getButtonLabel(1),
                             AppController.getInstance().renderer.getFontManager().getFont(optionList.fontName, optionList.style),
                             optionList.textColor, optionList.border.bgColor);

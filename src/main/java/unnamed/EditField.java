@@ -51,11 +51,11 @@ public final class EditField extends SelectableItem implements Loadable {
                 this.masked = true;
             }
         }
-        this.label = reader.readString();
+        this.dataColumn = reader.readString();
         this.caseIndex = 0;
         this.readLayout(reader);
 
-        this.textColor = this.defaultColor = this.normalStyle = this.focusedStyle = Scroller.reverseColorBytes(reader.readInt());
+        this.textColor = this.defaultColor = this.normalColor = this.focusedColor = Scroller.reverseColorBytes(reader.readInt());
         this.cursorColor = Scroller.reverseColorBytes(reader.readInt());
 
         int borderColor = Scroller.reverseColorBytes(reader.readInt()),
@@ -99,7 +99,7 @@ public final class EditField extends SelectableItem implements Loadable {
                 this.masked = true;
             }
         }
-        this.label = reader.readString();
+        this.dataColumn = reader.readString();
         this.caseIndex = 0;
         this.readLayout(reader);
 

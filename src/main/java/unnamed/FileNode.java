@@ -21,7 +21,7 @@ public class FileNode extends NodeTree
 
   public String getNamespace()
   {
-    return value;
+    return namespace;
   }
 
   /** The node that holds this element: the parent element or the document. */
@@ -83,7 +83,7 @@ public class FileNode extends NodeTree
   }
 
   String name;
-  String value;
+  String namespace;
   private NodeTree parent;
   private Vector attributes;
 }

@@ -47,7 +47,7 @@ public final class FontManager {
           try
           {
             font = loadFont(id, style);
-            fontCache.put(font.name+font.character,font);
+            fontCache.put(font.name+font.style,font);
           }
           catch( Exception e )
           {

@@ -76,7 +76,7 @@ public final class FrameAnimation extends ImageWidget
     tickCount++;
     if(tickCount * 50 >= currentFrame.ticks)
     {
-        if(currentFrame.index == 1)
+        if(currentFrame.disposal == 1)
             addOverlay(currentFrame);
         if(frameIndex == frames.size() - 1 && overlayFrames != null)
             synchronized (frameLock) 
@@ -168,17 +168,17 @@ public final class FrameAnimation extends ImageWidget
     ImageCache imageCache = app.renderer.getResources().findImage(resId);
     if(imageCache != null)
     {
-        if(imageCache.items == null)
+        if(imageCache.frames == null)
             try
             {
-                imageCache.items = new GifDecoder(String.valueOf(resId)).frames;
+                imageCache.frames = new GifDecoder(String.valueOf(resId)).frames;
             }
             catch (Exception e) 
             {
               e.printStackTrace();
-              imageCache.items = null;
+              imageCache.frames = null;
             }
-        return imageCache.items;
+        return imageCache.frames;
     } else
     {
         return null;

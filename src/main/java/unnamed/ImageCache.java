@@ -18,7 +18,7 @@ public final class ImageCache extends IdentifiedObject {
 	 * Represents a Vector structure for further 
 	 * information storage.
 	 */
-	public Vector items = null;
+	public Vector frames = null;
 	/**
 	 * Weakly referenced images keyed by their rect.
 	 */

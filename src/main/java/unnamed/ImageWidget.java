@@ -13,7 +13,7 @@ public abstract class ImageWidget extends ScriptedWidget {
         app.renderer.getResources().clearImage(pid);
     }
 
-    public static Image drawImage(Graphics g, int imageId, Image image, Rect rect, int mode, int objId) {
+    public static Image drawImage(Graphics g, int imageId, Image image, Rect rect, int mode, int align) {
         if (mode == 2) {
             // Scale to fit bounds
             Image scaled;
@@ -53,7 +53,7 @@ public abstract class ImageWidget extends ScriptedWidget {
 
         } else if (mode == 1) {
             // Align in bounds
-            Rect aligned = ScriptedWidget.alignRect(rect.x, rect.y, rect.width, rect.height, objId, image.getWidth(), image.getHeight());
+            Rect aligned = ScriptedWidget.alignRect(rect.x, rect.y, rect.width, rect.height, align, image.getWidth(), image.getHeight());
             g.drawImage(image, aligned.x, aligned.y, 20);
 
         } else if (mode == 4) {

@@ -154,7 +154,7 @@ public final class ListBuilder {
                     String[] values = row.getValues();
                     String url = values[3];
                     String name = values[2];
-                    String path = new StringBuffer(String.valueOf(((MediaFileSystem) dataTable).notifyListeners()))
+                    String path = new StringBuffer(String.valueOf(((MediaFileSystem) dataTable).getCurrentDir()))
                         .append(name).toString();
                     ResourceDownloader.addResource(url, path, true);
                 }

@@ -21,7 +21,7 @@ public final class MediaFileSystem extends DataTable
 	private String currentDir;
 	
 	// Returns the directory currently browsed
-	public final String notifyListeners()
+	public final String getCurrentDir()
 	{
 		return this.currentDir;
 	}
@@ -124,7 +124,7 @@ public final class MediaFileSystem extends DataTable
 		return rowSet;
 	}
 	
-	public final void write(String[] columns, Vector deleted, Vector modified, boolean waitingOn)
+	public final void write(String[] columns, Vector rows, Vector deleted, boolean merge)
 	{
 	}
 	

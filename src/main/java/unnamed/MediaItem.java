@@ -58,7 +58,7 @@ public class MediaItem extends Element implements Loadable {
 
     try {
       Board board = this.loader;
-      board.model = new FeedLoader(this.payload, board, board.listener);
+      board.model = new FeedLoader(this.payload, board, board.owner);
       renderer.raiseEvent(this, 25);
     } catch (Exception e) {
       e.printStackTrace();

@@ -218,7 +218,7 @@ public final class MultiTapInput {
 	/** Stores the text in the bound data column, tells the other bound widgets, and stops blinking */
 	public final void commitAndExit() {
 		if (this.owner.link != null) {
-    		this.owner.link.setValue(this.owner.label, this.owner.getProperty("Txt"));
+    		this.owner.link.setValue(this.owner.dataColumn, this.owner.getProperty("Txt"));
     		this.owner.link.notifyChanged((byte) 4, this.owner);
 		}
 		this.blinking = false;

@@ -77,11 +77,11 @@ public class NodeTree
     } while(!done);
   }
 
-  public FileNode createElement(String name, String value)
+  public FileNode createElement(String name, String namespace)
   {
     FileNode fileNode = new FileNode();
     fileNode.name = name == null ? "" : name;
-    fileNode.value = value;
+    fileNode.namespace = namespace;
     return fileNode;
   }
 

@@ -10,9 +10,9 @@ import biz.garvitix.smartface.player.AppController;
 
 public final class OptionList extends PagedList implements Loadable, ValueListener, Paintable {
 	private DataSet model;
-	private String label;
+	private String dataColumn;
 	public boolean open = false;
-	private boolean dropUp = false;
+	private boolean opensDown = false;
 	private int sizeMode;
 	private int selectedIndex2;
 	private int lastKey = 0;
@@ -35,7 +35,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			this.pageId = componentIndex;
 			fontName = defaultFontName = reader.readString();
 			style = defaultStyle = reader.readString().charAt(0);
-			label = reader.readString();
+			dataColumn = reader.readString();
 			buildLayout(AppController.getInstance().renderer.getResources().getText(reader.readInt()));
 			readLayout(reader);
 			reader.readInt();
@@ -69,7 +69,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			String source = reader.readString();
 			TextItem.loadShared(source);
 			buildLayout(source);
-			label = reader.readString();
+			dataColumn = reader.readString();
 			readLayout(reader);
 			reader.readInt();
 			int firstColor = Scroller.reverseColorBytes(reader.readInt());
@@ -104,7 +104,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		if (stringsHolder.size() > 0) {
 			StyledText text = (StyledText)stringsHolder.elementAt(0);
 			this.defaultFontName = this.fontName = text.font.name;
-			this.defaultStyle = this.style = text.font.character;
+			this.defaultStyle = this.style = text.font.style;
 			this.defaultColor = this.textColor = text.color;
 		}
 		this.textLayout = new TextLayout(stringsHolder);
@@ -133,7 +133,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 	public final void invalidate() {
 		if (this.open) {
 			int overlayHeight = getOverlayHeight();
-			if (this.dropUp) {
+			if (this.opensDown) {
 				ContainerScreen.repaintRegion(this.x, this.y, this.width, this.height + overlayHeight + 1);
 			} else {
 				ContainerScreen.repaintRegion(this.x, getOverlayY(), this.width, this.height + overlayHeight);
@@ -224,7 +224,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			this.open = !this.open;
 			if (this.open) {
 				if (this.menuOverlay == null) {
-					if (dropUp) {
+					if (opensDown) {
 						this.menuOverlay = new MenuOverlay(this, 0, -getOverlayHeight(), 0, 0, 3, null);
 					} else {
 						this.menuOverlay = new MenuOverlay(this, 0, getOverlayHeight(), 0, 0, 3, null);
@@ -303,7 +303,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		int ty = g.getClipY();
 		int tw = g.getClipWidth();
 		int th = g.getClipHeight();
-		this.paintBorder(g, this.active2);
+		this.paintBorder(g, this.hasFocus);
 		// Paint dropdown
 		g.setColor(this.textColor);
 		if (this.dirty && this.textLayout != null) {
@@ -352,9 +352,9 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 				}
 			}
 		}
-		if (this.open && this.active2 &&  this.items != null) {
+		if (this.open && this.hasFocus &&  this.items != null) {
 			//clip overlay area
-			if (this.dropUp) {
+			if (this.opensDown) {
 				g.clipRect(this.x, this.y + this.height, this.width,getOverlayHeight());
 			}else {
 				g.clipRect(this.x, this.y - getOverlayHeight() - 1, this.width,getOverlayHeight());
@@ -374,7 +374,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		int arrowIndex = 1;
 		if (this.open) {
 			arrowIndex = 2;
-		} else if (this.active2) {
+		} else if (this.hasFocus) {
 			arrowIndex = 0;
 		}
 		if (this.arrowImages[arrowIndex] != null) {
@@ -389,7 +389,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 
 	/** calculates dropdown Y position according to list parameters. */
 	private final int getOverlayY() {
-		if (this.dropUp) {
+		if (this.opensDown) {
 			return this.y + this.height + 1;
 		} else {
 			int overlayHeight = getOverlayHeight();
@@ -436,9 +436,9 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		this.itemCount = this.height;
 		int fontHeight = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style).height;
 		if ((this.y + this.height + (this.itemCount * this.visibleCount) + (3 * border.borderWidth)) >= (AppController.screenHeight - (fontHeight << 1))) {
-			this.dropUp = false;
+			this.opensDown = false;
 		} else {
-			this.dropUp = true;
+			this.opensDown = true;
 		}
 		if (this.items != null) {
 			Enumeration enumeration = this.items.elements();
@@ -454,7 +454,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 
 	public final void onAction(DataSet dataSet, byte event) {
 		this.model = dataSet;
-		String[] options = dataSet.getColumnValues(label);
+		String[] options = dataSet.getColumnValues(dataColumn);
 		if (this.items != null) {
 			this.items.removeAllElements();
 		}
@@ -496,7 +496,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		//paint overlay area
 		int overlayHeight = getOverlayHeight();
 		int y;
-		if (!dropUp)
+		if (!opensDown)
 			y = this.y - overlayHeight;
 		else
 			y = getOverlayY();

@@ -60,7 +60,7 @@ public final class PageFlipper
             if(firstPage == previous)
                 startHeight -= offsetY;
         }
-        if(firstPage == current && dataWindow.active2)
+        if(firstPage == current && dataWindow.hasFocus)
         {
             g.clipRect(dataWindow.x, yPos, dataWindow.width, finalHeight);
             endItem.paint(g, dataWindow.x, yPos, dataWindow.width, finalHeight, dataSource, firstPage);

@@ -120,9 +120,9 @@ public final class Panel
 					{
 						SelectableItem selectableItem = (SelectableItem)widget;
 						if(scrollable)
-							selectableItem.setStyle(selectableItem.focusedStyle);
+							selectableItem.updateTextColor(selectableItem.focusedColor);
 						else
-							selectableItem.setStyle(selectableItem.normalStyle);
+							selectableItem.updateTextColor(selectableItem.normalColor);
 					}
 					
 					// Set clip rectangle relative to panel and translated x & y & paint item

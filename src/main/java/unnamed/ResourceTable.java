@@ -48,7 +48,7 @@ else
     ImageCache ni = findImage(key);
     if(ni == null)
         return;
-    ni.items = null;
+    ni.frames = null;
   }
 
   public final String getText(int key)

@@ -39,10 +39,10 @@ public final class ScrollLayer extends SelectableItem
 		{
 			this.pageId = padId;
 			this.fontName = this.defaultFontName = reader.readString();
-			this.label = reader.readString();
+			this.dataColumn = reader.readString();
 			readLayout(reader);
-			this.textColor = this.defaultColor = this.normalStyle = Scroller.reverseColorBytes(reader.readInt());
-			this.focusedStyle = Scroller.reverseColorBytes(reader.readInt());
+			this.textColor = this.defaultColor = this.normalColor = Scroller.reverseColorBytes(reader.readInt());
+			this.focusedColor = Scroller.reverseColorBytes(reader.readInt());
 
 			int clrB = Scroller.reverseColorBytes(reader.readInt());
 			int clrA = Scroller.reverseColorBytes(reader.readInt());
@@ -73,9 +73,9 @@ public final class ScrollLayer extends SelectableItem
 			this.text = scroller_text;
 			reverse = true;
 			TextItem.loadShared(text);
-			this.label = reader.readString();
+			this.dataColumn = reader.readString();
 			readLayout(reader);
-			this.focusedStyle = Scroller.reverseColorBytes(reader.readInt());
+			this.focusedColor = Scroller.reverseColorBytes(reader.readInt());
 			int clrB = Scroller.reverseColorBytes(reader.readInt());
 			int clrA = Scroller.reverseColorBytes(reader.readInt());
 
@@ -290,7 +290,7 @@ public final class ScrollLayer extends SelectableItem
 		}
 
 		gfx.clipRect(x, y, width, height);
-		paintBorder(gfx, active2);
+		paintBorder(gfx, hasFocus);
 		paintLines(gfx);
 	}
 

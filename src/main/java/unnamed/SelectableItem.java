@@ -11,11 +11,11 @@ import biz.garvitix.smartface.player.AppController;
  */
 public class SelectableItem extends WrappedTextView implements Loadable, ValueListener {
 	/** The data column the text is bound to. */
-	public String label;
+	public String dataColumn;
 	/** The data set that last filled the text; Txt writes back into it. */
 	public DataSet link;
 	/** The text colours in a normal and in the highlighted row of an ItemScreen. */
-	public int normalStyle, focusedStyle;
+	public int normalColor, focusedColor;
 	public boolean needsLayout;
 
 	public void load(int id, ResourceReader reader) {
@@ -41,11 +41,11 @@ public class SelectableItem extends WrappedTextView implements Loadable, ValueLi
 			text = reader.readString();
 			TextItem.loadShared(text);
 		}
-		label = reader.readString();
+		dataColumn = reader.readString();
 		readLayout(reader);
 		if (!AppController.locked)
-			textColor = defaultColor = normalStyle = Scroller.reverseColorBytes(reader.readInt());
-		focusedStyle = Scroller.reverseColorBytes(reader.readInt());
+			textColor = defaultColor = normalColor = Scroller.reverseColorBytes(reader.readInt());
+		focusedColor = Scroller.reverseColorBytes(reader.readInt());
 		int borderColor = Scroller.reverseColorBytes(reader.readInt());
 		int activeColor = Scroller.reverseColorBytes(reader.readInt());
 		int borderWidth = reader.readInt();
@@ -88,7 +88,7 @@ public class SelectableItem extends WrappedTextView implements Loadable, ValueLi
 		needsLayout = true;
 	}
 
-	public final void setStyle(int color) {
+	public final void updateTextColor(int color) {
 		if (textColor != color) {
 			textColor = color;
 			layoutLines();
@@ -118,13 +118,13 @@ public class SelectableItem extends WrappedTextView implements Loadable, ValueLi
 	public void paint(Graphics g) {
 		if (!active)
 			return;
-		paintBorder(g, active2);
+		paintBorder(g, hasFocus);
 		paintLines(g);
 	}
 
 	public void onAction(DataSet source, byte action) {
 		link = source;
-		String value = source.getValue(label);
+		String value = source.getValue(dataColumn);
 		if (value != null)
 			setText(value);
 	}

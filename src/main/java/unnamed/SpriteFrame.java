@@ -11,9 +11,9 @@ final class SpriteFrame {
     /** Image data of this frame */
     private Image image;
     /** Defines a final readable field
-     *  Represents index of specific Frame
+     *  The GIF disposal method of this frame
      * */
-    final int index;
+    final int disposal;
     /** Represents offset-x of specific frame */
     private int offsetX;
     /** Represents offset-y of specific frame */
@@ -34,7 +34,7 @@ final class SpriteFrame {
 
     /** Constructs single Frame of defined RGB based image
      * @param colorData -> Defines Image-Color RGB Data which will be assigned to this resource.
-     * @param i -> index of Frame.
+     * @param disposal -> the GIF disposal method of the frame.
      * @param x -> specifies offset-X of image.
      * @param y -> specifies offset-Y of image.
      * @param width -> specifies width of image.
@@ -43,7 +43,7 @@ final class SpriteFrame {
      * @param frameHeight -> specifies frame-Height of image.
      * @param ticks -> Timing Delay of image.
      */
-    public SpriteFrame(int[] colorData, int i, int x, int y, int width, int height, int frameWidth, int frameHeight, int ticks) {
+    public SpriteFrame(int[] colorData, int disposal, int x, int y, int width, int height, int frameWidth, int frameHeight, int ticks) {
       try
       {
         image = Image.createRGBImage(colorData, width, height, true);
@@ -56,7 +56,7 @@ final class SpriteFrame {
         image = Image.createRGBImage(colorData, width, height, true);
       }
 
-      index= i;
+      this.disposal= disposal;
       offsetX=x;
       offsetY=y;
       this.width= frameWidth;

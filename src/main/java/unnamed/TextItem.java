@@ -14,7 +14,7 @@ public abstract class TextItem extends BoxWidget {
 	/**
 	 * Set when this text item has been activated.
 	 */
-	public boolean active2;
+	public boolean hasFocus;
 
 	
 	/**
@@ -89,7 +89,7 @@ public abstract class TextItem extends BoxWidget {
 
 		TextItem owner2;
 
-		owner2 = Board.findNearest(owner.children, owner.focused, owner.scrollOffset, code);
+		owner2 = Board.findNearest(owner.children, owner.focused, owner.focusCenter, code);
 		if( owner2 != owner.focused )
 		{
 			owner.setFocus(owner2);
@@ -131,7 +131,7 @@ public abstract class TextItem extends BoxWidget {
 	public boolean setProperty( String id, String value )
 	{
 		System.out.println("change value:"+id+","+value);
-		if( id.equals("Vsb") && active2 ) handleSoftKeys();
+		if( id.equals("Vsb") && hasFocus ) handleSoftKeys();
 		if( super.setProperty(id, value) )
 			return true;
 
@@ -225,21 +225,21 @@ public abstract class TextItem extends BoxWidget {
 	public void activate() {
 
 		if( enabled && active )
-			active2 = true;
+			hasFocus = true;
 		else
 			if( handleSoftKeys() == false )
-				active2 = true;
+				hasFocus = true;
 		
 	}
 
 	/**
 	 * Directly set the state
-	 * of active2 by false in order to make
+	 * of hasFocus by false in order to make
 	 * deactivation of specific text item.
 	 */
 	public void deactivate() {
 
-		active2 = false;
+		hasFocus = false;
 		
 	}
 

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.TimerTask;
 
 final class TickTask extends TimerTask {
-    private final LoadingScreen progress;
-    private final int currentDelta;
+    private final LoadingScreen screen;
+    private final int contentLength;
 
-    TickTask(LoadingScreen bar, int interval) {
-        this.progress = bar;
-        this.currentDelta = interval;
+    TickTask(LoadingScreen screen, int contentLength) {
+        this.screen = screen;
+        this.contentLength = contentLength;
     }
 
     @Override
     public final void run() {
-        if (this.progress != null) {
-            this.progress.setLoadedBytes(SoapClient.getBytesRead());
-            this.progress.setProgress((SoapClient.getBytesRead() * 20) / this.currentDelta);
+        if (this.screen != null) {
+            this.screen.setLoadedBytes(SoapClient.getBytesRead());
+            this.screen.setProgress((SoapClient.getBytesRead() * 20) / this.contentLength);
         }
     }
 }

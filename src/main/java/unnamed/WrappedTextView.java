@@ -79,7 +79,7 @@ public abstract class WrappedTextView extends TextItem {
 			StyledText temp = lines[0].items[0];
 			if (this.defaultFontName == null) {
 				this.defaultFontName = this.fontName = temp.font.name;
-				this.defaultStyle = this.style = temp.font.character;
+				this.defaultStyle = this.style = temp.font.style;
 				this.defaultColor = this.textColor = temp.color;
 				this.marginX = this.marginY = temp.align;
 			}
@@ -115,7 +115,7 @@ public abstract class WrappedTextView extends TextItem {
 				if (this instanceof SelectableItem) {
 					SelectableItem linked = ((SelectableItem)this);
 					if (linked.link != null)
-						linked.link.setValue(linked.label, getProperty("Txt"));
+						linked.link.setValue(linked.dataColumn, getProperty("Txt"));
 				}
 			}
 			else if (name.equals("Hrz")) {

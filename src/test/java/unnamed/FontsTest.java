@@ -123,14 +123,14 @@ public class FontsTest {
         assertEquals(3, runs.size());
         StyledText bold = (StyledText) runs.elementAt(0);
         assertEquals("ab", bold.text);
-        assertEquals('B', bold.font.character);
+        assertEquals('B', bold.font.style);
         assertEquals(0x00ff00, bold.color);
         assertEquals(paragraph.marginX, bold.align);
         assertEquals(4 + 1 + 6 + 1, bold.width);
         assertEquals(12, bold.lineHeight);
         StyledText arabic = (StyledText) runs.elementAt(1);
         assertEquals("SansArabic_12", arabic.font.name);
-        assertEquals('N', arabic.font.character);
+        assertEquals('N', arabic.font.style);
         assertEquals(RED, arabic.color);
         assertEquals(Graphics.RIGHT, arabic.align);
         // measured as drawn: shaped, the joined letters without spacing

@@ -156,7 +156,7 @@ public class ImageTest {
         for (int k = 0; k < 3; k++) {
             SpriteFrame f = (SpriteFrame) frames.elementAt(k);
             assertEquals(expected[k][0], f.ticks);
-            assertEquals(expected[k][1], f.index);
+            assertEquals(expected[k][1], f.disposal);
             assertEquals(4, f.width);
         }
         Image target = Image.createImage(4, 4);

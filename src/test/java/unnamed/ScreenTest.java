@@ -161,7 +161,7 @@ public class ScreenTest {
         key('1');
         ContainerScreen screen = renderer().activeScreen;
         assertEquals(c, screen.focused.pageId);
-        assertEquals(130, screen.scrollOffset.x);
+        assertEquals(130, screen.focusCenter.x);
         key('2');
         assertEquals(1, app().orientation);
         assertEquals(h, AppController.screenWidth);

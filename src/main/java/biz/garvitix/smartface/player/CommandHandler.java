@@ -14,23 +14,23 @@ final class CommandHandler implements CommandListener {
 	 */
 	private AppController app;
 	
-	CommandHandler(AppController app, Command firstCommand, int linkedScreen, Command secondCommand) {
+	CommandHandler(AppController app, Command cancelCommand, int dialogType, Command okCommand) {
 		this.app = app;
-		this.firstCommand = firstCommand;
-		this.linkedScreen = linkedScreen;
-		this.secondCommand = secondCommand;
+		this.cancelCommand = cancelCommand;
+		this.dialogType = dialogType;
+		this.okCommand = okCommand;
 	}
 	
-	private final Command firstCommand;
-	private final Command secondCommand;
+	private final Command cancelCommand;
+	private final Command okCommand;
 	
 	// Kind of dialog the commands belong to
-	private final int linkedScreen;
+	private final int dialogType;
 
 	public final void commandAction(Command command, Displayable displayable) {
-        if (command == firstCommand) {
+        if (command == cancelCommand) {
         
-            switch (linkedScreen) {
+            switch (dialogType) {
                 
                 case 1:
                 case 2:
@@ -45,8 +45,8 @@ final class CommandHandler implements CommandListener {
                 }
             }
             
-        } else if (command == secondCommand) {
-            switch (linkedScreen) {
+        } else if (command == okCommand) {
+            switch (dialogType) {
                 
                 case 1:
                 case 2: {

@@ -334,7 +334,7 @@ public final class UpdateChecker implements Runnable {
 		}
 	}
 	
-	private void downloadAndApply(boolean deleteOld ) {
+	private void downloadAndApply(boolean enableBuffering ) {
 		DataInputStream bundle;
 		try
 		{
@@ -357,7 +357,7 @@ public final class UpdateChecker implements Runnable {
 		progressView.begin();
         try
         {
-		   ResourceUpdater.applyUpdate(bundle, progressView, deleteOld );
+		   ResourceUpdater.applyUpdate(bundle, progressView, enableBuffering );
         }
         catch( Exception e ) {
         }
