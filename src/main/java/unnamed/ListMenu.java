@@ -41,37 +41,36 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 		return true;
 	}
 
-	public final void layoutBounds(final int n, final int n2, final int width, final int height) {
-		super.setBounds(n, n2, width, height);
-		super.itemWidth = this.height - 2 * this.padding;
-		super.itemWidth = super.itemWidth / super.itemCount - 1;
-		final PagedList list = this;
+	public final void layoutBounds(final int x, final int y, final int width, final int height) {
+		super.setBounds(x, y, width, height);
+		super.maxVisible = this.height - 2 * this.padding;
+		super.maxVisible = super.maxVisible / super.itemHeight - 1;
 		int visibleCount;
-		if (super.visibleCount <= super.itemWidth && (super.items == null || super.items.size() <= super.itemWidth)) {
+		if (super.visibleCount <= super.maxVisible && (super.items == null || super.items.size() <= super.maxVisible)) {
 			visibleCount = ((super.items == null) ? 0 : super.items.size());
 		} else {
-			visibleCount = super.itemWidth;
+			visibleCount = super.maxVisible;
 		}
-		list.visibleCount = visibleCount;
+		super.visibleCount = visibleCount;
 	}
 
-	public final boolean handleKey(final int n) {
+	public final boolean handleKey(final int keyCode) {
 		try {
 			if (super.items == null) {
 				return false;
 			}
 			if (super.items.isEmpty()) {
-				return n == 106 && this.dismiss();
+				return keyCode == 106 && this.dismiss();
 			}
 			final Layer layer = (Layer) super.items.elementAt(super.getAbsoluteIndex());
-			if (n == 106) {
+			if (keyCode == 106) {
 				if (this.dismiss()) {
 					return true;
 				}
-			} else if (layer.subLayer != null && layer.loaded && layer.subLayer.handleKey(n)) {
+			} else if (layer.subLayer != null && layer.loaded && layer.subLayer.handleKey(keyCode)) {
 				return true;
 			}
-			if (n == 107 || n == 105) {
+			if (keyCode == 107 || keyCode == 105) {
 				if (layer.subLayer == null) {
 					this.dismiss();
 					AppController.getInstance().renderer.raiseEvent(layer, 1);
@@ -84,10 +83,10 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 				layer.open();
 				return true;
 			} else {
-				if (super.moveSelection(n)) {
+				if (super.moveSelection(keyCode)) {
 					return true;
 				}
-				switch (n) {
+				switch (keyCode) {
 				case 103:
 					if (!super.wrap) {
 						if (this.barMode) {
@@ -130,7 +129,7 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 			return;
 		}
 		if (super.owner != null) {
-			ContainerScreen.repaintRegion(0, super.height + super.y - super.itemCount * (super.visibleCount + 1) - 10 + 2, AppController.screenWidth, super.itemCount * (super.visibleCount + 2) + 10);
+			ContainerScreen.repaintRegion(0, super.height + super.y - super.itemHeight * (super.visibleCount + 1) - 10 + 2, AppController.screenWidth, super.itemHeight * (super.visibleCount + 2) + 10);
 		}
 	}
 
@@ -154,23 +153,22 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 			this.paintContent(g);
 		}
 		final Layer layer = super.items.isEmpty() ? null : (Layer) super.items.elementAt(super.getAbsoluteIndex());
-		final int n = 0;
-		this.arrowState = n;
-		int arrowState = n;
+		this.arrowState = 0;
+		int arrowState = 0;
 		if (super.items != null) {
 			if (super.topIndex != 0) {
-				arrowState = n + 2;
+				arrowState = 2;
 			}
 			if (super.topIndex + super.visibleCount < super.items.size()) {
 				arrowState += 5;
 			}
 		}
 		this.arrowState = arrowState;
-		final int topY2 = this.getTopY();
-		g.setClip(0, topY2, AppController.screenWidth, AppController.screenHeight - topY2);
+		final int topY = this.getTopY();
+		g.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY);
 		if (this.barMode) {
 			g.setColor(this.barColor);
-			g.fillRect(0, super.height - super.itemCount, super.width, super.itemCount);
+			g.fillRect(0, super.height - super.itemHeight, super.width, super.itemHeight);
 			g.setColor(this.itemColor);
 			AppController.getInstance().renderer.getFontManager().drawString(this.leftText, 3, super.height - 2, 4, 32, super.fontName, super.style, g);
 			AppController.getInstance().renderer.getFontManager().drawString(this.rightText, super.width - 3, super.height - 2, 8, 32, super.fontName, super.style, g);
@@ -180,15 +178,15 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 		}
 	}
 
-	private void paintArrows(final Graphics graphics, final int n, final int n2) {
-		final int n3 = n / 2 - 5;
-		final int n4 = n2 - 10 - 2;
+	private void paintArrows(final Graphics graphics, final int width, final int height) {
+		final int arrowX = width / 2 - 5;
+		final int arrowY = height - 10 - 2;
 		graphics.setColor(16777215);
 		if (this.arrowState == 5 || this.arrowState == 7) {
-			graphics.fillTriangle(n3, n4 + 5, n3 + 10, n4 + 5, n3 + 5, n4 + 10);
+			graphics.fillTriangle(arrowX, arrowY + 5, arrowX + 10, arrowY + 5, arrowX + 5, arrowY + 10);
 		}
 		if (this.arrowState == 2 || this.arrowState == 7) {
-			graphics.fillTriangle(n3, n4 + 5, n3 + 10, n4 + 5, n3 + 5, n4);
+			graphics.fillTriangle(arrowX, arrowY + 5, arrowX + 10, arrowY + 5, arrowX + 5, arrowY);
 		}
 	}
 
@@ -230,8 +228,8 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 	public final void copyFrom(final ListMenu list) {
 		this.setStyle(list.fontName, list.itemColor, list.selectedColor, list.barColor, list.boxColor, list.frameColor, list.padding);
 		final BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(super.fontName, super.style);
-		super.itemCount = ((font == null) ? -1 : (font.height + 2));
-		super.itemWidth = super.height / super.itemCount - 2;
+		super.itemHeight = ((font == null) ? -1 : (font.height + 2));
+		super.maxVisible = super.height / super.itemHeight - 2;
 	}
 
 	public final void load(final int id, final ResourceReader resourceReader) {
@@ -244,11 +242,11 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 		super.defaultFontName = this.fontName;
 		super.defaultColor = Scroller.reverseColorBytes(resourceReader.readInt());
 		super.textColor = super.defaultColor;
-		final int reverseColorBytes = Scroller.reverseColorBytes(resourceReader.readInt());
-		final int reverseColorBytes2 = Scroller.reverseColorBytes(resourceReader.readInt());
-		final int reverseColorBytes3 = Scroller.reverseColorBytes(resourceReader.readInt());
-		final int reverseColorBytes4 = Scroller.reverseColorBytes(resourceReader.readInt());
-		final byte byte1 = resourceReader.readByte();
+		final int selectedColor = Scroller.reverseColorBytes(resourceReader.readInt());
+		final int barColor = Scroller.reverseColorBytes(resourceReader.readInt());
+		final int boxColor = Scroller.reverseColorBytes(resourceReader.readInt());
+		final int frameColor = Scroller.reverseColorBytes(resourceReader.readInt());
+		final byte padding = resourceReader.readByte();
 		super.visibleCount = resourceReader.readByte();
 		super.items = new Vector(super.visibleCount);
 		for (int i = 0; i < super.visibleCount; ++i) {
@@ -256,10 +254,10 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 			super.items.addElement(layer);
 			layer.parentLayer = this;
 		}
-		this.setStyle(this.fontName, super.defaultColor, reverseColorBytes, reverseColorBytes2, reverseColorBytes3, reverseColorBytes4, byte1);
+		this.setStyle(this.fontName, super.defaultColor, selectedColor, barColor, boxColor, frameColor, padding);
 		final BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, super.style);
-		super.itemCount = ((font == null) ? -1 : (font.height + 2));
-		super.itemWidth = super.height / super.itemCount - 2;
+		super.itemHeight = ((font == null) ? -1 : (font.height + 2));
+		super.maxVisible = super.height / super.itemHeight - 2;
 	}
 
 	private void setStyle(final String fontName, final int itemColor, final int selectedColor, final int barColor, final int boxColor, final int frameColor, final int padding) {
@@ -275,18 +273,18 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 	}
 
 	private int getTopY() {
-		return super.height + super.y - super.itemCount * (super.visibleCount + 1) - 8;
+		return super.height + super.y - super.itemHeight * (super.visibleCount + 1) - 8;
 	}
 
 	public final void paintContent(final Graphics gfx) {
 		final int topY = this.getTopY();
 		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY);
-		drawPanel(gfx, super.x, topY, super.width, 8 + super.itemCount * super.visibleCount, this.barColor, this.frameColor, this.padding);
-		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY - super.itemCount);
-		drawPanel(gfx, super.x + 3 + this.padding, topY + 4 + super.itemCount * super.selectedIndex, super.width - 6 - (this.padding << 1), super.itemCount, this.boxColor, 0, 0);
-		final int n = super.wrap ? (super.x + super.width + this.padding - 12) : (this.side.equals("0") ? (super.x + 12 + this.padding) : (super.x + super.width - 12 - super.itemCount));
-		final int n2 = super.wrap ? 8 : (this.side.equals("0") ? 4 : 8);
-		final int n3 = super.height + super.y - super.itemCount * super.visibleCount - 6;
+		drawPanel(gfx, super.x, topY, super.width, 8 + super.itemHeight * super.visibleCount, this.barColor, this.frameColor, this.padding);
+		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY - super.itemHeight);
+		drawPanel(gfx, super.x + 3 + this.padding, topY + 4 + super.itemHeight * super.selectedIndex, super.width - 6 - (this.padding << 1), super.itemHeight, this.boxColor, 0, 0);
+		final int textX = super.wrap ? (super.x + super.width + this.padding - 12) : (this.side.equals("0") ? (super.x + 12 + this.padding) : (super.x + super.width - 12 - super.itemHeight));
+		final int textAnchor = super.wrap ? 8 : (this.side.equals("0") ? 4 : 8);
+		final int textY = super.height + super.y - super.itemHeight * super.visibleCount - 6;
 		for (int i = 0; i < super.visibleCount; ++i) {
 			final Layer layer = (Layer) super.items.elementAt(super.topIndex + i);
 			if (i == super.selectedIndex) {
@@ -294,38 +292,38 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 			} else {
 				gfx.setColor(this.itemColor);
 			}
-			AppController.getInstance().renderer.getFontManager().drawString(layer.label, n, n3 + super.itemCount * i, n2, 32, this.fontName, this.style, gfx);
+			AppController.getInstance().renderer.getFontManager().drawString(layer.label, textX, textY + super.itemHeight * i, textAnchor, 32, this.fontName, this.style, gfx);
 			if (layer.subLayer != null) {
 				gfx.setColor(0);
-				final int n4 = super.itemCount / 2 - 1;
+				final int arrowSize = super.itemHeight / 2 - 1;
 				if (!super.wrap) {
-					gfx.fillTriangle(super.width - 6 - n4 - this.padding, n3 + super.itemCount * i - n4 * 2, super.width - 6 - n4 - this.padding, n3 + super.itemCount * i, super.width - 6 - this.padding, n3 + super.itemCount * i - n4);
+					gfx.fillTriangle(super.width - 6 - arrowSize - this.padding, textY + super.itemHeight * i - arrowSize * 2, super.width - 6 - arrowSize - this.padding, textY + super.itemHeight * i, super.width - 6 - this.padding, textY + super.itemHeight * i - arrowSize);
 				} else {
-					gfx.fillTriangle(n4 + 6 + this.padding, n3 + super.itemCount * i - n4 * 2, n4 + 6 + this.padding, n3 + super.itemCount * i, 6 + this.padding, n3 + super.itemCount * i - n4);
+					gfx.fillTriangle(arrowSize + 6 + this.padding, textY + super.itemHeight * i - arrowSize * 2, arrowSize + 6 + this.padding, textY + super.itemHeight * i, 6 + this.padding, textY + super.itemHeight * i - arrowSize);
 				}
 			}
 		}
 		if (super.items != null && super.items.size() != 0) {
 			final Layer layer2 = (Layer) super.items.elementAt(super.getAbsoluteIndex());
 			if (layer2.subLayer != null && layer2.subLayer.items != null && layer2.loaded) {
-				final int n5 = super.visibleCount - super.selectedIndex;
+				final int rowsBelow = super.visibleCount - super.selectedIndex;
 				final int size = layer2.subLayer.items.size();
-				int n6 = 2;
-				if (n5 > size) {
-					n6 = n5 - (size - 1);
+				int rowsLeftOut = 2;
+				if (rowsBelow > size) {
+					rowsLeftOut = rowsBelow - (size - 1);
 				}
-				if (layer2.subLayer.y != super.itemCount + 2) {
+				if (layer2.subLayer.y != super.itemHeight + 2) {
 					final ListMenu subLayer = layer2.subLayer;
-					int n7 = Integer.MIN_VALUE;
+					int maxLabelWidth = Integer.MIN_VALUE;
 					final BitmapFont font = AppController.getInstance().renderer.getFontManager().getFont(subLayer.fontName, subLayer.style);
 					for (int j = 0; j < subLayer.items.size(); ++j) {
 						final int stringWidth = font.stringWidth(((Layer) subLayer.items.elementAt(j)).label);
-						if (stringWidth > n7) {
-							n7 = stringWidth;
+						if (stringWidth > maxLabelWidth) {
+							maxLabelWidth = stringWidth;
 						}
 					}
-					final int n8 = n7 + 24 + 2 * subLayer.padding;
-					layer2.subLayer.layoutBounds(super.width - n8 - 4, super.itemCount + 2, n8, super.height - super.itemCount * n6);
+					final int subWidth = maxLabelWidth + 24 + 2 * subLayer.padding;
+					layer2.subLayer.layoutBounds(super.width - subWidth - 4, super.itemHeight + 2, subWidth, super.height - super.itemHeight * rowsLeftOut);
 				}
 				layer2.subLayer.paint(gfx);
 			}

@@ -54,12 +54,12 @@ public class NodeTree
         int kind = parser.getEventType();
         switch(kind)
         {
-        case 1:
-        case 3:
+        case XmlPullParser.END_DOCUMENT:
+        case XmlPullParser.END_TAG:
           done = true;
           break;
 
-        case 2:
+        case XmlPullParser.START_TAG:
           FileNode element = createElement(parser.getName(), parser.getNamespace());
           append(2, element);
           element.parseFrom(parser);
@@ -67,9 +67,9 @@ public class NodeTree
 
         default:
           if(parser.getText() != null)
-              append(kind != 6 ? kind : 4, parser.getText());
+              append(kind != XmlPullParser.ENTITY_REF ? kind : XmlPullParser.TEXT, parser.getText());
           else
-          if(kind == 6 && parser.getName() != null)
+          if(kind == XmlPullParser.ENTITY_REF && parser.getName() != null)
               append(6, parser.getName());
           parser.nextToken();
           break;

@@ -59,7 +59,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			savedActive = activeFlag = reader.readByte() == 1;
 			this.alignFlags = reader.readByte();
 			this.sizeMode = reader.readByte();
-			itemWidth = sizeMode;
+			maxVisible = sizeMode;
 			setBorder(firstColor, firstColor, secondColor, secondColor, borderWidth, false, alpha);
 			AppController.getInstance().renderer.readEvents(this, reader);
 			dirty = true;
@@ -91,7 +91,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			savedActive = activeFlag = reader.readByte() == 1;
 			this.alignFlags = reader.readByte();
 			this.sizeMode = reader.readByte();
-			itemWidth = sizeMode;
+			maxVisible = sizeMode;
 			setBorder(firstColor, firstColor, secondColor, secondColor, borderWidth, false, alpha);
 			AppController.getInstance().renderer.readEvents(this, reader);
 			dirty = true;
@@ -121,7 +121,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 
 	public final void resetDefaults() {
 		super.resetDefaults();
-		this.itemWidth = this.sizeMode;
+		this.maxVisible = this.sizeMode;
 		updateLayoutMetrics();
 		dirty = true;
 	}
@@ -384,7 +384,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 
 	/** calculates dropdown height according to list parameters. */
 	private final int getOverlayHeight() {
-		return (this.itemCount*this.visibleCount)+2;
+		return (this.itemHeight*this.visibleCount)+2;
 	}
 
 	/** calculates dropdown Y position according to list parameters. */
@@ -433,9 +433,9 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 	}
 
 	private void updateLayoutMetrics() {
-		this.itemCount = this.height;
+		this.itemHeight = this.height;
 		int fontHeight = AppController.getInstance().renderer.getFontManager().getFont(this.fontName, this.style).height;
-		if ((this.y + this.height + (this.itemCount * this.visibleCount) + (3 * border.borderWidth)) >= (AppController.screenHeight - (fontHeight << 1))) {
+		if ((this.y + this.height + (this.itemHeight * this.visibleCount) + (3 * border.borderWidth)) >= (AppController.screenHeight - (fontHeight << 1))) {
 			this.opensDown = false;
 		} else {
 			this.opensDown = true;
@@ -462,15 +462,15 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 		for (int i = 0; i < options.length; i++) {
 			String each = options[i];
 			if (this.items == null) {
-				this.items = new Vector(this.itemWidth > 0 ? this.itemWidth : 10);
+				this.items = new Vector(this.maxVisible > 0 ? this.maxVisible : 10);
 			}
-			if (this.visibleCount < this.itemWidth) {
+			if (this.visibleCount < this.maxVisible) {
 				this.visibleCount++;
 			}
 			int iconWidth = this.thumbImage == null ? 1 : this.thumbImage.getWidth() + 2;
 			this.items.addElement(new Layer(each, truncate(each, this.width - 2 * border.borderWidth - iconWidth), this.items.size()));
 		}
-		this.scrollOffset = dataSet.getRowCount();
+		this.rowCount = dataSet.getRowCount();
 		this.selectedIndex2 = dataSet.getCursor(); //sync with model
 	}
 	
@@ -516,7 +516,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 
 		// scroll thumb, clipped to the visible range
 		if (this.scrollImage != null) {
-			int iconHeight = ((overlayHeight * overlayHeight) / (itemsSize * itemCount)) + 1;
+			int iconHeight = ((overlayHeight * overlayHeight) / (itemsSize * itemHeight)) + 1;
 			g.clipRect(x, y + (overlayHeight * this.topIndex)/itemsSize, imageWidth, iconHeight);
 			g.drawImage(this.scrollImage, x, y, 0x14);
 		}
@@ -539,11 +539,11 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 
 		g.setColor(fillColor);
 		if (!wrap) {
-			g.fillRect(this.x + border.borderWidth, y + (this.selectedIndex * itemCount), width - 2 * border.borderWidth - imageWidth, itemCount);
+			g.fillRect(this.x + border.borderWidth, y + (this.selectedIndex * itemHeight), width - 2 * border.borderWidth - imageWidth, itemHeight);
 			g.setColor(borderColor);
-			g.drawRect(this.x + border.borderWidth, y + (this.selectedIndex * itemCount), width - 2 * border.borderWidth - imageWidth, itemCount);
+			g.drawRect(this.x + border.borderWidth, y + (this.selectedIndex * itemHeight), width - 2 * border.borderWidth - imageWidth, itemHeight);
 		} else {
-			g.fillRect(this.x + border.borderWidth + imageWidth, y + (this.selectedIndex * itemCount), width - 2 * border.borderWidth - imageWidth, itemCount);
+			g.fillRect(this.x + border.borderWidth + imageWidth, y + (this.selectedIndex * itemHeight), width - 2 * border.borderWidth - imageWidth, itemHeight);
 		}
 
 		// loop visible items
@@ -558,7 +558,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 					g.setColor(textColor);
 				}
 				// paint the item
-				int text_y = y + (this.itemCount * i) + (this.itemCount >> 1);
+				int text_y = y + (this.itemHeight * i) + (this.itemHeight >> 1);
 				if (item != null) 
 					if (!wrap) {
 						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 3, text_y, 4, 2, fontName, style, g);

@@ -8,12 +8,12 @@ import biz.garvitix.smartface.player.AppController;
 
 public abstract class PagedList extends TextItem {
     public Vector items;
-    public int itemCount;
-    public int itemWidth = 0;
+    public int itemHeight;
+    public int maxVisible = 0;
     public int visibleCount = 0;
     public int topIndex = 0;
     public int selectedIndex = 0;
-    public int scrollOffset = 0;
+    public int rowCount = 0;
     public boolean wrap;
 
     public final void resetIndices() {

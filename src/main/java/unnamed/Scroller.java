@@ -24,11 +24,11 @@ public class Scroller
 		g.drawRoundRect(x, y, width - 1, height - 1, arc, arc);
 	}
 
-	public Scroller(int syncStep, int framesPerSecond, Image imgFilled,
+	public Scroller(int step, int mode, Image imgFilled,
 		Image imgFrame)
 	{
-		this.step = syncStep;
-		this.mode = framesPerSecond;
+		this.step = step;
+		this.mode = mode;
 		fillImage = imgFilled;
 		frameImage = imgFrame;
 		value = 0;
@@ -85,16 +85,16 @@ public class Scroller
 		return imageWidth;
 	}
 
-	public final void advance(int mode)
+	public final void advance(int scrollDirection)
 	{
-		moveBy(mode, step);
+		moveBy(scrollDirection, step);
 	}
 
-	public final void moveBy(int ticks, int newValue)
+	public final void moveBy(int scrollDirection, int distance)
 	{
-		if (ticks == 0)
+		if (scrollDirection == 0)
 		{
-			target = (short) (value - newValue);
+			target = (short) (value - distance);
 			if (target < 0)
 			{
 				target = 0;
@@ -111,7 +111,7 @@ public class Scroller
 			}
 		} else
 		{
-			target = (short) (value + newValue);
+			target = (short) (value + distance);
 			if (mode != 0)
 			{
 				AnimationTask task = new AnimationTask(this);

@@ -21,15 +21,15 @@ public final class XmlDocument extends NodeTree {
 	/**
 	 * Inserts a child and keeps the root index up to date.
 	 */
-	public final void insertChild(int s, int f, Object key) {
+	public final void insertChild(int pos, int kind, Object child) {
 
 
-		if( f == 2 )
-		  rootIndex= s;
+		if( kind == 2 )
+		  rootIndex= pos;
 		else
-		if( rootIndex >= s )
+		if( rootIndex >= pos )
 		  rootIndex++;
-		super.insertChild(s, f, key);
+		super.insertChild(pos, kind, child);
 	}
 
 	/**
@@ -41,14 +41,14 @@ public final class XmlDocument extends NodeTree {
 	public final void parseFrom(XmlPullParser parser)
 	throws IOException, XmlPullParserException
 	{
-		parser.require(0, null,null);
+		parser.require(XmlPullParser.START_DOCUMENT, null,null);
 		parser.nextToken();
 
 		parser.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
 
 		super.parseFrom( parser );
 
-		if( parser.getEventType() != 1 )
+		if( parser.getEventType() != XmlPullParser.END_DOCUMENT )
 		  throw new RuntimeException("Document end expected!");
 	}
 
