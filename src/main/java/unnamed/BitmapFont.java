@@ -142,14 +142,14 @@ public final class BitmapFont
     boolean cached = false;
     Hashtable store = null;
 
-    if ((anchor & 0x2) != 0)
+    if ((anchor & Graphics.VCENTER) != 0)
       y -= height / 2;
-    else if ((anchor & 0x20) != 0) {
+    else if ((anchor & Graphics.BOTTOM) != 0) {
       y -= height;
     }
-    if ((anchor & 0x8) != 0)
+    if ((anchor & Graphics.RIGHT) != 0)
       x -= maxWidth;
-    else if ((anchor & 0x1) != 0) {
+    else if ((anchor & Graphics.HCENTER) != 0) {
       x -= maxWidth / 2;
     }
     if (!charset.isLeftToRight())
@@ -189,10 +189,10 @@ public final class BitmapFont
 
         if (color == -16777216) {
           if (charset.isLeftToRight()) {
-            g.drawImage(image, x - xOffset, y, 20);
+            g.drawImage(image, x - xOffset, y, Graphics.TOP | Graphics.LEFT);
           }
           else
-            g.drawImage(image, x - xOffset - width, y, 20);
+            g.drawImage(image, x - xOffset - width, y, Graphics.TOP | Graphics.LEFT);
         }
         else if (width > 0)
         {

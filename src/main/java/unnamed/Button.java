@@ -398,7 +398,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
                 } else {
                     width = cachedImage.getWidth();
                     height = cachedImage.getHeight();
-                    g.drawImage(cachedImage, bounds.x, bounds.y, 20);
+                    g.drawImage(cachedImage, bounds.x, bounds.y, Graphics.TOP | Graphics.LEFT);
                     updateRegion();
                 }
             }

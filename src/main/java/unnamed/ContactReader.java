@@ -138,7 +138,7 @@ public final class ContactReader extends DataTable
       }
       else
       {
-        fields[i] = 2147483647;
+        fields[i] = Integer.MAX_VALUE;
         elements[i] = -1;
         attributes[i] = 0;
       }
@@ -157,7 +157,7 @@ public final class ContactReader extends DataTable
             columnIndex++)
           {
             int field = fields[columnIndex];
-            if (field != 2147483647)
+            if (field != Integer.MAX_VALUE)
             {
               int element = elements[columnIndex];
               int attribute = attributes[columnIndex];

@@ -367,7 +367,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         int height = (tile = AppController.getInstance().getOverlayImage()).getHeight();
 
         for (int tileY = startY; tileY <= AppController.screenHeight; tileY += height) {
-            g.drawImage(tile, startX, tileY, 20);
+            g.drawImage(tile, startX, tileY, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -377,7 +377,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             g.setClip(0, 0, AppController.screenWidth, AppController.screenHeight);
             Image offscreen;
             if ((offscreen = AppController.getInstance().getOffscreenImage()) != null) {
-                g.drawImage(offscreen, 0, 0, 20);
+                g.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -408,7 +408,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
                 }
             }
 
-            g.drawImage(AppController.getInstance().getOffscreenImage(), slideOffsetX, slideOffsetY, 20);
+            g.drawImage(AppController.getInstance().getOffscreenImage(), slideOffsetX, slideOffsetY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.clipRect(0, 0, AppController.screenWidth, AppController.screenHeight);
@@ -420,7 +420,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         Image drawn;
         if (this.bgImage != null) {
             if ((drawn = ImageWidget.drawImage(g, this.bgImageId, this.bgImage, this.bgRect, this.imageSlotY, this.imageSlotX)) == null) {
-                g.drawImage(this.bgImage, ((PositionedWidget) this).x, ((PositionedWidget) this).y, 20);
+                g.drawImage(this.bgImage, ((PositionedWidget) this).x, ((PositionedWidget) this).y, Graphics.TOP | Graphics.LEFT);
             } else {
                 this.bgImage = drawn;
             }

@@ -248,9 +248,9 @@ public final class EditField extends SelectableItem implements Loadable {
         TextLayout line = this.lines[lineIndex];
         int result = this.getContentX() + this.xOffset;
         
-        if ((line.flags & 8) != 0) {
+        if ((line.flags & Graphics.RIGHT) != 0) {
             result += contentWidth - line.width;
-        } else if ((line.flags & 1) != 0) {
+        } else if ((line.flags & Graphics.HCENTER) != 0) {
             result += (contentWidth - line.width) / 2;
         }
         return result;
@@ -588,7 +588,7 @@ public final class EditField extends SelectableItem implements Loadable {
             if (g != null) {
                 int caretX;
                 if (this.isEmpty()) {
-                    if (this.hAlign == 1) {
+                    if (this.hAlign == Graphics.HCENTER) {
                         caretX = this.x + this.width / 2;
                     } else {
                         caretX = this.getContentX();
@@ -612,9 +612,9 @@ public final class EditField extends SelectableItem implements Loadable {
                             top = this.getContentY() + this.yOffset,
                             textHeight;
                         if ((textHeight = this.getTotalHeight()) < contentHeight) {
-                            if (this.vAlign == 2) {
+                            if (this.vAlign == Graphics.VCENTER) {
                                 top += (contentHeight - textHeight) / 2;
-                            } else if (this.vAlign == 32) {
+                            } else if (this.vAlign == Graphics.BOTTOM) {
                                 top += contentHeight - textHeight;
                             }
                         }
@@ -655,8 +655,8 @@ public final class EditField extends SelectableItem implements Loadable {
                 g.fillRect(indicatorX - penWidth, indicatorY + 1,
                     indicatorWidth + penWidth, indicatorHeight - 2);
                 font.drawString(g, indicator, indicatorX + 3, indicatorY + indicatorHeight / 2,
-                    this.textColor, 6, indicatorWidth);
-                g.drawImage(penImage, indicatorX, indicatorY + indicatorHeight / 2, 10);
+                    this.textColor, Graphics.LEFT | Graphics.VCENTER, indicatorWidth);
+                g.drawImage(penImage, indicatorX, indicatorY + indicatorHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
     }

@@ -68,7 +68,7 @@ public class FileUtils {
   public static void listFiles(Vector files, String directory, Integer nextId) {
     try {
       FileConnection connection;
-      Enumeration entries = (connection = (FileConnection)Connector.open(directory, 1)).list();
+      Enumeration entries = (connection = (FileConnection)Connector.open(directory, Connector.READ)).list();
 
       while(true) {
         ((Connection)connection).close();
@@ -103,7 +103,7 @@ public class FileUtils {
     Image image = null;
 
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open(path, 1);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, Connector.READ);
       connection = fileConnection;
       DataInputStream stream = fileConnection.openDataInputStream();
       byte[] bytes = new byte[(int)fileConnection.fileSize()];
@@ -199,7 +199,7 @@ public class FileUtils {
     Connection connection = null;
 
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open(path, 1);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, Connector.READ);
       connection = fileConnection;
       stream = fileConnection.openDataInputStream();
     } catch (IOException e) {
@@ -222,7 +222,7 @@ public class FileUtils {
     Connection connection = null;
 
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open(path, 1);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, Connector.READ);
       connection = fileConnection;
       return fileConnection.exists();
     } catch (IOException e) {
@@ -243,7 +243,7 @@ public class FileUtils {
     Connection connection = null;
 
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open(path, 1);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, Connector.READ);
       connection = fileConnection;
       return (int)fileConnection.fileSize();
     } catch (IOException e) {

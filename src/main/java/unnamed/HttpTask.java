@@ -96,7 +96,7 @@ public final class HttpTask extends Element implements Loadable, Runnable {
         address = this.url;
       }
 
-      connection = (HttpConnection)Connector.open(address, 3);
+      connection = (HttpConnection)Connector.open(address, Connector.READ_WRITE);
       connection.setRequestMethod(this.method);
       if (this.sendUserInfo) {
         connection.setRequestProperty("SmartFaceUserInfo", AppController.getInstance().getStateString());
@@ -112,7 +112,7 @@ public final class HttpTask extends Element implements Loadable, Runnable {
         output = null;
       }
 
-      if (connection.getResponseCode() == 200) {
+      if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
         input = connection.openDataInputStream();
         ByteArrayOutputStream received = new ByteArrayOutputStream();
 

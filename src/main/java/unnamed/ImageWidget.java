@@ -25,7 +25,7 @@ public abstract class ImageWidget extends ScriptedWidget {
                 AppController app = AppController.getInstance();
                 scaled = app.renderer.getResources().getImage(imageId, rect);
             }
-            g.drawImage(scaled, rect.x, rect.y, 20);
+            g.drawImage(scaled, rect.x, rect.y, Graphics.TOP | Graphics.LEFT);
             return scaled;
 
         } else if (mode == 32) {
@@ -43,7 +43,7 @@ public abstract class ImageWidget extends ScriptedWidget {
             int curY = rect.y;
             for (int ty = 0; ty < tilesY; ty++) {
                 for (int tx = 0; tx < tilesX; tx++) {
-                    g.drawImage(image, curX, curY, 20);
+                    g.drawImage(image, curX, curY, Graphics.TOP | Graphics.LEFT);
                     curX += image.getWidth();
                 }
                 curX = rect.x;
@@ -54,7 +54,7 @@ public abstract class ImageWidget extends ScriptedWidget {
         } else if (mode == 1) {
             // Align in bounds
             Rect aligned = ScriptedWidget.alignRect(rect.x, rect.y, rect.width, rect.height, align, image.getWidth(), image.getHeight());
-            g.drawImage(image, aligned.x, aligned.y, 20);
+            g.drawImage(image, aligned.x, aligned.y, Graphics.TOP | Graphics.LEFT);
 
         } else if (mode == 4) {
             // Nothing is drawn here; the caller draws the image at its own size

@@ -170,8 +170,8 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 			g.setColor(this.barColor);
 			g.fillRect(0, super.height - super.itemHeight, super.width, super.itemHeight);
 			g.setColor(this.itemColor);
-			AppController.getInstance().renderer.getFontManager().drawString(this.leftText, 3, super.height - 2, 4, 32, super.fontName, super.style, g);
-			AppController.getInstance().renderer.getFontManager().drawString(this.rightText, super.width - 3, super.height - 2, 8, 32, super.fontName, super.style, g);
+			AppController.getInstance().renderer.getFontManager().drawString(this.leftText, 3, super.height - 2, Graphics.LEFT, Graphics.BOTTOM, super.fontName, super.style, g);
+			AppController.getInstance().renderer.getFontManager().drawString(this.rightText, super.width - 3, super.height - 2, Graphics.RIGHT, Graphics.BOTTOM, super.fontName, super.style, g);
 			if (layer == null || !layer.loaded) {
 				this.paintArrows(g, super.width, super.height);
 			}
@@ -283,7 +283,7 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 		gfx.setClip(0, topY, AppController.screenWidth, AppController.screenHeight - topY - super.itemHeight);
 		drawPanel(gfx, super.x + 3 + this.padding, topY + 4 + super.itemHeight * super.selectedIndex, super.width - 6 - (this.padding << 1), super.itemHeight, this.boxColor, 0, 0);
 		final int textX = super.wrap ? (super.x + super.width + this.padding - 12) : (this.side.equals("0") ? (super.x + 12 + this.padding) : (super.x + super.width - 12 - super.itemHeight));
-		final int textAnchor = super.wrap ? 8 : (this.side.equals("0") ? 4 : 8);
+		final int textAnchor = super.wrap ? Graphics.RIGHT : (this.side.equals("0") ? Graphics.LEFT : Graphics.RIGHT);
 		final int textY = super.height + super.y - super.itemHeight * super.visibleCount - 6;
 		for (int i = 0; i < super.visibleCount; ++i) {
 			final Layer layer = (Layer) super.items.elementAt(super.topIndex + i);
@@ -292,7 +292,7 @@ public final class ListMenu extends PagedList implements Loadable, Paintable {
 			} else {
 				gfx.setColor(this.itemColor);
 			}
-			AppController.getInstance().renderer.getFontManager().drawString(layer.label, textX, textY + super.itemHeight * i, textAnchor, 32, this.fontName, this.style, gfx);
+			AppController.getInstance().renderer.getFontManager().drawString(layer.label, textX, textY + super.itemHeight * i, textAnchor, Graphics.BOTTOM, this.fontName, this.style, gfx);
 			if (layer.subLayer != null) {
 				gfx.setColor(0);
 				final int arrowSize = super.itemHeight / 2 - 1;

@@ -346,9 +346,9 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			Layer item = (Layer)this.items.elementAt(this.selectedIndex2);
 			if (item != null) {
 				if (!this.wrap) {
-					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 2, this.y + this.height / 2, 4, 2, this.fontName, this.style, g);
+					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 2, this.y + this.height / 2, Graphics.LEFT, Graphics.VCENTER, this.fontName, this.style, g);
 				} else {
-					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + this.width - border.borderWidth - 2, this.y + border.borderWidth + 5, 8, 16, this.fontName, this.style, g);
+					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + this.width - border.borderWidth - 2, this.y + border.borderWidth + 5, Graphics.RIGHT, Graphics.TOP, this.fontName, this.style, g);
 				}
 			}
 		}
@@ -378,7 +378,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			arrowIndex = 0;
 		}
 		if (this.arrowImages[arrowIndex] != null) {
-			g.drawImage(this.arrowImages[arrowIndex], this.x + this.width, this.y, 24);
+			g.drawImage(this.arrowImages[arrowIndex], this.x + this.width, this.y, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -561,9 +561,9 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 				int text_y = y + (this.itemHeight * i) + (this.itemHeight >> 1);
 				if (item != null) 
 					if (!wrap) {
-						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 3, text_y, 4, 2, fontName, style, g);
+						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 3, text_y, Graphics.LEFT, Graphics.VCENTER, fontName, style, g);
 					} else {
-						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + width - border.borderWidth - 3, text_y, 8, 2, fontName, style, g);
+						AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + width - border.borderWidth - 3, text_y, Graphics.RIGHT, Graphics.VCENTER, fontName, style, g);
 					}
 			}
 		}

@@ -29,7 +29,7 @@ public final class RotatedShape extends BoxWidget
 	private final void computeCorners()
 	{
 
-		double angle_rad = (-angle * 3.1415926535897931D) / 180D;
+		double angle_rad = (-angle * Math.PI) / 180D;
 		double ox = x;
 		double oy = (y + height / 2) - lineWidth / 2;
 		double maxX = x + width;

@@ -159,7 +159,7 @@ public final class ScrollLayer extends SelectableItem
 		{
 			offset = width - Style.inset;
 		}
-		hAlign = 4;
+		hAlign = Graphics.LEFT;
 
 		parseStyle(text);
 		if (lines != null && lines.length > 0)
@@ -191,7 +191,7 @@ public final class ScrollLayer extends SelectableItem
 
 	public final int getLayerOrder()
 	{
-		return 0x7fffffff;
+		return Integer.MAX_VALUE;
 	}
 
 	public final void release()

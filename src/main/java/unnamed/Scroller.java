@@ -137,11 +137,11 @@ public class Scroller
 		}
 		if (frameImage != null)
 		{
-			g.drawImage(frameImage, x, y, 24);
+			g.drawImage(frameImage, x, y, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (filledWidth < totalLength)
 		{
-			g.drawImage(fillImage, x, y + fillOffset, 24);
+			g.drawImage(fillImage, x, y + fillOffset, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 

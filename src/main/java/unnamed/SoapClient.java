@@ -34,7 +34,7 @@ public final class SoapClient
     }
     try
     {
-        hc = (HttpConnection)Connector.open(url, 3);
+        hc = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
         hc.setRequestMethod("POST");
         hc.setRequestProperty("Content-Type", type);
         if(soapAction == null || soapAction.equals(""))
@@ -102,7 +102,7 @@ public final class SoapClient
         } while(true);
         is.close();
         int responseCode = hc.getResponseCode();
-        if(responseCode != 200)
+        if(responseCode != HttpConnection.HTTP_OK)
         {
             throw new IOException((new StringBuffer("Http Error, response Code is ")).append(responseCode).toString());
         }

@@ -134,15 +134,15 @@ public final class StyledText
         }
         break;
       case 'a':
-        int newAlign = 4;
+        int newAlign = Graphics.LEFT;
         boolean alignValid = true;
         if (value.equals("C")) {
-          newAlign = 1;
+          newAlign = Graphics.HCENTER;
         } else if (value.equals("R")) {
-          newAlign = 8;
+          newAlign = Graphics.RIGHT;
         }
         else if (value.equals("L")) {
-          newAlign = 4;
+          newAlign = Graphics.LEFT;
         } else {
           alignValid = false;
         }
@@ -162,6 +162,6 @@ public final class StyledText
   }
 
   public final void draw(Graphics g, int x, int y, int lineSpacing) {
-    font.drawString(g, text, x, y - lineHeight, color, 20, width);
+    font.drawString(g, text, x, y - lineHeight, color, Graphics.TOP | Graphics.LEFT, width);
   }
 }
