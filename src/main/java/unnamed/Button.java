@@ -306,7 +306,7 @@ public final class Button extends WrappedTextView implements Loadable, ValueList
             if (radius > 22) {
                 radius = 22;
             }
-            int inset = 2 + (int)(0.293 * ((double)radius / 2.0));
+            int inset = 2 + (int)(0.293 * (radius / 2.0));
 
             if (type == 1) {
                 // Beveled button

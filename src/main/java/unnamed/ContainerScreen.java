@@ -41,12 +41,12 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
     private boolean overlayVisible;
 
     public final void load(int id, ResourceReader reader) {
-        ((Element) this).pageId = id;
+        this.pageId = id;
         this.bgColor = Scroller.reverseColorBytes(reader.readInt());
         this.defaultBgColor = this.bgColor;
         this.bgImageId = reader.readInt();
         this.defaultBgImageId = this.bgImageId;
-        ((PositionedWidget) this).readLayout(reader);
+        this.readLayout(reader);
         this.dialog = reader.readFlag(0);
         this.bgTransparent = reader.readFlag(1);
         this.bgTransparentDefault = this.bgTransparent;
@@ -76,15 +76,15 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
 
         this.children.trimToSize();
         AppController.getInstance().renderer.readEvents(this, reader);
-        ((PositionedWidget) this).active = true;
+        this.active = true;
         this.pending = new Vector();
         if (this.dialog) {
-            ((PositionedWidget) this).alignment = 0;
+            this.alignment = 0;
         } else {
-            ((PositionedWidget) this).alignment = 16;
+            this.alignment = 16;
         }
 
-        ((PositionedWidget) this).alignFlags = 3;
+        this.alignFlags = 3;
     }
 
     public final void resetDefaults() {
@@ -119,10 +119,10 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
 
     public final boolean setProperty(String name, String value) {
         boolean handled = true;
-        if (((PositionedWidget) this).active) {
-            ((PositionedWidget) this).active = false;
+        if (this.active) {
+            this.active = false;
             this.invalidate();
-            ((PositionedWidget) this).active = true;
+            this.active = true;
         }
 
         if (super.setProperty(name, value)) {
@@ -143,7 +143,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             }
 
             if (handled) {
-                repaintRegion(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+                repaintRegion(this.x, this.y, this.width, this.height);
             }
 
             return handled;
@@ -179,15 +179,15 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             int scaleX = AppController.getInstance().renderer.scaleX;
             int scaleY = AppController.getInstance().renderer.scaleY;
             // Relative coordinates are stored in thousandths of the scale.
-            int left = ((PositionedWidget) this).xRelative ? ((PositionedWidget) this).relX * scaleX / 1000 : ((PositionedWidget) this).x;
-            int top = ((PositionedWidget) this).yRelative ? ((PositionedWidget) this).relY * scaleY / 1000 : ((PositionedWidget) this).y;
-            int boundsWidth = ((PositionedWidget) this).widthRelative ? ((PositionedWidget) this).relWidth * scaleX / 1000 : ((PositionedWidget) this).width;
-            int boundsHeight = ((PositionedWidget) this).heightRelative ? ((PositionedWidget) this).relHeight * scaleY / 1000 : ((PositionedWidget) this).height;
+            int left = this.xRelative ? this.relX * scaleX / 1000 : this.x;
+            int top = this.yRelative ? this.relY * scaleY / 1000 : this.y;
+            int boundsWidth = this.widthRelative ? this.relWidth * scaleX / 1000 : this.width;
+            int boundsHeight = this.heightRelative ? this.relHeight * scaleY / 1000 : this.height;
             Rect bounds = new Rect(left, top, boundsWidth, boundsHeight);
             Rect parentBounds = new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
             Rect clipBounds = new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
             if (this.dialog) {
-                new Rect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+                new Rect(this.x, this.y, this.width, this.height);
                 new Rect(0, 0, AppController.screenWidth, AppController.screenHeight);
             }
 
@@ -202,14 +202,14 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
 
     public final void layout(Rect bounds, Rect parentBounds, Rect clipBounds) {
         super.layout(bounds, parentBounds, clipBounds);
-        parentBounds.x = ((PositionedWidget) this).x;
-        parentBounds.y = ((PositionedWidget) this).y;
-        parentBounds.width = ((PositionedWidget) this).width;
-        parentBounds.height = ((PositionedWidget) this).height;
-        clipBounds.x = ((PositionedWidget) this).x;
-        clipBounds.y = ((PositionedWidget) this).y;
-        clipBounds.width = ((PositionedWidget) this).width;
-        clipBounds.height = ((PositionedWidget) this).height;
+        parentBounds.x = this.x;
+        parentBounds.y = this.y;
+        parentBounds.width = this.width;
+        parentBounds.height = this.height;
+        clipBounds.x = this.x;
+        clipBounds.y = this.y;
+        clipBounds.width = this.width;
+        clipBounds.height = this.height;
         this.postLayout(bounds, parentBounds, clipBounds);
     }
 
@@ -259,7 +259,7 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         }
 
         if (this.bgImage == null) {
-            this.bgRect = new Rect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+            this.bgRect = new Rect(this.x, this.y, this.width, this.height);
             this.bgImage = AppController.getInstance().renderer.getResources().getImage(this.bgImageId, Rect.DEFAULT);
         }
         super.layout();
@@ -268,16 +268,16 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
             int offsetY = 0;
             switch (this.slideEffect) {
                 case 1:
-                    offsetY = this.dialog ? -((PositionedWidget) this).height : -AppController.screenHeight;
+                    offsetY = this.dialog ? -this.height : -AppController.screenHeight;
                     break;
                 case 2:
-                    offsetY = ((PositionedWidget) this).height;
+                    offsetY = this.height;
                     break;
                 case 3:
                     offsetX = AppController.screenWidth;
                     break;
                 case 4:
-                    offsetX = this.dialog ? -((PositionedWidget) this).width : -AppController.screenWidth;
+                    offsetX = this.dialog ? -this.width : -AppController.screenWidth;
                     break;
                 default:
                     AppController.getInstance().canvas.repaint();
@@ -414,13 +414,13 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         g.clipRect(0, 0, AppController.screenWidth, AppController.screenHeight);
         if (!this.bgTransparent) {
             g.setColor(this.bgColor);
-            g.fillRect(((PositionedWidget) this).x, ((PositionedWidget) this).y, ((PositionedWidget) this).width, ((PositionedWidget) this).height);
+            g.fillRect(this.x, this.y, this.width, this.height);
         }
 
         Image drawn;
         if (this.bgImage != null) {
             if ((drawn = ImageWidget.drawImage(g, this.bgImageId, this.bgImage, this.bgRect, this.imageSlotY, this.imageSlotX)) == null) {
-                g.drawImage(this.bgImage, ((PositionedWidget) this).x, ((PositionedWidget) this).y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.bgImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
             } else {
                 this.bgImage = drawn;
             }
@@ -569,16 +569,16 @@ public final class ContainerScreen extends BoxWidget implements Loadable, Painta
         int targetY = 0;
         switch (this.slideEffect) {
             case 1:
-                targetY = -(((PositionedWidget) this).y + ((PositionedWidget) this).height);
+                targetY = -(this.y + this.height);
                 break;
             case 2:
-                targetY = AppController.screenHeight - ((PositionedWidget) this).y;
+                targetY = AppController.screenHeight - this.y;
                 break;
             case 3:
-                targetX = AppController.screenWidth - ((PositionedWidget) this).x;
+                targetX = AppController.screenWidth - this.x;
                 break;
             case 4:
-                targetX = -(((PositionedWidget) this).x + ((PositionedWidget) this).width);
+                targetX = -(this.x + this.width);
                 break;
             default:
                 return;

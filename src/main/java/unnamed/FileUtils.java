@@ -71,7 +71,7 @@ public class FileUtils {
       Enumeration entries = (connection = (FileConnection)Connector.open(directory, Connector.READ)).list();
 
       while(true) {
-        ((Connection)connection).close();
+        connection.close();
         if (!entries.hasMoreElements()) {
           return;
         }

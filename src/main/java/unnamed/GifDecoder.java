@@ -334,7 +334,7 @@ public final class GifDecoder
                         top--;
                         decoded++;
                         byte index = this.stack[top];
-                        this.pixels[column + this.imageWidth * line] = (byte) index;
+                        this.pixels[column + this.imageWidth * line] = index;
                         column++;
                         if (column >= this.imageWidth)
                         {

@@ -119,7 +119,7 @@ public final class HttpTask extends Element implements Loadable, Runnable {
         try {
           int read;
           while((read = input.read()) != -1) {
-            received.write((byte)read);
+            received.write(read);
           }
         } catch (EOFException e) {
         }

@@ -76,7 +76,7 @@ public class Scroller
 		totalLength = (short) totalPixels;
 		totalValue = (short) totalCount;
 		float squared = totalPixels * totalPixels;
-		filledWidth = (short) (int) (squared / totalCount);
+		filledWidth = (short) (squared / totalCount);
 		fillImage = ImageHelper.scaleImage(fillImage, imageWidth, filledWidth);
 	}
 
@@ -175,7 +175,7 @@ public class Scroller
 	private void updateFill()
 	{
 		float total = totalValue;
-		fillOffset = (short) (int) (target / (total / totalLength));
+		fillOffset = (short) (target / (total / totalLength));
 	}
 
 	static byte getSlowRate(Scroller gauge)

@@ -170,7 +170,7 @@ public abstract class WrappedTextView extends TextItem {
 			return "";
 		}
 		else if (name.equals("PgID")) {
-			return String.valueOf(((Element)owner).pageId);
+			return String.valueOf(owner.pageId);
 		}
 		return "";
 	}

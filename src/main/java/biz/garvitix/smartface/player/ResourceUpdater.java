@@ -131,8 +131,8 @@ public class ResourceUpdater {
 			if (byte1 == -1 || byte2 == -1 || byte3 == -1 || byte4 == -1) {
 				throw new EOFException();
 			}
-			result = ((byte) byte1 << 24) + (((byte) byte2 & 255) << 16) + (((byte) byte3 & 255) << 8)
-					+ ((byte) byte4 & 255);
+			result = (byte1 << 24) + ((byte2 & 255) << 16) + ((byte3 & 255) << 8)
+					+ (byte4 & 255);
 		} else {
 			result = stream.readInt();
 		}
