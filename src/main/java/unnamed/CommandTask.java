@@ -179,20 +179,20 @@ public final class CommandTask implements Loadable {
 				final SettingEntry sett;
 				if ((sett = (SettingEntry)cmd.objectArgs[0]).value != null) {
 					final String dimension = sett.key;
-					final String inc = sett.getText();
+					final String currentText = sett.getText();
 					final String d = ((SettingEntry)cmd.valueArgs[0]).getText();
 					final String maxim = ((SettingEntry)cmd.valueArgs[1]).getText();
-					final int dim = parseDimension(dimension, inc);
+					final int current = parseDimension(dimension, currentText);
 					final int delta = parseDimension(dimension, d);
 					final int maxVal = parseDimension(dimension, maxim);
 					
-					if ((dim + delta) > maxVal) {	
+					if ((current + delta) > maxVal) {	
 						AppController app = AppController.getInstance();
 						app.renderer.raiseEvent(cmd, 35);
 						sett.setText(String.valueOf(maxVal));		
 					} else {
 					
-					sett.setText(String.valueOf(dim + delta));
+					sett.setText(String.valueOf(current + delta));
 					}
 				}
 				return;
@@ -202,20 +202,20 @@ public final class CommandTask implements Loadable {
 				final SettingEntry sett2;
 				if ((sett2 = (SettingEntry)cmd.objectArgs[0]).value != null) {
 					final String dimension = sett2.key;
-					final String inc = sett2.getText();
+					final String currentText = sett2.getText();
 					final String d = ((SettingEntry)cmd.valueArgs[0]).getText();
 					final String minim = ((SettingEntry)cmd.valueArgs[1]).getText(); 
-					final int dim = parseDimension(dimension, inc);
+					final int current = parseDimension(dimension, currentText);
 					final int delta = parseDimension(dimension, d);
 					final int minVal = parseDimension(dimension, minim);
 					
-					if ((dim - delta) < minVal) {	
+					if ((current - delta) < minVal) {	
 						AppController app = AppController.getInstance();
 						app.renderer.raiseEvent(cmd, 35);
 						sett2.setText(String.valueOf(minVal));		
 					} else {
 					
-					sett2.setText(String.valueOf(dim - delta));
+					sett2.setText(String.valueOf(current - delta));
 					}
 				}
 				return;	
@@ -234,20 +234,18 @@ public final class CommandTask implements Loadable {
 			// Media play [17]
 			case 17:
 				final SettingEntry name = (SettingEntry)cmd.valueArgs[0];
-				final String lp = cmd.stringArgs[0];
-				final boolean loop = lp.equals("1");
+				final boolean loop = cmd.stringArgs[0].equals("1");
 				VideoManager.instance().play(name.getText(), cmd, loop, false);
 				return;
 				
 			// Media play init [18]
 			case 18:
-				VideoWidget item2 = (VideoWidget)cmd.objectArgs[0];
-				final String lp2 = cmd.stringArgs[0];
-				final boolean loop2 = lp2.equals("1");
+				VideoWidget video = (VideoWidget)cmd.objectArgs[0];
+				final boolean videoLoop = cmd.stringArgs[0].equals("1");
 				final VideoManager manager = VideoManager.instance();
-				if (item2.active) {
-					manager.current = item2;
-					manager.play(item2.getSource(), cmd, loop2, true);
+				if (video.active) {
+					manager.current = video;
+					manager.play(video.getSource(), cmd, videoLoop, true);
 				}
 				return;
 				
@@ -271,8 +269,8 @@ public final class CommandTask implements Loadable {
 			case 21:
 				VideoManager.instance().pause();
 				
-				final VideoWidget other = (VideoWidget)cmd.objectArgs[0];
-				other.updateRegion();
+				final VideoWidget pausedVideo = (VideoWidget)cmd.objectArgs[0];
+				pausedVideo.updateRegion();
 				return;
 				
 			// Leave overlay or go home [22]
@@ -393,42 +391,41 @@ public final class CommandTask implements Loadable {
 				return;
 				
 			case 36:
-				final DataSet dataset1 = (DataSet)cmd.objectArgs[0];
-				dataset1.setCursor(0);
-				dataset1.fireEvent((byte) 1);
+				final DataSet first = (DataSet)cmd.objectArgs[0];
+				first.setCursor(0);
+				first.fireEvent((byte) 1);
 				return;
 
 			case 37:
-				final DataSet dataset2 = (DataSet)cmd.objectArgs[0];
-				dataset2.setCursor(dataset2.getRowCount() - 1);
-				dataset2.fireEvent((byte) 1);
+				final DataSet last = (DataSet)cmd.objectArgs[0];
+				last.setCursor(last.getRowCount() - 1);
+				last.fireEvent((byte) 1);
 				return;
 				
 			case 38:
-				final DataSet dataset3 = (DataSet)cmd.objectArgs[0];
-				dataset3.setCursor(dataset3.getCursor() + 1);
-				dataset3.fireEvent((byte) 1);
+				final DataSet next = (DataSet)cmd.objectArgs[0];
+				next.setCursor(next.getCursor() + 1);
+				next.fireEvent((byte) 1);
 				return;
 
 			case 39:
-				final DataSet dataset4 = (DataSet)cmd.objectArgs[0];
-				dataset4.setCursor(dataset4.getCursor() - 1);
-				dataset4.fireEvent((byte) 1);
+				final DataSet previous = (DataSet)cmd.objectArgs[0];
+				previous.setCursor(previous.getCursor() - 1);
+				previous.fireEvent((byte) 1);
 				return;
 
 			case 40:
-				final DataSet data2 = (DataSet)cmd.objectArgs[0];
-				data2.applyFilters();
-				data2.fireEvent((byte) 0);
+				final DataSet filtered = (DataSet)cmd.objectArgs[0];
+				filtered.applyFilters();
+				filtered.fireEvent((byte) 0);
 				return;
 				
 			case 41:
-				final DataSet data3 = (DataSet)cmd.objectArgs[0];
+				final DataSet positioned = (DataSet)cmd.objectArgs[0];
 				final SettingEntry recNo = (SettingEntry)cmd.valueArgs[0];
-				final String nos = recNo.getText();
-				final int nrek = Integer.parseInt(nos);
-				data3.setCursor(nrek-1);
-				data3.fireEvent((byte) 1);
+				final int recordNumber = Integer.parseInt(recNo.getText());
+				positioned.setCursor(recordNumber-1);
+				positioned.fireEvent((byte) 1);
 				return;
 				
 			case 42:			

@@ -157,16 +157,16 @@ public final class DataSet implements Loadable {
                                         if (!anchorEnd) {
                                             nextRow = false;
                                         } else {
-                                            int fi2 = 0;
-                                            while (fi2 < fragments.size()) {
-                                                String frag = (String) fragments.elementAt(fi2);
+                                            int fragIndex = 0;
+                                            while (fragIndex < fragments.size()) {
+                                                String frag = (String) fragments.elementAt(fragIndex);
                                                 anchorStart = cellstr.indexOf(frag);
                                                 if (anchorStart == -1) {
                                                     nextRow = false;
                                                     break;
                                                 }
                                                 cellstr = cellstr.substring(anchorStart + frag.length());
-                                                fi2 = fi2 + 1;
+                                                fragIndex = fragIndex + 1;
                                             }
                                         }
                                     }
@@ -176,14 +176,13 @@ public final class DataSet implements Loadable {
                                     break;
                                 }
                             } else {
-                                String cellNorm = cellstr;
                                 int cmp = 0;
                                 switch (this.source.getColumnType(fcol)) {
                                     case 4:
-                                        cmp = toSortableDate(cellNorm).compareTo(toSortableDate(fval));
+                                        cmp = toSortableDate(cellstr).compareTo(toSortableDate(fval));
                                         break;
                                     default:
-                                        cmp = cellNorm.toLowerCase().compareTo(fval.toLowerCase());
+                                        cmp = cellstr.toLowerCase().compareTo(fval.toLowerCase());
                                         break;
                                 }
                                 nextRow = false;
@@ -220,30 +219,30 @@ public final class DataSet implements Loadable {
         if (this.removeDuplicates) {
             String[] curVals;
             int ri;
-            int ri2;
+            int otherIndex;
             int ni;
             this.duplicateRows = new Vector();
             ri = 0;
             while (ri < this.rows.size()) {
                 curVals = ((DataRow) this.rows.elementAt(ri)).values;
                 if (curVals != null) {
-                    ri2 = ri + 1;
-                    while (ri2 < this.rows.size()) {
-                        String[] n2Vals = ((DataRow) this.rows.elementAt(ri2)).values;
+                    otherIndex = ri + 1;
+                    while (otherIndex < this.rows.size()) {
+                        String[] otherVals = ((DataRow) this.rows.elementAt(otherIndex)).values;
                         boolean match = true;
                         ni = 0;
                         while (ni < curVals.length) {
-                            if (!curVals[ni].equals(n2Vals[ni])) {
+                            if (!curVals[ni].equals(otherVals[ni])) {
                                 match = false;
                                 break;
                             }
                             ni = ni + 1;
                         }
                         if (!match) {
-                            ri2 = ri2 + 1;
+                            otherIndex = otherIndex + 1;
                         } else {
-                            this.duplicateRows.addElement(this.rows.elementAt(ri2));
-                            this.rows.removeElementAt(ri2);
+                            this.duplicateRows.addElement(this.rows.elementAt(otherIndex));
+                            this.rows.removeElementAt(otherIndex);
                         }
                     }
                 }

@@ -31,17 +31,17 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
         layoutItem(this, AppController.screenWidth, AppController.screenHeight);
         
 		// Get images of the scroller          
-        Image scrollerImg1 = null;
-        Image scrollerImg2 = null;
+        Image scrollerImage = null;
+        Image scrollBgImage = null;
         int idx = resStream.readInt();
         if (idx != -1)
 	    {
-          scrollerImg1 = AppController.getInstance().renderer.getResources().getImage(idx, Rect.EMPTY);
+          scrollerImage = AppController.getInstance().renderer.getResources().getImage(idx, Rect.EMPTY);
 	    }
         int scrollBgIdx = resStream.readInt();
 	    if (scrollBgIdx != -1)
 	    {
-          scrollerImg2 = AppController.getInstance().renderer.getResources().getImage(scrollBgIdx, Rect.EMPTY);
+          scrollBgImage = AppController.getInstance().renderer.getResources().getImage(scrollBgIdx, Rect.EMPTY);
 	    }
 	    
         // Value not used
@@ -105,21 +105,21 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
         	}
         }
         
-        int scrollAmount2;
+        int scrollOffset;
         if(viewHeight - panelVisHeight != 0)
         {
-        	scrollAmount2 = panelVisHeight;
+        	scrollOffset = panelVisHeight;
         	totalHeight = viewHeight -= panelVisHeight;
         }
         else
         // Panel size unchanged, no scrolling will be done
         {
-        	scrollAmount2 = 0;
+        	scrollOffset = 0;
         }        	
 
         int scrollerWidth = 0;
-	    if(scrollerImg1 != null)
-	    {	scrollerWidth = scrollerImg1.getWidth();
+	    if(scrollerImage != null)
+	    {	scrollerWidth = scrollerImage.getWidth();
 	    }
 	   	
 	    // Read colors and convert their byte order
@@ -130,7 +130,7 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 		int borderColor2 = Scroller.reverseColorBytes(resStream.readInt());
 	    
 	    // Width available for panels beside the scroller image
-	    int width2 = this.width - scrollerWidth;
+	    int panelWidth = this.width - scrollerWidth;
 	    int imageId = resStream.readInt();
 	    int imageId2 = resStream.readInt(); 
 	    int borderSize2 = resStream.readInt();
@@ -160,7 +160,7 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 	    }
         
         this.items = resStream.readVector();
-        contentX = width2;
+        contentX = panelWidth;
         
 		int itemCount = items.size();
 		for (int idxItem = 0; idxItem < itemCount; idxItem++)
@@ -172,7 +172,7 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 				vItem.parent = this;
 				try
 				{
-					layoutItem(vItem, width2, viewHeight);
+					layoutItem(vItem, panelWidth, viewHeight);
 					if((vItem instanceof ScrollLayer))
 					{
 						((ScrollLayer)vItem).host = this;
@@ -185,10 +185,10 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 			}
 		}
 
-		Scroller panelDecor = new Scroller(decorHeight, decorStyle, scrollerImg1, scrollerImg2);
+		Scroller panelDecor = new Scroller(decorHeight, decorStyle, scrollerImage, scrollBgImage);
 		Panel panel1 = new Panel(items, false, transparent, panelVisHeight, this.width, borderSize, borderColor, fillColor, imageId, imageAlign1, alignment1, panelDecor);
 		Panel panel2 = new Panel(items, true, transparent, viewHeight, this.width, borderSize2, borderColor2, fillColor2, imageId2, imageAlign2, alignment2, panelDecor);		
-		panel2.scrollOffset = scrollAmount2;
+		panel2.scrollOffset = scrollOffset;
 		this.controller = new PageFlipper(panel1, panel2, panelDecor, this);
 
         AppController.getInstance().renderer.readEvents(this, resStream);
@@ -207,19 +207,19 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 	
 	/**
 	 * Handles a key of the view
-	 * @param msgType key code
+	 * @param keyCode key code
 	 * @return whether the key was consumed
 	 */
-	public final boolean handleKey(int msgType)
+	public final boolean handleKey(int keyCode)
 	{
 		if(controller.pageCount != 0)
 		{
-			if(controller.current == 0 && msgType == 101)
+			if(controller.current == 0 && keyCode == 101)
 			{
 				if(!controller.scroll(0))
 				{
 					// Base handler takes the key, focus leaves the item
-					if(super.handleKey(msgType))
+					if(super.handleKey(keyCode))
 					{
 						return false;
 					}
@@ -230,12 +230,12 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 					requestRefresh();
 				}
 			}
-			else if(controller.current == controller.pageCount - 1 && msgType == 102)
+			else if(controller.current == controller.pageCount - 1 && keyCode == 102)
 			{
 				if(!controller.scroll(1))
 				{			
 					// Base handler takes the key, focus leaves the item
-					if(super.handleKey(msgType))
+					if(super.handleKey(keyCode))
 					{
 						return false;
 					}
@@ -248,7 +248,7 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 			}
 			else
 			{
-				switch(msgType)
+				switch(keyCode)
 				{
 				case 101:
 					// Scroll up
@@ -264,13 +264,13 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 					AppController.getInstance().renderer.raiseEvent(this, "15_" + controller.current);					
 					break;
 				default:
-					return super.handleKey(msgType);
+					return super.handleKey(keyCode);
 				}
 			}
 		}
 		else
 		{
-			return super.handleKey(msgType);
+			return super.handleKey(keyCode);
 		}
         
 		return true;

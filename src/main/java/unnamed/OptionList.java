@@ -14,7 +14,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 	public boolean open = false;
 	private boolean opensDown = false;
 	private int sizeMode;
-	private int selectedIndex2;
+	private int chosenIndex;
 	private int lastKey = 0;
 	private String[] itemTexts;
 	private TextLayout textLayout;
@@ -169,7 +169,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			int count = Integer.parseInt(value);
 			int size = this.items == null ? 0 : this.items.size();
 			this.visibleCount = count <= size ? count : size;
-			scrollTo(this.selectedIndex2);
+			scrollTo(this.chosenIndex);
 		} else if (!key.equals("HighlightClr")) {
 			match = false;
 		}
@@ -201,10 +201,10 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 
 	private final void notifyChanged() {
 		if (this.model != null) {
-			if (this.selectedIndex2 != getAbsoluteIndex() || this.dirty) {
+			if (this.chosenIndex != getAbsoluteIndex() || this.dirty) {
 				this.dirty = false;
-				this.selectedIndex2 = getAbsoluteIndex();
-				this.model.setCursor(this.selectedIndex2);  //sync view's cursor with model
+				this.chosenIndex = getAbsoluteIndex();
+				this.model.setCursor(this.chosenIndex);  //sync view's cursor with model
 				this.model.notifyChanged((byte) 1, this);
 				AppController.getInstance().renderer.raiseEvent(this, 14);
 			}
@@ -248,7 +248,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			if (this.open) {
 				this.open = false;
 				AppController.getInstance().renderer.raiseEvent(this, 17);
-				scrollTo(this.selectedIndex2);
+				scrollTo(this.chosenIndex);
 				AppController.getInstance().canvas.repaint();
 				return true;
 			} else {
@@ -312,16 +312,16 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 				imageWidth = this.arrowImages[0].getWidth();
 			}
 			// truncate if needed
-			TextLayout truncted = this.textLayout;
+			TextLayout truncated = this.textLayout;
 			int availWidth = this.width - 2 * border.borderWidth - imageWidth;
-			if (truncted.width >= availWidth) {
+			if (truncated.width >= availWidth) {
 				int currWidth = 0;
-				Vector sahaf = new Vector();
-				for (int i = 0; i < truncted.items.length; i++) {
-					StyledText segment = truncted.items[i];
+				Vector segments = new Vector();
+				for (int i = 0; i < truncated.items.length; i++) {
+					StyledText segment = truncated.items[i];
 					if (currWidth + segment.width < availWidth) {
 						currWidth += segment.width;
-						sahaf.addElement(segment);
+						segments.addElement(segment);
 					} else {
 						BitmapFont font = segment.font;
 						// ellipsify segment
@@ -335,15 +335,15 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 						sb.append('.');
 						sb.append('.');
 						sb.append('.');
-						sahaf.addElement(new StyledText(sb.toString(), segment));
+						segments.addElement(new StyledText(sb.toString(), segment));
 						break;
 					}
 				}
-				truncted = new TextLayout(sahaf);
+				truncated = new TextLayout(segments);
 			}
-			truncted.draw(g, this.x + getPaddingTop() + 2, this.y + truncted.height + this.height / 2 - truncted.height / 2);
+			truncated.draw(g, this.x + getPaddingTop() + 2, this.y + truncated.height + this.height / 2 - truncated.height / 2);
 		} else if (this.items != null && this.items.size() > 0) {
-			Layer item = (Layer)this.items.elementAt(this.selectedIndex2);
+			Layer item = (Layer)this.items.elementAt(this.chosenIndex);
 			if (item != null) {
 				if (!this.wrap) {
 					AppController.getInstance().renderer.getFontManager().drawString(item.label,  this.x + border.borderWidth + 2, this.y + this.height / 2, Graphics.LEFT, Graphics.VCENTER, this.fontName, this.style, g);
@@ -471,7 +471,7 @@ public final class OptionList extends PagedList implements Loadable, ValueListen
 			this.items.addElement(new Layer(each, truncate(each, this.width - 2 * border.borderWidth - iconWidth), this.items.size()));
 		}
 		this.rowCount = dataSet.getRowCount();
-		this.selectedIndex2 = dataSet.getCursor(); //sync with model
+		this.chosenIndex = dataSet.getCursor(); //sync with model
 	}
 	
 	public final void paintContent(Graphics g) {

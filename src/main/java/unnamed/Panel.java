@@ -76,13 +76,13 @@ public final class Panel
         if (image != null)
         {
         	// Discount image width from available width
-        	int width2 = 0;
+        	int decorationWidth = 0;
         	if(sideDecoration != null)
         	{
-        		width2 = sideDecoration.getImageWidth(); 
+        		decorationWidth = sideDecoration.getImageWidth(); 
         	}
         	
-			Rect rect = ScriptedWidget.alignRect(x, y, width - width2, height, alignment, image.getWidth(), image.getHeight());
+			Rect rect = ScriptedWidget.alignRect(x, y, width - decorationWidth, height, alignment, image.getWidth(), image.getHeight());
         	g.drawImage(this.image, rect.x, rect.y, 0);
 		}
         
@@ -157,14 +157,14 @@ public final class Panel
 		g.clipRect(-padding, -padding, width + (padding << 1), height + (padding << 1));
 		g.setColor(borderColor);
 		
-		int x1 = width + (padding << 1) - 1; 
-    	int y1 = height + (padding << 1) - 1;
+		int rectWidth = width + (padding << 1) - 1; 
+    	int rectHeight = height + (padding << 1) - 1;
     	
     	for(int i = 0; i < padding; i++)
     	{
-    		g.drawRect(i - padding, i - padding, x1, y1);
-    		x1 -= 2;
-    		y1 -= 2;
+    		g.drawRect(i - padding, i - padding, rectWidth, rectHeight);
+    		rectWidth -= 2;
+    		rectHeight -= 2;
     	}
     	 g.translate(-x, -y);
 	}
