@@ -63,7 +63,7 @@ public final class BitmapFont
     } finally {
       try {
         inputStream.close();
-      } catch (IOException ex1) {
+      } catch (IOException e) {
       }
     }
   }
@@ -87,10 +87,10 @@ public final class BitmapFont
     	return fallbackWidth;
     } 
     
-    Character result = new Character(ch);
+    Character key = new Character(ch);
     int width = fallbackWidth;
-    if (widths.containsKey(result)) {
-      width = ((Integer)widths.get(result)).intValue();
+    if (widths.containsKey(key)) {
+      width = ((Integer)widths.get(key)).intValue();
       width = width >> 16 & 0xFFFF;
     }
 
@@ -157,7 +157,7 @@ public final class BitmapFont
     int len = newText.length();
     for (int i = 0; i < len; i++) {
       char ch = newText.charAt(i);
-      int l = glyphInfo(ch);
+      int glyph = glyphInfo(ch);
       if (ch == ' ') {
         if (charset.isLeftToRight())
           x += spaceWidth;
@@ -168,13 +168,13 @@ public final class BitmapFont
         int width;
         int xOffset;
         
-        if (l == 0) {
+        if (glyph == 0) {
           ch = '?';
           width = fallbackWidth;
           xOffset = fallbackX;
         } else {
-          width = l >> 16 & 0xFFFF;
-          xOffset = l & 0xFFFF;
+          width = glyph >> 16 & 0xFFFF;
+          xOffset = glyph & 0xFFFF;
         }
         if ((x > max_x) && 
           (charset.isLeftToRight())) {

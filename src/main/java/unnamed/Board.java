@@ -128,10 +128,10 @@ private static int midpoint(int local, int min, int max) {
     * @param candidate control being scored
     * @param dropPos current focus point
     * @param dir direction code
-    * @param cost receives the point on the candidate to move the focus to
+    * @param target receives the point on the candidate to move the focus to
     * @return the score
     */
-private static int computeCost(TextItem reference, TextItem candidate, Point dropPos, int dir, Point cost) {
+private static int computeCost(TextItem reference, TextItem candidate, Point dropPos, int dir, Point target) {
         int i = 0;
         int edgeCost = 0;
         int spanX = 0;
@@ -140,16 +140,16 @@ private static int computeCost(TextItem reference, TextItem candidate, Point dro
         int overlap = 0;
         int vertical = dir == 101 || dir == 102 ? 1 : 0;
         int horizontal = 1 - vertical;
-        cost.x = clamp(dropPos.x, candidate.x, candidate.getRight());
-        cost.y = clamp(dropPos.y, candidate.y, candidate.getBottom());
-        int dist = ((dropPos.x - cost.x) * (dropPos.x - cost.x)) + ((dropPos.y - cost.y) * (dropPos.y - cost.y));
+        target.x = clamp(dropPos.x, candidate.x, candidate.getRight());
+        target.y = clamp(dropPos.y, candidate.y, candidate.getBottom());
+        int dist = ((dropPos.x - target.x) * (dropPos.x - target.x)) + ((dropPos.y - target.y) * (dropPos.y - target.y));
         int min = sqrt(dist);
         if (vertical == 0) {
-            cost.x = midpoint(dropPos.x, candidate.x, candidate.getRight());
-            cost.y = clamp(dropPos.y, candidate.y, candidate.getBottom());
+            target.x = midpoint(dropPos.x, candidate.x, candidate.getRight());
+            target.y = clamp(dropPos.y, candidate.y, candidate.getBottom());
         } else {
-            cost.x = clamp(dropPos.x, candidate.x, candidate.getRight());
-            cost.y = midpoint(dropPos.y, candidate.y, candidate.getBottom());
+            target.x = clamp(dropPos.x, candidate.x, candidate.getRight());
+            target.y = midpoint(dropPos.y, candidate.y, candidate.getBottom());
         }
         if (vertical == 0) {
             if (dir == 103) {

@@ -211,17 +211,17 @@ public final class CharPicker {
      * @param labelRight -> right label text.
      * @param labelFont -> corresponding label font.
      * @param fontColor -> font color.
-     * @param h -> background color of the bar.
+     * @param bgColor -> background color of the bar.
      */
     public static final void drawTitleBar(Graphics g,
         String labelLeft, String labelRight, BitmapFont labelFont,
-        int fontColor, int h) {
+        int fontColor, int bgColor) {
 
         int x;
         int y;
         x= 0;
         y= labelFont.height << 1; // double the font height
-        g.setColor(h);
+        g.setColor(bgColor);
         g.fillRect(x, biz.garvitix.smartface.player.AppController.screenHeight - y,
        			 biz.garvitix.smartface.player.AppController.screenWidth,
        			y);

@@ -39,17 +39,17 @@ public final class CodecUtil
         	}
         }
         
-        String table = new String(bytes, 0, pos).replace('\'', '"');
+        String declaration = new String(bytes, 0, pos).replace('\'', '"');
         
         // Read the quoted value of the encoding attribute (single quotes read as double)
         String encoding = null;
-        int pos2 = table.indexOf("encoding");
+        int valueStart = declaration.indexOf("encoding");
 
-        if (pos2 != -1)
+        if (valueStart != -1)
         {
-        	pos2 = table.indexOf("\"", pos2) + 1;
-	        int pos3 = table.indexOf("\"", pos2);
-	        encoding = table.substring(pos2, pos3);        	
+        	valueStart = declaration.indexOf("\"", valueStart) + 1;
+	        int valueEnd = declaration.indexOf("\"", valueStart);
+	        encoding = declaration.substring(valueStart, valueEnd);        	
         }
 
         return encoding;

@@ -104,7 +104,7 @@ public class DataTable implements Loadable {
         return value != null ? value : "101007010101";
     }
 
-    public Vector loadRows(String[] sort) {
+    public Vector loadRows(String[] columns) {
         DataInputStream is = null;
         Vector rows = new Vector(10);
         try {
@@ -115,9 +115,9 @@ public class DataTable implements Loadable {
             ValueParser.parseRecord(is);
             int id = 0;
             while (! ValueParser.isEnd("Y")) {
-                String[] values = new String[sort.length];
+                String[] values = new String[columns.length];
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = ValueParser.getValue(sort[i]);
+                    values[i] = ValueParser.getValue(columns[i]);
                 }
                 rows.addElement(new DataRow(id++, values));
                 if (is != null) ValueParser.parseRecord(is);

@@ -243,7 +243,7 @@ public final class MultiTapInput {
 		this.owner.clearBottom();
 	}
 
-	static int getCursor(MultiTapInput mul) {
+	static int getPressCount(MultiTapInput mul) {
 		return mul.pressCount;
 	}
 

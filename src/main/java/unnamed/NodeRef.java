@@ -5,9 +5,9 @@ public final class NodeRef
   public String name;
   public SettingEntry node;
 
-  public NodeRef(String svcName, SettingEntry fileNode)
+  public NodeRef(String name, SettingEntry node)
   {
-    name = svcName;
-    node = fileNode;
+    this.name = name;
+    this.node = node;
   }
 }

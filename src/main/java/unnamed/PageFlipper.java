@@ -11,20 +11,20 @@ public final class PageFlipper
   implements ScrollListener
 {
 
-  public PageFlipper(Panel panel, Panel panel1, Scroller gauge2, ItemScreen itemscreen)
+  public PageFlipper(Panel startItem, Panel endItem, Scroller scroller, ItemScreen dataWindow)
   {
-    startItem = panel;
-    endItem = panel1;
-    scroller = gauge2;
-    dataWindow = itemscreen;
+    this.startItem = startItem;
+    this.endItem = endItem;
+    this.scroller = scroller;
+    this.dataWindow = dataWindow;
     pageCount = 0;
     current = 0;
     previous = 0;
     next = 0;
     dirty = true;
-    if(Math.abs(panel1.outerHeight - panel.outerHeight) > 5)
+    if(Math.abs(endItem.outerHeight - startItem.outerHeight) > 5)
         animating = true;
-    gauge2.setListener(this);
+    scroller.setListener(this);
   }
 
   public final synchronized void paint(Graphics g)

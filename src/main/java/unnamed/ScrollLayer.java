@@ -44,17 +44,17 @@ public final class ScrollLayer extends SelectableItem
 			this.textColor = this.defaultColor = this.normalColor = Scroller.reverseColorBytes(reader.readInt());
 			this.focusedColor = Scroller.reverseColorBytes(reader.readInt());
 
-			int clrB = Scroller.reverseColorBytes(reader.readInt());
-			int clrA = Scroller.reverseColorBytes(reader.readInt());
-			int align = reader.readInt();
+			int borderColor = Scroller.reverseColorBytes(reader.readInt());
+			int activeColor = Scroller.reverseColorBytes(reader.readInt());
+			int borderWidth = reader.readInt();
 
 			loadText(reader.readInt());
 			this.active = this.wantActive = reader.readFlag(0);
 			reader.readFlag(1);
-			boolean fill = reader.readFlag(2);
+			boolean transparent = reader.readFlag(2);
 			reader.readFlag(3);
 			this.speed = this.defaultSpeed = reader.readByte();
-			setBorder(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
+			setBorder(borderColor, borderColor, activeColor, activeColor, borderWidth, transparent, reader.readByte());
 			this.enabled = this.defaultEnabled = reader.readByte() == 1;
 			this.alignment = reader.readByte();
 			this.alignFlags = reader.readByte();
@@ -76,17 +76,17 @@ public final class ScrollLayer extends SelectableItem
 			this.dataColumn = reader.readString();
 			readLayout(reader);
 			this.focusedColor = Scroller.reverseColorBytes(reader.readInt());
-			int clrB = Scroller.reverseColorBytes(reader.readInt());
-			int clrA = Scroller.reverseColorBytes(reader.readInt());
+			int borderColor = Scroller.reverseColorBytes(reader.readInt());
+			int activeColor = Scroller.reverseColorBytes(reader.readInt());
 
 
-			int align = reader.readInt();
+			int borderWidth = reader.readInt();
 			this.active = this.wantActive = reader.readFlag(0);
-			boolean fill = reader.readFlag(1);
+			boolean transparent = reader.readFlag(1);
 			reader.readFlag(2);
 			reader.readFlag(3);
 			this.speed = this.defaultSpeed = reader.readByte();
-			setBorder(clrB, clrB, clrA, clrA, align, fill, reader.readByte());
+			setBorder(borderColor, borderColor, activeColor, activeColor, borderWidth, transparent, reader.readByte());
 			this.enabled = this.defaultEnabled = reader.readByte() == 1;
 			this.alignment = reader.readByte();
 			this.alignFlags = reader.readByte();

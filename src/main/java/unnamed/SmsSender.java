@@ -9,7 +9,7 @@ import biz.garvitix.smartface.player.AppController;
 final class SmsSender extends Thread
 {
 
-  SmsSender(CommandTask tt, String addr, String msg, Object listener)
+  SmsSender(CommandTask command, String addr, String msg, Object listener)
   {
     address = addr;
     message = msg;

@@ -15,10 +15,10 @@ public final class StyledText
   public int align;
   public int color;
   private String fontName;
-  private char breakChar;
+  private char style;
   public static final Object KEY_COLOR = new Object();
   public static final Object KEY_ALIGN = new Object();
-  public static final Object KEY_BREAK = new Object();
+  public static final Object KEY_STYLE = new Object();
   public static final Object KEY_FONT = new Object();
 
   public StyledText(TextItem paragraph, String line)
@@ -53,10 +53,10 @@ public final class StyledText
         else {
           color = paragraph.textColor;
         }
-        if (attrs.containsKey(KEY_BREAK))
-          breakChar = ((Character)attrs.get(KEY_BREAK)).charValue();
+        if (attrs.containsKey(KEY_STYLE))
+          style = ((Character)attrs.get(KEY_STYLE)).charValue();
         else {
-          breakChar = paragraph.style;
+          style = paragraph.style;
         }
         styled = true;
       }
@@ -65,14 +65,14 @@ public final class StyledText
     if (!styled) {
       text = line;
       fontName = paragraph.fontName;
-      breakChar = paragraph.style;
+      style = paragraph.style;
       color = paragraph.textColor;
     }
     if (fontName == null) {
       fontName = TextItem.getSharedFontName();
     }
-    if (breakChar == 0) {
-      breakChar = TextItem.getSharedStyle();
+    if (style == 0) {
+      style = TextItem.getSharedStyle();
     }
 
     int scriptType = LanguageHelper.detectScript(fontName);
@@ -80,7 +80,7 @@ public final class StyledText
     AppController mainApp = AppController.getInstance();
     FontManager fontManager = mainApp.renderer.getFontManager();
 
-    font = fontManager.getFont(fontName, breakChar);
+    font = fontManager.getFont(fontName, style);
     String displayText = characterSet.prepareText(text);
     width = font.stringWidth(displayText);
     lineHeight = font.height;
@@ -89,7 +89,7 @@ public final class StyledText
   public StyledText(String content, StyledText original)
   {
     fontName = original.fontName;
-    breakChar = original.breakChar;
+    style = original.style;
     align = original.align;
     color = original.color;
     font = original.font;
@@ -121,8 +121,8 @@ public final class StyledText
         break;
       case 's':
         if (value.length() > 0) {
-          char newBreak = value.charAt(0);
-          options.put(KEY_BREAK, new Character(newBreak));
+          char newStyle = value.charAt(0);
+          options.put(KEY_STYLE, new Character(newStyle));
         }
         break;
       case 'c':

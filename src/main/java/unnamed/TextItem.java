@@ -87,12 +87,12 @@ public abstract class TextItem extends BoxWidget {
 	 */
 	private boolean moveFocus(int code) {
 
-		TextItem owner2;
+		TextItem nearest;
 
-		owner2 = Board.findNearest(owner.children, owner.focused, owner.focusCenter, code);
-		if( owner2 != owner.focused )
+		nearest = Board.findNearest(owner.children, owner.focused, owner.focusCenter, code);
+		if( nearest != owner.focused )
 		{
-			owner.setFocus(owner2);
+			owner.setFocus(nearest);
 			return true;
 		}
 		else
@@ -421,9 +421,9 @@ public abstract class TextItem extends BoxWidget {
 				fontNameLoaded= true;
 			}
 		if( styleLoaded == false )
-			if( table.containsKey(StyledText.KEY_BREAK) )
+			if( table.containsKey(StyledText.KEY_STYLE) )
 			{
-				sharedStyle= (Character)table.get(StyledText.KEY_BREAK);
+				sharedStyle= (Character)table.get(StyledText.KEY_STYLE);
 				styleLoaded= true;
 			}
 

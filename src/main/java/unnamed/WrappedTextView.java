@@ -46,8 +46,8 @@ public abstract class WrappedTextView extends TextItem {
 				if (table.containsKey(StyledText.KEY_FONT)) {
 					defaultFontName = this.fontName = table.get(StyledText.KEY_FONT).toString();
 				}
-				if (table.containsKey(StyledText.KEY_BREAK)) {
-					defaultStyle = this.style = ((Character)table.get(StyledText.KEY_BREAK)).charValue();
+				if (table.containsKey(StyledText.KEY_STYLE)) {
+					defaultStyle = this.style = ((Character)table.get(StyledText.KEY_STYLE)).charValue();
 				}
 			}
 			// rebuild the style header in front of the plain text

@@ -300,7 +300,7 @@ public final class AppController {
     }
 
     public final void showConfirmDialog(int type, boolean b,
-            boolean noPrivileges) {
+            boolean cancellable) {
         String message = "";
         switch (type) {
             case 1:
@@ -320,7 +320,7 @@ public final class AppController {
         Command cancelCommand = null;
         Command okCommand = new Command(getButtonLabel(0), Command.OK, 1);
         qForm.addCommand(okCommand);
-        if (noPrivileges) {
+        if (cancellable) {
             cancelCommand = new Command(getButtonLabel(1), Command.CANCEL, 2);
             qForm.addCommand(cancelCommand);
         }
@@ -389,12 +389,12 @@ public final class AppController {
         return str;
     }
 
-    public final void repaintRegion(int px, int py, int dx,
-            int dy) {
+    public final void repaintRegion(int x, int y, int w,
+            int h) {
         if (orientation == 1) {
-            canvas.repaint(screenHeight - py - dy, px, dy, dx);
+            canvas.repaint(screenHeight - y - h, x, h, w);
         } else {
-            canvas.repaint(px, py, dx, dy);
+            canvas.repaint(x, y, w, h);
         }
     }
 

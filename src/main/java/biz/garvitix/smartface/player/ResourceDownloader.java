@@ -72,10 +72,10 @@ public final class ResourceDownloader {
         return progressBase;
     }
 
-    private static byte[] download(String left, String right) throws IOException {
+    private static byte[] download(String url, String path) throws IOException {
         byte[] buf = null;
         TimerTask progressTask = null;
-        String adr = left;
+        String adr = url;
 
         adr = SoapClient.toHttpUrl(adr);
         connection = (ContentConnection) Connector.open(adr);
@@ -123,8 +123,8 @@ public final class ResourceDownloader {
                     }
                     throw new IOException();
                 }
-                if (right != null) {
-                    if (right.startsWith("#")) {
+                if (path != null) {
+                    if (path.startsWith("#")) {
                         int total1 = 0;
                         for (Enumeration enumeration = StorageUtil.getEntries().elements(); enumeration.hasMoreElements();) {
                             CacheEntry entry = (CacheEntry) enumeration.nextElement();
@@ -136,7 +136,7 @@ public final class ResourceDownloader {
                         if (total1 > 0) {
                             for (Enumeration li = ResourceUpdater.snapshot(StorageUtil.getEntries()).elements(); li.hasMoreElements();) {
                                 CacheEntry entry = (CacheEntry) li.nextElement();
-                                if (entry.name.startsWith("#") && !entry.name.equals(right)) {
+                                if (entry.name.startsWith("#") && !entry.name.equals(path)) {
                                     StorageUtil.remove(entry.name);
                                 }
                             }
@@ -167,13 +167,13 @@ public final class ResourceDownloader {
         return buf;
     }
 
-    public static final void addResource(String left, String right,
+    public static final void addResource(String url, String path,
             boolean download) {
         if (resources == null) {
             resources = new Vector();
         }
-        resources.addElement(left);
-        resources.addElement(right);
+        resources.addElement(url);
+        resources.addElement(path);
         resources.addElement(new Boolean(download));
     }
 
