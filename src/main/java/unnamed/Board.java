@@ -34,7 +34,6 @@ public class Board {
         this.count = 0;
         this.items = new Vector(3);
         this.label = s;
-        new XmlDocument();
         this.model = null;
         this.owner = owner;
     }

@@ -10,11 +10,6 @@ public final class CodecUtil
 	
 	static
 	{
-        // Construct version string
-		String profiles = System.getProperty("microedition.profiles");
-		String configuration = System.getProperty("microedition.configuration");
-		String jmePlatform = "Profile/" + profiles + " Configuration/" + configuration;
-
 		// Conversion table of 6-bit values to base64 chars
 		String set = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"; 
 		base64Chars = set.toCharArray();
@@ -297,7 +292,7 @@ public final class CodecUtil
 				      }
 				    }
 				    // Encode the remaining one or two bytes with padding
-				    if (idx == limit + 0 - 2)
+				    if (idx == limit - 2)
 				    {
 				      byte b1 = data[idx];
 				      byte b2 = data[(idx + 1)];
@@ -308,7 +303,7 @@ public final class CodecUtil
 				      out.append(base64Chars[(inAccum >> 6 & 0x3F)]);
 				      out.append("=");
 				    }
-				    else if (idx == limit + 0 - 1)
+				    else if (idx == limit - 1)
 				    {
 				      byte b1 = data[idx];
 				      int inAccum = (b1 & 0xFF) << 16;

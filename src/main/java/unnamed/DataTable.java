@@ -24,7 +24,6 @@ public class DataTable implements Loadable {
     private int nextAutoIncValue = 1;
 
     public void load(int trustId, ResourceReader in) {
-        String.valueOf(trustId);
 
         tableName = in.readString();
         version = in.readString();
@@ -193,7 +192,6 @@ public class DataTable implements Loadable {
                     for (int index = 0; index < columns.length; index++) {
                         resVal[getColumnIndex(columns[index])] = newVal[index];
                     }
-                    newItem.values = null;
                     newItem.values = resVal;
                     existingRows.addElement(newItem);
                 }

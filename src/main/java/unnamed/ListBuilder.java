@@ -129,7 +129,6 @@ public final class ListBuilder {
                     }
 
                     for (int k = 0; k < this.items.size(); k++) {
-                        this.items.elementAt(k);
                         String[] values = (String[]) this.rows.elementAt(k);
                         DataRow contactRow = new DataRow(-1, values);
                         

@@ -149,15 +149,6 @@ public final class SoapClient
     return bytesRead;
   }
 
-  static 
-  {
-    String profile;
-    String configuration;
-    profile = System.getProperty("microedition.profiles");
-    configuration = System.getProperty("microedition.configuration");
-    String properties = (new StringBuffer()).append("Profile/").append(profile).append(" Configuration/").append(configuration).toString(); 
-  }
-
   public static boolean showProgress;
   private static int bytesRead;
 }

@@ -39,7 +39,6 @@ public final class VietnameseSupport implements Charset {
       int length;
       if (text != null && (length = text.length()) > 1) {
          StringBuffer buffer = new StringBuffer();
-         text.charAt(0);
 
          int index;
          char current;
@@ -82,7 +81,6 @@ public final class VietnameseSupport implements Charset {
             buffer.append(text.charAt(length - 1));
          }
 
-         buffer.toString();
          return buffer.toString();
       } else {
          return text;

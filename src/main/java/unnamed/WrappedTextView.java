@@ -29,7 +29,6 @@ public abstract class WrappedTextView extends TextItem {
 	protected final void parseStyle(String text) {
 		if (text == null) text = "";
 		if (!AppController.locked) {
-			if (text == null) text = "";
 			Hashtable table = new Hashtable();
 			if (text.startsWith("{")) {
 				int index = text.indexOf(' ');

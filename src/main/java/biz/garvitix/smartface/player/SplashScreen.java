@@ -21,7 +21,6 @@ public final class SplashScreen implements ProgressListener {
     private final Canvas canvas;
 
     public SplashScreen(MIDlet midlet, Canvas canvas) {
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.canvas = canvas;
         width = canvas.getWidth();
         height = canvas.getHeight();
