@@ -3,25 +3,25 @@ package unnamed;
 import java.util.TimerTask;
 
 final class AnimationTask extends TimerTask {
-	private Scroller gauge;
+	private Scroller scroller;
 
-	AnimationTask(final Scroller gauge) {
-		this.gauge = gauge;
+	AnimationTask(final Scroller scroller) {
+		this.scroller = scroller;
 	}
 
 	public final void run() {
-		Scroller.setSlowRate(this.gauge, (byte) (Scroller.getSlowRate(this.gauge) + Scroller.getDirection(this.gauge)));
-		if (Scroller.getSlowRate(this.gauge) < 1) {
-			Scroller.setSlowRate(this.gauge, (byte) 1);
+		Scroller.setSlowRate(this.scroller, (byte) (Scroller.getSlowRate(this.scroller) + Scroller.getDirection(this.scroller)));
+		if (Scroller.getSlowRate(this.scroller) < 1) {
+			Scroller.setSlowRate(this.scroller, (byte) 1);
 		}
-		this.gauge.value += (short)Scroller.getSlowRate(this.gauge);
-		if (this.gauge.value > Scroller.getTarget(this.gauge)) {
-			Scroller.setSlowRate(this.gauge, Scroller.getFastRate(this.gauge));
-			this.gauge.value = (short)Scroller.getTarget(this.gauge);
-			Scroller.getListener(this.gauge).onComplete();
+		this.scroller.value += Scroller.getSlowRate(this.scroller);
+		if (this.scroller.value > Scroller.getTarget(this.scroller)) {
+			Scroller.setSlowRate(this.scroller, Scroller.getFastRate(this.scroller));
+			this.scroller.value = Scroller.getTarget(this.scroller);
+			Scroller.getListener(this.scroller).onComplete();
 			this.cancel();
 		} else {
-			Scroller.getListener(this.gauge).onStep();
+			Scroller.getListener(this.scroller).onStep();
 		}
 	}
 }

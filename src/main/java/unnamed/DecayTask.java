@@ -10,7 +10,7 @@ import java.util.TimerTask;
  */
 final class DecayTask extends TimerTask {
 
-  /** Gauge driven by this task */
+  /** Scroller driven by this task */
   private Scroller owner;
 
   /**

@@ -178,34 +178,34 @@ public class Scroller
 		fillOffset = (short) (target / (total / totalLength));
 	}
 
-	static byte getSlowRate(Scroller gauge)
+	static byte getSlowRate(Scroller scroller)
 	{
-		return gauge.slowRate;
+		return scroller.slowRate;
 	}
 
-	static byte getDirection(Scroller gauge)
+	static byte getDirection(Scroller scroller)
 	{
-		return gauge.direction;
+		return scroller.direction;
 	}
 
-	static void setSlowRate(Scroller gauge, byte rate)
+	static void setSlowRate(Scroller scroller, byte rate)
 	{
-		gauge.slowRate = rate;
+		scroller.slowRate = rate;
 	}
 
-	static short getTarget(Scroller gauge)
+	static short getTarget(Scroller scroller)
 	{
-		return gauge.target;
+		return scroller.target;
 	}
 
-	static byte getFastRate(Scroller gauge)
+	static byte getFastRate(Scroller scroller)
 	{
-		return gauge.fastRate;
+		return scroller.fastRate;
 	}
 
-	static ScrollListener getListener(Scroller gauge)
+	static ScrollListener getListener(Scroller scroller)
 	{
-		return gauge.listener;
+		return scroller.listener;
 	}
 
 }
