@@ -343,9 +343,7 @@ public final class ItemScreen extends TextItem implements Loadable, ValueListene
 	// Scales a value by a per-mille factor
 	private static int scale(long value, long realValue)
 	{
-	    float pano;
-	    int result = (int)((pano = value) * realValue / 1000.0f);
-		return result;
+		return (int)((float) value * realValue / 1000.0f);
 	}
 	
 	/*

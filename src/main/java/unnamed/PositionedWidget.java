@@ -291,7 +291,7 @@ public abstract class PositionedWidget extends Element
     
     public abstract void propertyChanged(final String key);
     
-    public abstract void paint(final Graphics p0);
+    public abstract void paint(final Graphics g);
     
     public void layout() {
         if (this.active) {

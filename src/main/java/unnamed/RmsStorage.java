@@ -243,10 +243,10 @@ public class RmsStorage {
         }
         
         try {
-            final RecordStore openRecordStore2 = RecordStore.openRecordStore(new StringBuffer(String.valueOf(++recordCounter)).toString(), true);
+            final RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(++recordCounter)).toString(), true);
             vector.addElement(new Integer(recordCounter));
-            openRecordStore2.addRecord(array, offset, length - offset);
-            openRecordStore2.closeRecordStore();
+            recordStore.addRecord(array, offset, length - offset);
+            recordStore.closeRecordStore();
         }
         
         catch (Exception ex2) {

@@ -186,8 +186,7 @@ public final class UpdateChecker implements Runnable {
 	          String xmlContent = xmlBuffer.toString();
 	          
 	          String url = new StringBuffer(String.valueOf(AppController.serverAddress)).append("/api/clientservice.asmx").toString();
-	          String implicitHttp = "http://";
-	          if( !url.startsWith(implicitHttp) )
+	          if( !url.startsWith("http://") )
 	        	  url = new StringBuffer("http://").append(url).toString();
 	          
 	          httpConnection = (HttpConnection)Connector.open( url, Connector.READ_WRITE );
